@@ -1,0 +1,68 @@
+package com.telnorix.mail.icep.net;
+
+import com.telnorix.util.StringHelper;
+
+/**
+ * This class represents network operation("whois" flavor).
+ * 
+ */
+public class WhoisCommand extends AbstractNetCommand {
+	private String server;
+
+	private String address;
+
+	/**
+	 * @see NetCommand
+	 */
+	public void initialize(Object[] params) throws Exception {
+		super.initialize(params);
+		this.server = (String) params[0];
+		this.address = (String) params[1];
+		this.result = null;
+		this.exception = null;
+
+		this.key = AbstractNetCommand.getKey(WhoisCommand.class.getName(), params);
+	}
+
+	/**
+	 * @see NetCommand
+	 */
+	public void run() {
+		try {
+			// Any failure is kept in exception, and listeners are always notified from the finally
+			// block.
+			result = longNetOper.whois(server, address);
+		} catch (Exception exception) {
+			this.exception = exception;
+		} finally {
+			/*
+			 * fire completion event
+			 */
+			fireNetCommandListeners();
+		}
+	}
+
+	/**
+	 * Each line is followed by a newline, so string2result splits it back into lines; an empty
+	 * array becomes null.
+	 */
+	public String result2string(Object object) {
+		if (object == null)
+			return null;
+		String[] results = (String[]) object;
+		if (results.length == 0)
+			return null;
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < results.length; i++)
+			buffer.append(results[i] + "\n");
+		return buffer.toString();
+
+	}
+
+	public Object string2result(String string) {
+		if (string == null)
+			return null;
+		String[] result = StringHelper.split(string, "\n");
+		return result;
+	}
+}
