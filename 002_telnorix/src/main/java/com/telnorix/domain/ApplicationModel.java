@@ -20,7 +20,7 @@ import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 //
 // This class provides application wide services such as logging,
@@ -202,7 +202,7 @@ public class ApplicationModel implements ApplicationI, PersistLayerI
             // The header takes the form "Basic " plus base64 of user:password, in the platform
             // default charset.
             String encodedlogin = "Basic " +
-                new BASE64Encoder().encode(proxylogin.getBytes());
+                Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(proxylogin.getBytes());
     
             URLConnection conn = url.openConnection();
             conn.setRequestProperty("Proxy-Authorization", encodedlogin );

@@ -25,7 +25,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * The SmtpClient is responsible for delivering email to target primary MX
@@ -242,9 +242,9 @@ public class SmtpClient {
 				Boolean smtpAuth = new Boolean(session.getProperties()
 						.getProperty("mail.smtp.auth", "false"));
 				if (smtpAuth.booleanValue()) {
-					String user = new String(new BASE64Encoder().encode(auth
+					String user = new String(Base64.getMimeEncoder(76, new byte[]{'\n'}).encode(auth
 							.getUserName().getBytes()));
-					String pass = new String(new BASE64Encoder().encode(auth
+					String pass = new String(Base64.getMimeEncoder(76, new byte[]{'\n'}).encode(auth
 							.getPassword().getBytes()));
 					body = this.request(AUTH_LOGIN);
 					body = this.request(user);

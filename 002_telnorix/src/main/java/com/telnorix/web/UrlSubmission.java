@@ -19,7 +19,7 @@ import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This class submits POST/GET request to the given target URL and returns its
@@ -248,8 +248,8 @@ public class UrlSubmission {
 			String proxyPassword = System.getProperties()
 					.getProperty("http.proxyPassword");
 			if (proxyUser != null && proxyUser.length() > 0 && proxyPassword != null && proxyPassword.length() > 0) {
-				BASE64Encoder base64encoder = new BASE64Encoder();
-				String authStr = base64encoder.encode((proxyUser + ":" + proxyPassword)
+				Base64.Encoder base64encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
+				String authStr = base64encoder.encodeToString((proxyUser + ":" + proxyPassword)
 						.getBytes());
 				http.setRequestProperty("Proxy-Authorization","Basic " + authStr);
 			}

@@ -24,8 +24,7 @@ import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This class manages address book for message.
@@ -496,8 +495,8 @@ public class AddressBook extends AbstractManager {
 			return "";
 		}
 		data = data.trim();
-		BASE64Decoder decoder = new BASE64Decoder();
-		return new String(decoder.decodeBuffer(data));
+		Base64.Decoder decoder = Base64.getMimeDecoder();
+		return new String(decoder.decode(data));
 	}
 
 	static String format(String data) {
@@ -506,10 +505,10 @@ public class AddressBook extends AbstractManager {
 		}
 		data = data.trim();
 		byte bytes[] = data.getBytes();
-		return encoder.encode(bytes);
+		return encoder.encodeToString(bytes);
 	}
 
-	private static BASE64Encoder encoder = new BASE64Encoder();
+	private static Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
 
 	/**
 	 * Requires two arguments: the book to load and an email to test. With only one argument,

@@ -18,8 +18,7 @@ import javax.mail.Message;
 
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ProxyHeaderManager extends AbstractManager {
     public static final String CDATA_PRE = "<![CDATA[";
@@ -282,9 +281,9 @@ public class ProxyHeaderManager extends AbstractManager {
             return "";
         }
         value = value.trim(); 
-        BASE64Decoder  b64d = new BASE64Decoder();
+        Base64.Decoder  b64d = Base64.getMimeDecoder();
 
-        return new String(b64d.decodeBuffer(value));
+        return new String(b64d.decode(value));
     }
     /**
      * Trims before encoding, so surrounding whitespace is lost in a round trip.
@@ -294,7 +293,7 @@ public class ProxyHeaderManager extends AbstractManager {
             return "";
         }
         byte[] b =value.trim().getBytes(); 
-        return encoder.encode(b);
+        return encoder.encodeToString(b);
     } 
-    private static BASE64Encoder  encoder = new BASE64Encoder();
+    private static Base64.Encoder  encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
 }

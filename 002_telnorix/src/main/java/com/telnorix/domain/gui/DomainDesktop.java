@@ -56,8 +56,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class DomainDesktop extends JPanel implements ComponentListener,
         FileSelectionListener, DirSelectionListener, BatchJobListener {
@@ -935,7 +934,7 @@ public class DomainDesktop extends JPanel implements ComponentListener,
 
     }
 
-    private static BASE64Decoder decoder = new BASE64Decoder();
-    private static BASE64Encoder encoder = new BASE64Encoder();
+    private static Base64.Decoder decoder = Base64.getMimeDecoder();
+    private static Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
 
 }

@@ -7,14 +7,14 @@ import com.telnorix.util.holder.BooleanHolder;
 
 import javax.mail.Message;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Flags messages that RazorClient reports as known spam; unlike the DNS filters it checks message
  * content, not relay addresses.
  */
 public class RazorFilter extends AbstractFilter {
-	private static BASE64Encoder encoder = new BASE64Encoder();
+	private static Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
 
 	public RazorFilter() {
 		super("mailicep.filter.razor");

@@ -49,8 +49,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
 import javax.mail.internet.ParseException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Client for Razor2 discovery, catalogue and nomination servers. Computes the
@@ -350,8 +349,8 @@ public class RazorClient {
 
     protected final static String SPECIAL = "`~!@#$%^&*()-_=+\\|]}[{'\";:/?.>,<";
 
-    protected static BASE64Encoder encoder;
-    protected static BASE64Decoder decoder;
+    protected static Base64.Encoder encoder;
+    protected static Base64.Decoder decoder;
     protected String[] list;
     protected String[] csl;
     protected String[] nsl;
@@ -367,8 +366,8 @@ public class RazorClient {
     protected int seed;
 
     static {
-        encoder = new BASE64Encoder();
-        decoder = new BASE64Decoder();
+        encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
+        decoder = Base64.getMimeDecoder();
     }
 
     public RazorClient(InetAddress server) {
