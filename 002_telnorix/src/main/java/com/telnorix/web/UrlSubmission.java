@@ -1,7 +1,5 @@
 package com.telnorix.web;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -93,12 +91,12 @@ public class UrlSubmission {
 		// order.
 		this.params = new ArrayList<ParamValue>(5);
 		this.properties = new Properties();
-		// The SSL handler setup changes JVM-wide settings each time an instance is built; if it
-		// fails, hasSsl stays false and construction still goes on.
+		// The SSL handler setup changes JVM-wide settings each time an instance is built (the JDK's
+		// own TLS provider is always installed); if it fails, hasSsl stays false and construction
+		// still goes on.
 		try {
 			System.getProperties().setProperty("java.protocol.handler.pkgs",
 					"com.sun.net.ssl.internal.www.protocol");
-			Security.addProvider(new Provider());
 			hasSsl = true;
 		} catch (Throwable ex) {
 			// may not get to set ssl - it's ok

@@ -189,7 +189,7 @@ public class BatchJobScheduler implements PropertyChangeListener,
 		}
 	}
 
-	protected static void scheduleBatchJob(final BatchJob job) {
+	public static void scheduleBatchJob(final BatchJob job) {
 		if (!job.isActive()) {
 			return;
 		}

@@ -2561,6 +2561,7 @@ public class Account implements Cloneable {
 
         String commonName = (name);
         String distinguishedName = KeyStoreManager.toDN(commonName,
+                (emailAddress == null) ? "" : emailAddress,
                 organization, ou, locality, state, country);
         ApplicationModel.getConfig().createSelfSignedCertificate(alias,
             distinguishedName, "", 1024,

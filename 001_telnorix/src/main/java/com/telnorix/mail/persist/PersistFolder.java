@@ -3,7 +3,6 @@ package com.telnorix.mail.persist;
 import com.telnorix.mail.icep.ApplicationModel;
 import com.telnorix.mail.icep.event.DispatcherSupport;
 import com.telnorix.mail.icep.util.MessageUtils;
-import com.telnorix.tools.tpool.ThreadPool;
 import com.telnorix.util.DebugTimer;
 
 import java.io.ByteArrayOutputStream;
@@ -451,8 +450,8 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
                     || (_indexManager.isMailboxModified())) {
                 // the data file has changed!
                 _indexManager.disableSaving(); // don't let createIndex() save
-                // createIndex only schedules the rebuild on a pool thread and returns at once, so
-                // the folder opens while the index may still be empty or incomplete.
+                // createIndex rebuilds the index before it returns, so the folder opens with all
+                // of its messages indexed.
                 createIndex();
             }
         } catch (RuntimeException e) {
@@ -559,11 +558,10 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
                             + " does not exist");
         }
         // A cache slot holds a SoftReference, so a cleared reference, a slot set to null by run(),
-        // or a slot not yet filled all end up in the IndexOutOfBounds path below. A null slot
-        // throws NullPointerException instead, which escapes this method.
+        // or a slot not yet filled all end up in the IndexOutOfBounds path below.
         try {
-            PersistMessage message = (PersistMessage) ((SoftReference) _messages
-                    .get(number - 1)).get();
+            SoftReference ref = (SoftReference) _messages.get(number - 1);
+            PersistMessage message = ref == null ? null : (PersistMessage) ref.get();
             if (message == null) {
                 throw new IndexOutOfBoundsException(
                         "Message with specified number " + number
@@ -576,8 +574,8 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
         } catch (IndexOutOfBoundsException e) {
             Message msg = null;
             try {
-                // If loading fails, a background reindex is started and the original error is
-                // still rethrown.
+                // If loading fails, the index is rebuilt and the original error is still
+                // rethrown.
                 msg = loadMessage(number);
             } catch (IndexOutOfBoundsException outex) {
                 try {
@@ -936,14 +934,15 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
             if (line != null && line.startsWith("From ")) {
                 PersistMessage message = new PersistMessage(this, _data,
                         number, entry.getStartOffset(), entry.getSize());
-                // This inserts at number-1 instead of replacing. It only lines up when the list
-                // already holds exactly number-1 entries; otherwise it throws IndexOutOfBounds or
-                // shifts the later slots.
-                _messages.add(number - 1, new SoftReference(message));
+                // the cache grows to hold slot number-1, whose old content is replaced
+                while (_messages.size() < number) {
+                    _messages.add(null);
+                }
+                _messages.set(number - 1, new SoftReference(message));
                 return message;
             }
             // No data at the indexed offset means the index points past the end of the file. The
-            // index is thrown away and the folder reopened, which schedules a rebuild.
+            // index is thrown away and the folder reopened, which rebuilds it.
             if (line == null) {
                 // nothing at the indexed offset, drop the index and reopen
                 try {
@@ -973,8 +972,7 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
             }
             // the index is out of date, rebuild it and try once more
             Exception rebuildError = null;
-            // The retry runs right after the reopen, while the rebuild is still running on a pool
-            // thread, so it can still see an empty index.
+            // The reopen rebuilds the index, so the retry reads the new one.
             try {
                 _indexManager.clear();
                 _indexFile.delete();
@@ -1161,8 +1159,8 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
 
     protected synchronized void createIndex() throws java.io.IOException,
             MessagingException {
-        // the index is rebuilt on a pooled thread
-        ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+        // the index is rebuilt before this returns
+        new Runnable() {
             @Override
             public void run() {
                 int counter = 0;
@@ -1247,7 +1245,7 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
                             _indexManager.size());
                 }
             }
-        });
+        }.run();
     }
 
     RandomAccessFile getDataFile() {

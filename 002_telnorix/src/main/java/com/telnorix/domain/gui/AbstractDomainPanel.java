@@ -411,9 +411,7 @@ public class AbstractDomainPanel extends JPanel implements OperatorDefs,
             int i = 0;
             while (items.hasMoreElements()) {
                 String item = (String)items.nextElement();
-                // Keeps only the first three characters; e.g. ".com" is saved as ".co", and a
-                // value shorter than 3 characters throws StringIndexOutOfBoundsException.
-                tlds[i] = item.substring(0, 3);
+                tlds[i] = item;
                 i++;
             }
             ConfigManager.getInstance().setTlds(tlds);

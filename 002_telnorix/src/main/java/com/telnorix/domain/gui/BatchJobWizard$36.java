@@ -22,13 +22,11 @@ class BatchJobWizard$36 implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        String filename = (String) dlist.getSelectedValue();
-        // With nothing selected, proceed only when the results list holds exactly one entry.
+        String filename = (String) rlist.getSelectedValue();
+        // With nothing selected, proceed only when the report list holds exactly one entry.
         if (filename == null) {
             if (rlist.getModel().getSize() == 1) {
-                // The single entry is read from the file list, dlist, even though the count is
-                // taken from rlist.
-                filename = (String) dlist.getModel().getElementAt(0);
+                filename = (String) rlist.getModel().getElementAt(0);
             } else {
                 DispatcherSupport.getInstance().fireErrorEvent("No file selected", null);
                 return;

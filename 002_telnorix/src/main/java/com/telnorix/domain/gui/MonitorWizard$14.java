@@ -26,14 +26,13 @@ class MonitorWizard$14
     }
 
     /**
-     * The report path is taken from dlist, not rlist. With no selection, a single-entry list
-     * supplies its only name.
+     * With no selection, a single-entry report list supplies its only name.
      */
     public void actionPerformed(ActionEvent e) {
-        String fileName = (String) dlist.getSelectedValue();
+        String fileName = (String) rlist.getSelectedValue();
         if (fileName == null) {
-            if (dlist.getModel().getSize() == 1) {
-                fileName = (String) dlist.getModel().getElementAt(0);
+            if (rlist.getModel().getSize() == 1) {
+                fileName = (String) rlist.getModel().getElementAt(0);
             } else {
                 DispatcherSupport.getInstance().fireErrorEvent(
                         "No file selected", null);

@@ -1,6 +1,7 @@
 package com.telnorix.mail.icep.filters;
 
 import com.telnorix.mail.icep.ApplicationModel;
+import com.telnorix.mail.icep.Rule;
 import com.telnorix.mail.icep.event.DispatcherSupport;
 import com.telnorix.mail.icep.util.MessageUtils;
 import com.telnorix.util.SmtpUtil;
@@ -77,9 +78,8 @@ public class SpammersFilter extends AbstractFilter {
                 return false;
             }
             if (SpammersFilter.isSpammer(msg)) {
-                // The cast selects the Address overload of invokeHandleRule when null is passed as
-                // the first argument.
-                invokeHandleRule((Address) null, msg, "SPAMMERS LIST",
+                // No rule: the spammers list itself matched.
+                invokeHandleRule((Rule) null, msg, "SPAMMERS LIST",
                         ApplicationModel.getConfig().isReportSpammers(),
                         ApplicationModel.getInstance().getSpammersReply());
                 isMatched.setValue(true);

@@ -371,7 +371,8 @@ public class RazorClient {
     }
 
     public RazorClient(InetAddress server) {
-        this(server, RazorClient.PORT);
+        this(server, ApplicationModel.getConfig().getIntegerProperty(
+                "mailicep.filter.razor.port", String.valueOf(RazorClient.PORT)));
     }
 
     public RazorClient(InetAddress server, int port) {
@@ -529,6 +530,13 @@ public class RazorClient {
             throws IOException {
         String zone = ApplicationModel.getConfig().getRazorZone();
         if (discoverServers != null && discoverServers.length > 0) {
+            return discoverServers;
+        }
+        // a discovery server named in the settings is asked instead of those of the zone
+        String host = ApplicationModel.getConfig().getProperty(
+                "mailicep.filter.razor.discovery.host");
+        if (host != null && host.length() > 0) {
+            discoverServers = new InetAddress[] { NetFacade.getByName(host) };
             return discoverServers;
         }
         // The cache key is built from ZONE even when the configured zone differs.

@@ -22,8 +22,6 @@ public class WebarchiveAction extends DomainSelectionAction {
     super(false);
     setName(ConfigManager.getInstance().getString("plexdomain.gui.webarchive"));
     setCommand("webarchive");
-    // getResource returns null if the image is absent from the classpath, which makes ImageIcon
-    // fail and the constructor throw.
     setIcon(new ImageIcon(getClass().getResource(
         "/resources/images/Folder.gif")));
     setToolTipText(ConfigManager.getInstance().getString(
