@@ -337,6 +337,7 @@ public class DomainMain extends ApplicationModel implements LicenseListener, Bat
 				}
 			});
 			desktop = new DomainDesktop(frame);
+			updateTitle();
 			// do job scheduling after thirty seconds
 			ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
 				public void run() {

@@ -8,9 +8,9 @@ import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 /**
- * Reminder of a demo licence: every period it shows its message over the frame, for as long as
- * the licence is a demo one. The first reminder comes one period after it is built; the
- * reminders end for good once the licence is no demo any more.
+ * Reminder of a demo licence: at once and then every period it shows its message over the
+ * frame, for as long as the licence is a demo one; the reminders end for good once the licence
+ * is no demo any more.
  */
 public class Nagware {
     /** Tells whether the licence in use is still a demo one. */
@@ -38,6 +38,7 @@ public class Nagware {
                         JOptionPane.INFORMATION_MESSAGE);
             }
         });
+        timer.setInitialDelay(0);
         timer.start();
     }
 }

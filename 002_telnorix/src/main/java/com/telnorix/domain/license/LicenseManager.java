@@ -1,5 +1,6 @@
 package com.telnorix.domain.license;
 
+import com.telnorix.domain.event.DispatcherSupport;
 import com.telnorix.domain.util.ConfigManager;
 import com.telnorix.license.AbstractLicenseManager;
 import com.telnorix.license.IllegalLicenseException;
@@ -47,12 +48,21 @@ public class LicenseManager extends AbstractLicenseManager {
     }
 
     /**
+     * Tells the licence listeners the outcome: licensed only with a verified key, so a trial
+     * runs unregistered.
+     *
      * @throws IllegalLicenseException if a key is held that does not verify for this user
      * @throws LicenseExpireException if the trial or the licence has ended
      */
     public void checkLicense() throws IllegalLicenseException, LicenseExpireException {
-        check(license.getLicenseKey(), user.getName(), user.getEmail(), license.getInstallDate(),
-                license.getExpireTime());
+        boolean licensed = false;
+        try {
+            check(license.getLicenseKey(), user.getName(), user.getEmail(),
+                    license.getInstallDate(), license.getExpireTime());
+            licensed = !isDemoLicense();
+        } finally {
+            DispatcherSupport.getInstance().fireLicenseEvent(licensed, true);
+        }
     }
 
     /** Records this use of the program and saves the licence state. */
