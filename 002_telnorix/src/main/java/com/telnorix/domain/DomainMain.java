@@ -560,7 +560,7 @@ public class DomainMain extends ApplicationModel implements LicenseListener, Bat
 			public void run() {
 				_reportBug();
 			}
-		});
+		}).start();
 	}
 	
 	protected static void _reportBug() {
