@@ -6,7 +6,6 @@ import com.telnorix.domain.DomainConfig;
 import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainMain;
 import com.telnorix.domain.DomainManager;
-import com.telnorix.domain.PeriodicSchedule;
 import com.telnorix.domain.WhoisInfo;
 import com.telnorix.domain.event.DispatcherSupport;
 import com.telnorix.domain.gui.actions.SaveDomainAction;
@@ -22,15 +21,12 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.DateFormatSymbols;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TooManyListenersException;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
-import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -39,11 +35,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
-import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.SpinnerDateModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -64,7 +57,7 @@ import javax.swing.event.ListSelectionListener;
  * (DialogCloseListener, LengthOperatorListener, ...) reach the wizard through the pages' outer
  * field and are not wired.
  */
-public class AvailableDomainWizard {
+public class AvailableDomainWizard extends ScheduleWizard {
     /**
      * Words offered as prefixes and suffixes until a word list is loaded from a file.
      */
@@ -335,46 +328,8 @@ public class AvailableDomainWizard {
 
         RecurringPanel(AvailableDomainWizard wizard) {
             this.this$0 = wizard;
-            setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-            setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.recurring")));
-            PeriodicSchedule[] periods = wizard.job.getPeriodicSchedules();
-            JPanel dowP = new JPanel();
-            dowP.setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.dow")));
-            // Indexed like Calendar (1 = Sunday); index 0 is an empty name and is not shown.
-            String[] days = new DateFormatSymbols().getShortWeekdays();
-            wizard.dowCB = new JCheckBox[days.length];
-            for (int i = 0; i < days.length; i++) {
-                wizard.dowCB[i] = new JCheckBox(days[i]);
-                if (days[i].length() == 0) {
-                    continue;
-                }
-                for (int j = 0; periods != null && j < periods.length; j++) {
-                    if (periods[j].getDayOfWeeks() + 1 == i) {
-                        wizard.dowCB[i].setSelected(true);
-                    }
-                }
-                wizard.dowCB[i].addActionListener(new AvailableDomainWizard$5(this));
-                dowP.add(wizard.dowCB[i]);
-            }
-            add(dowP);
-            JPanel hourP = new JPanel();
-            hourP.setLayout(new GridLayout(2, 12));
-            hourP.setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.hour")));
-            wizard.hourCB = new JCheckBox[24];
-            for (int i = 0; i < 24; i++) {
-                wizard.hourCB[i] = new JCheckBox(String.valueOf(i));
-                for (int j = 0; periods != null && j < periods.length; j++) {
-                    if (periods[j].getHour() == i) {
-                        wizard.hourCB[i].setSelected(true);
-                    }
-                }
-                wizard.hourCB[i].addActionListener(new AvailableDomainWizard$6(this));
-                hourP.add(wizard.hourCB[i]);
-            }
-            add(hourP);
+            wizard.fillRecurringPanel(this, wizard.job.getPeriodicSchedules(),
+                    new AvailableDomainWizard$5(this), new AvailableDomainWizard$6(this));
         }
     }
 
@@ -386,36 +341,8 @@ public class AvailableDomainWizard {
 
         TimePanel(AvailableDomainWizard wizard) {
             this.this$0 = wizard;
-            setLayout(new FlowLayout(FlowLayout.LEFT));
-            setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.schedule")));
-            add(new JLabel(ConfigManager.getInstance().getString("plexdomain.gui.freq")));
-            ButtonGroup group = new ButtonGroup();
-            wizard.onceRB = new JRadioButton(ConfigManager.getInstance().getString(
-                    "plexdomain.gui.onetime"), !wizard.job.isRecurrent());
-            wizard.periodicalRB = new JRadioButton(ConfigManager.getInstance().getString(
-                    "plexdomain.gui.recurring"), wizard.job.isRecurrent());
-            group.add(wizard.onceRB);
-            group.add(wizard.periodicalRB);
-            add(wizard.onceRB);
-            add(wizard.periodicalRB);
-            add(new JLabel(ConfigManager.getInstance().getString("plexdomain.gui.date")));
-            // A start date of 0 means none is set, so the spinner starts at the current time.
-            if (wizard.oldStartDate == 0) {
-                wizard.startDueDateM = new SpinnerDateModel();
-            } else {
-                wizard.startDueDateM = new SpinnerDateModel(new Date(wizard.oldStartDate),
-                        null, null, Calendar.DAY_OF_MONTH);
-            }
-            wizard.startDueDateS = new JSpinner(wizard.startDueDateM);
-            wizard.startDueDateS.addChangeListener(new AvailableDomainWizard$8(this));
-            add(wizard.startDueDateS);
-            JButton todayB = new JButton(ConfigManager.getInstance().getString(
-                    "plexdomain.gui.today"));
-            todayB.addActionListener(new AvailableDomainWizard$7(this));
-            add(todayB);
-            wizard.onceRB.addItemListener(new AvailableDomainWizard$9(this));
-            wizard.periodicalRB.addItemListener(new AvailableDomainWizard$10(this));
+            wizard.fillTimePanel(this, wizard.job.isRecurrent(), new AvailableDomainWizard$8(this),
+                    new AvailableDomainWizard$7(this), new AvailableDomainWizard$9(this), new AvailableDomainWizard$10(this));
         }
     }
 
@@ -652,7 +579,6 @@ public class AvailableDomainWizard {
     /** Shows the pages that define the names. */
     final boolean define;
     BatchJob job;
-    long oldStartDate;
     String[] XKEY = DEFAULT_XKEY;
     TaskAborter aborter = new TaskAborter();
     WizardDialog wizard;
@@ -668,10 +594,6 @@ public class AvailableDomainWizard {
     PastableField jobNameF;
     JTextField mailtoF;
     JCheckBox activeCB, mailCB;
-    JRadioButton onceRB, periodicalRB;
-    SpinnerDateModel startDueDateM;
-    JSpinner startDueDateS;
-    JCheckBox[] dowCB, hourCB;
 
     WhoisPanel whoisPanel;
     WhoisTable whoisTable;
@@ -738,20 +660,6 @@ public class AvailableDomainWizard {
     void closeAndCancel() {
         wizard.setVisible(false);
         wizard.dispose();
-    }
-
-    /**
-     * Enables the date for a one-time job, or the days and hours for a recurring one.
-     */
-    void update() {
-        boolean recurring = periodicalRB.isSelected();
-        for (int i = 0; i < dowCB.length; i++) {
-            dowCB[i].setEnabled(recurring);
-        }
-        for (int i = 0; i < hourCB.length; i++) {
-            hourCB[i].setEnabled(recurring);
-        }
-        startDueDateS.setEnabled(!recurring);
     }
 
     /**
@@ -846,31 +754,9 @@ public class AvailableDomainWizard {
         ArrayList files = new ArrayList();
         files.add(dMgr.getFile().getAbsolutePath());
         job.setDomainFileNames(files);
-        job.setRecurrent(periodicalRB.isSelected());
-        // The frequencies go in first: a recurring job computes its next run from them.
-        job.setFrequency(periodicalRB.isSelected() ? frequencies() : null);
-        job.setStartDueDate(periodicalRB.isSelected() ? 0 : startDueDateM.getDate().getTime());
-        if (job.getStartDueDate() != oldStartDate) {
-            job.setCompleted(false);
-        }
+        saveSchedule(job);
         dMgr.setDirty();
         dMgr.save();
         mgr.add(job);
-    }
-
-    /**
-     * One schedule "dow,-1,-1,hour,0" for every chosen day and hour pair.
-     */
-    String[] frequencies() {
-        int[] days = ScheduleBatchPanel.getSelectedIndexes(dowCB);
-        int[] hours = ScheduleBatchPanel.getSelectedIndexes(hourCB);
-        ArrayList list = new ArrayList();
-        for (int i = 0; i < days.length; i++) {
-            for (int j = 0; j < hours.length; j++) {
-                // Check box i is Calendar day i; the schedule counts days from 0.
-                list.add(new PeriodicSchedule(days[i] - 1, -1, -1, hours[j], 0).toString());
-            }
-        }
-        return (String[]) list.toArray(new String[list.size()]);
     }
 }

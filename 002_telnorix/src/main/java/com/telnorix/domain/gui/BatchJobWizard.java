@@ -5,7 +5,6 @@ import com.telnorix.domain.BatchJobManager;
 import com.telnorix.domain.DomainConfig;
 import com.telnorix.domain.DomainMain;
 import com.telnorix.domain.DomainManager;
-import com.telnorix.domain.PeriodicSchedule;
 import com.telnorix.domain.event.DispatcherSupport;
 import com.telnorix.domain.util.ConfigManager;
 import com.telnorix.util.StringHelper;
@@ -17,15 +16,11 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.DateFormatSymbols;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TooManyListenersException;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
-import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -34,11 +29,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
-import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.SpinnerDateModel;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -51,7 +43,7 @@ import javax.swing.event.TableModelListener;
  * The listeners live in the top-level classes BatchJobWizard$1 to $37, so this class and its
  * pages declare no anonymous classes.
  */
-public class BatchJobWizard {
+public class BatchJobWizard extends ScheduleWizard {
     /**
      * First page: job name, active flag and mail report.
      */
@@ -306,46 +298,8 @@ public class BatchJobWizard {
 
         RecurringPanel(BatchJobWizard wizard) {
             this.wizard = wizard;
-            setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-            setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.recurring")));
-            PeriodicSchedule[] periods = wizard.entry.getPeriodicSchedules();
-            JPanel dowP = new JPanel();
-            dowP.setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.dow")));
-            // Indexed like Calendar (1 = Sunday); index 0 is an empty name and is not shown.
-            String[] days = new DateFormatSymbols().getShortWeekdays();
-            wizard.dowCB = new JCheckBox[days.length];
-            for (int i = 0; i < days.length; i++) {
-                wizard.dowCB[i] = new JCheckBox(days[i]);
-                if (days[i].length() == 0) {
-                    continue;
-                }
-                for (int j = 0; periods != null && j < periods.length; j++) {
-                    if (periods[j].getDayOfWeeks() + 1 == i) {
-                        wizard.dowCB[i].setSelected(true);
-                    }
-                }
-                wizard.dowCB[i].addActionListener(new BatchJobWizard$27(this));
-                dowP.add(wizard.dowCB[i]);
-            }
-            add(dowP);
-            JPanel hourP = new JPanel();
-            hourP.setLayout(new GridLayout(2, 12));
-            hourP.setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.hour")));
-            wizard.hourCB = new JCheckBox[24];
-            for (int i = 0; i < 24; i++) {
-                wizard.hourCB[i] = new JCheckBox(String.valueOf(i));
-                for (int j = 0; periods != null && j < periods.length; j++) {
-                    if (periods[j].getHour() == i) {
-                        wizard.hourCB[i].setSelected(true);
-                    }
-                }
-                wizard.hourCB[i].addActionListener(new BatchJobWizard$28(this));
-                hourP.add(wizard.hourCB[i]);
-            }
-            add(hourP);
+            wizard.fillRecurringPanel(this, wizard.entry.getPeriodicSchedules(),
+                    new BatchJobWizard$27(this), new BatchJobWizard$28(this));
         }
     }
 
@@ -357,36 +311,8 @@ public class BatchJobWizard {
 
         TimePanel(BatchJobWizard wizard) {
             this.wizard = wizard;
-            setLayout(new FlowLayout(FlowLayout.LEFT));
-            setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.schedule")));
-            add(new JLabel(ConfigManager.getInstance().getString("plexdomain.gui.freq")));
-            ButtonGroup group = new ButtonGroup();
-            wizard.onceRB = new JRadioButton(ConfigManager.getInstance().getString(
-                    "plexdomain.gui.onetime"), !wizard.entry.isRecurrent());
-            wizard.periodicalRB = new JRadioButton(ConfigManager.getInstance().getString(
-                    "plexdomain.gui.recurring"), wizard.entry.isRecurrent());
-            group.add(wizard.onceRB);
-            group.add(wizard.periodicalRB);
-            add(wizard.onceRB);
-            add(wizard.periodicalRB);
-            add(new JLabel(ConfigManager.getInstance().getString("plexdomain.gui.date")));
-            // A start date of 0 means none is set, so the spinner starts at the current time.
-            if (wizard.oldStartDate == 0) {
-                wizard.startDueDateM = new SpinnerDateModel();
-            } else {
-                wizard.startDueDateM = new SpinnerDateModel(new Date(wizard.oldStartDate),
-                        null, null, Calendar.DAY_OF_MONTH);
-            }
-            wizard.startDueDateS = new JSpinner(wizard.startDueDateM);
-            wizard.startDueDateS.addChangeListener(new BatchJobWizard$29(this));
-            add(wizard.startDueDateS);
-            JButton todayB = new JButton(ConfigManager.getInstance().getString(
-                    "plexdomain.gui.today"));
-            todayB.addActionListener(new BatchJobWizard$30(this));
-            add(todayB);
-            wizard.onceRB.addItemListener(new BatchJobWizard$31(this));
-            wizard.periodicalRB.addItemListener(new BatchJobWizard$32(this));
+            wizard.fillTimePanel(this, wizard.entry.isRecurrent(), new BatchJobWizard$29(this),
+                    new BatchJobWizard$30(this), new BatchJobWizard$31(this), new BatchJobWizard$32(this));
         }
     }
 
@@ -503,7 +429,6 @@ public class BatchJobWizard {
     BatchJob entry;
     /** True when the wizard was opened without a job, so a new one is defined. */
     boolean isNew;
-    long oldStartDate;
     WizardDialog dialog;
 
     PastableField jobNameF;
@@ -521,10 +446,6 @@ public class BatchJobWizard {
     JComboBox popOperatorCB, rankOperatorCB, pagerankOperatorCB;
     JTextField popF, rankF, pagerankF;
 
-    JRadioButton onceRB, periodicalRB;
-    SpinnerDateModel startDueDateM;
-    JSpinner startDueDateS;
-    JCheckBox[] dowCB, hourCB;
 
     /**
      * @param job the job to edit, or null to define a new one
@@ -560,20 +481,6 @@ public class BatchJobWizard {
     void closeAndCancel() {
         dialog.setVisible(false);
         dialog.dispose();
-    }
-
-    /**
-     * Enables the date for a one-time job, or the days and hours for a recurring one.
-     */
-    void update() {
-        boolean recurring = periodicalRB.isSelected();
-        for (int i = 0; i < dowCB.length; i++) {
-            dowCB[i].setEnabled(recurring);
-        }
-        for (int i = 0; i < hourCB.length; i++) {
-            hourCB[i].setEnabled(recurring);
-        }
-        startDueDateS.setEnabled(!recurring);
     }
 
     /**
@@ -621,13 +528,7 @@ public class BatchJobWizard {
         entry.setSendMail(mailCB.isSelected());
         entry.setMailTo(mailtoF.getText());
         saveConfig(entry.getConfig());
-        entry.setRecurrent(periodicalRB.isSelected());
-        // The frequencies go in first: a recurring job computes its next run from them.
-        entry.setFrequency(periodicalRB.isSelected() ? frequencies() : null);
-        entry.setStartDueDate(periodicalRB.isSelected() ? 0 : startDueDateM.getDate().getTime());
-        if (entry.getStartDueDate() != oldStartDate) {
-            entry.setCompleted(false);
-        }
+        saveSchedule(entry);
         DomainManager dMgr = entry.getDomainManager();
         dMgr.setConfig(entry.getConfig());
         dMgr.setDirty();
@@ -668,22 +569,6 @@ public class BatchJobWizard {
         c.setRank(Integer.parseInt(rankF.getText().trim()));
         c.setPageRankOperator(operator(pagerankOperatorCB));
         c.setPageRank(Integer.parseInt(pagerankF.getText().trim()));
-    }
-
-    /**
-     * One schedule "dow,-1,-1,hour,0" for every chosen day and hour pair.
-     */
-    String[] frequencies() {
-        int[] days = ScheduleBatchPanel.getSelectedIndexes(dowCB);
-        int[] hours = ScheduleBatchPanel.getSelectedIndexes(hourCB);
-        ArrayList list = new ArrayList();
-        for (int i = 0; i < days.length; i++) {
-            for (int j = 0; j < hours.length; j++) {
-                // Check box i is Calendar day i; the schedule counts days from 0.
-                list.add(new PeriodicSchedule(days[i] - 1, -1, -1, hours[j], 0).toString());
-            }
-        }
-        return (String[]) list.toArray(new String[list.size()]);
     }
 
     /**

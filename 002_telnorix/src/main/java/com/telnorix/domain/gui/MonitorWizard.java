@@ -6,7 +6,6 @@ import com.telnorix.domain.DomainConfig;
 import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainMain;
 import com.telnorix.domain.DomainManager;
-import com.telnorix.domain.PeriodicSchedule;
 import com.telnorix.domain.event.DispatcherSupport;
 import com.telnorix.domain.util.ConfigManager;
 import com.telnorix.util.StringHelper;
@@ -15,18 +14,13 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.DateFormatSymbols;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.TooManyListenersException;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
-import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -34,11 +28,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
-import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.SpinnerDateModel;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -51,7 +42,7 @@ import javax.swing.event.TableModelListener;
  * The listeners live in the top-level classes MonitorWizard$1 to $15, so this class and its
  * pages declare no anonymous classes.
  */
-public class MonitorWizard {
+public class MonitorWizard extends ScheduleWizard {
     /**
      * First page: job name, active flag, mail report and the results of earlier runs.
      */
@@ -161,46 +152,8 @@ public class MonitorWizard {
 
         RecurringPanel(MonitorWizard wizard) {
             this.wizard = wizard;
-            setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-            setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.recurring")));
-            PeriodicSchedule[] periods = wizard.job.getPeriodicSchedules();
-            JPanel dowP = new JPanel();
-            dowP.setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.dow")));
-            // Indexed like Calendar (1 = Sunday); index 0 is an empty name and is not shown.
-            String[] days = new DateFormatSymbols().getShortWeekdays();
-            wizard.dowCB = new JCheckBox[days.length];
-            for (int i = 0; i < days.length; i++) {
-                wizard.dowCB[i] = new JCheckBox(days[i]);
-                if (days[i].length() == 0) {
-                    continue;
-                }
-                for (int j = 0; periods != null && j < periods.length; j++) {
-                    if (periods[j].getDayOfWeeks() + 1 == i) {
-                        wizard.dowCB[i].setSelected(true);
-                    }
-                }
-                wizard.dowCB[i].addActionListener(new MonitorWizard$3(this));
-                dowP.add(wizard.dowCB[i]);
-            }
-            add(dowP);
-            JPanel hourP = new JPanel();
-            hourP.setLayout(new GridLayout(2, 12));
-            hourP.setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.hour")));
-            wizard.hourCB = new JCheckBox[24];
-            for (int i = 0; i < 24; i++) {
-                wizard.hourCB[i] = new JCheckBox(String.valueOf(i));
-                for (int j = 0; periods != null && j < periods.length; j++) {
-                    if (periods[j].getHour() == i) {
-                        wizard.hourCB[i].setSelected(true);
-                    }
-                }
-                wizard.hourCB[i].addActionListener(new MonitorWizard$4(this));
-                hourP.add(wizard.hourCB[i]);
-            }
-            add(hourP);
+            wizard.fillRecurringPanel(this, wizard.job.getPeriodicSchedules(),
+                    new MonitorWizard$3(this), new MonitorWizard$4(this));
         }
     }
 
@@ -212,36 +165,8 @@ public class MonitorWizard {
 
         TimePanel(MonitorWizard wizard) {
             this.wizard = wizard;
-            setLayout(new FlowLayout(FlowLayout.LEFT));
-            setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
-                    .getString("plexdomain.gui.schedule")));
-            add(new JLabel(ConfigManager.getInstance().getString("plexdomain.gui.freq")));
-            ButtonGroup group = new ButtonGroup();
-            wizard.onceRB = new JRadioButton(ConfigManager.getInstance().getString(
-                    "plexdomain.gui.onetime"), !wizard.job.isRecurrent());
-            wizard.periodicalRB = new JRadioButton(ConfigManager.getInstance().getString(
-                    "plexdomain.gui.recurring"), wizard.job.isRecurrent());
-            group.add(wizard.onceRB);
-            group.add(wizard.periodicalRB);
-            add(wizard.onceRB);
-            add(wizard.periodicalRB);
-            add(new JLabel(ConfigManager.getInstance().getString("plexdomain.gui.date")));
-            // A start date of 0 means none is set, so the spinner starts at the current time.
-            if (wizard.oldStartDate == 0) {
-                wizard.startDueDateM = new SpinnerDateModel();
-            } else {
-                wizard.startDueDateM = new SpinnerDateModel(new Date(wizard.oldStartDate),
-                        null, null, Calendar.DAY_OF_MONTH);
-            }
-            wizard.startDueDateS = new JSpinner(wizard.startDueDateM);
-            wizard.startDueDateS.addChangeListener(new MonitorWizard$5(this));
-            add(wizard.startDueDateS);
-            JButton todayB = new JButton(ConfigManager.getInstance().getString(
-                    "plexdomain.gui.today"));
-            todayB.addActionListener(new MonitorWizard$6(this));
-            add(todayB);
-            wizard.onceRB.addItemListener(new MonitorWizard$7(this));
-            wizard.periodicalRB.addItemListener(new MonitorWizard$8(this));
+            wizard.fillTimePanel(this, wizard.job.isRecurrent(), new MonitorWizard$5(this),
+                    new MonitorWizard$6(this), new MonitorWizard$7(this), new MonitorWizard$8(this));
         }
     }
 
@@ -329,7 +254,6 @@ public class MonitorWizard {
     }
 
     BatchJob job;
-    long oldStartDate;
     WizardDialog dialog;
 
     PastableField jobNameF;
@@ -337,10 +261,6 @@ public class MonitorWizard {
     JCheckBox activeCB, mailCB;
     KeywordTable keywordTable;
 
-    JRadioButton onceRB, periodicalRB;
-    SpinnerDateModel startDueDateM;
-    JSpinner startDueDateS;
-    JCheckBox[] dowCB, hourCB;
 
     /**
      * @param job the job to edit (a list's job turns into a monitor job), or null for a new one
@@ -375,20 +295,6 @@ public class MonitorWizard {
     void closeAndCancel() {
         dialog.setVisible(false);
         dialog.dispose();
-    }
-
-    /**
-     * Enables the date for a one-time check, or the days and hours for a recurring one.
-     */
-    void update() {
-        boolean recurring = periodicalRB.isSelected();
-        for (int i = 0; i < dowCB.length; i++) {
-            dowCB[i].setEnabled(recurring);
-        }
-        for (int i = 0; i < hourCB.length; i++) {
-            hourCB[i].setEnabled(recurring);
-        }
-        startDueDateS.setEnabled(!recurring);
     }
 
     /**
@@ -436,13 +342,7 @@ public class MonitorWizard {
         config.setMaxResults(100);
         config.setSkip(0);
         config.setExpression(StringHelper.join(names, ","));
-        job.setRecurrent(periodicalRB.isSelected());
-        // The frequencies go in first: a recurring job computes its next run from them.
-        job.setFrequency(periodicalRB.isSelected() ? frequencies() : null);
-        job.setStartDueDate(periodicalRB.isSelected() ? 0 : startDueDateM.getDate().getTime());
-        if (job.getStartDueDate() != oldStartDate) {
-            job.setCompleted(false);
-        }
+        saveSchedule(job);
         DomainManager dMgr = job.getDomainManager();
         dMgr.setConfig(config);
         monitor(dMgr, names);
@@ -472,21 +372,5 @@ public class MonitorWizard {
             de.setMonitor(true);
             dMgr.add(de, false);
         }
-    }
-
-    /**
-     * One schedule "dow,-1,-1,hour,0" for every chosen day and hour pair.
-     */
-    String[] frequencies() {
-        int[] days = ScheduleBatchPanel.getSelectedIndexes(dowCB);
-        int[] hours = ScheduleBatchPanel.getSelectedIndexes(hourCB);
-        ArrayList list = new ArrayList();
-        for (int i = 0; i < days.length; i++) {
-            for (int j = 0; j < hours.length; j++) {
-                // Check box i is Calendar day i; the schedule counts days from 0.
-                list.add(new PeriodicSchedule(days[i] - 1, -1, -1, hours[j], 0).toString());
-            }
-        }
-        return (String[]) list.toArray(new String[list.size()]);
     }
 }
