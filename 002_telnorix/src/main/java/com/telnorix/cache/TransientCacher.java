@@ -1,9 +1,9 @@
 package com.telnorix.cache;
 
+import com.telnorix.util.LruMap;
+
 import java.io.Serializable;
 import java.net.InetAddress;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * An in-memory cache holding at most maxSize entries; when full, the entry
@@ -30,7 +30,7 @@ public class TransientCacher implements ICacher {
     /**
      * key to Entry, in order of last use
      */
-    protected LinkedHashMap cache;
+    protected LruMap cache;
     /**
      * milliseconds an entry stays valid, 0 for no limit
      */
@@ -48,13 +48,9 @@ public class TransientCacher implements ICacher {
      * @param maxSize most entries held
      * @param expiration seconds an entry stays valid, 0 for no limit
      */
-    public TransientCacher(final int maxSize, long expiration) {
+    public TransientCacher(int maxSize, long expiration) {
         this.expiration = expiration * 1000;
-        cache = new LinkedHashMap(16, 0.75f, true) {
-            protected boolean removeEldestEntry(Map.Entry eldest) {
-                return size() > maxSize;
-            }
-        };
+        cache = new LruMap(maxSize);
     }
 
     public String get(String key) {
