@@ -1,7 +1,6 @@
 package com.telnorix.domain.gui;
 
 import com.telnorix.domain.DomainMain;
-import com.telnorix.domain.util.ConfigManager;
 
 import java.awt.Window;
 import java.nio.file.Files;
@@ -14,18 +13,12 @@ import javax.swing.SwingUtilities;
  * from the test thread.
  */
 class WizardTesting {
-    /**
-     * Starts the program once per JVM; its web proxy setting points at a closed local port, so
-     * no search leaves the machine.
-     */
+    /** Starts the program once per JVM; the test JVM reaches the stand-ins of stubs/. */
     static synchronized DomainMain program() throws Exception {
         if (System.getProperty("plexdomain.config.dir") == null) {
             System.setProperty("plexdomain.config.dir",
                     Files.createTempDirectory("wizards").toString());
         }
-        ConfigManager.getInstance().setProxyHost("127.0.0.1");
-        ConfigManager.getInstance().setProxyPort(9);
-        ConfigManager.getInstance().setFirewallProxy("proxy");
         return DomainMain.getInstance();
     }
 
