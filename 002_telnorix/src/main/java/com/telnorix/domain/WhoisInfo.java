@@ -189,6 +189,11 @@ public class WhoisInfo implements Serializable {
         return available;
     }
 
+    /** The bean getter of available, so that saveXml writes it (isAvailable returns a Boolean). */
+    public Boolean getAvailable() {
+        return available;
+    }
+
     public void setAvailable(Boolean available) {
         this.available = available;
         if (status == null && available != null) {

@@ -164,7 +164,8 @@ public class DnsUtil {
             Object curr = e.nextElement();
             if (curr instanceof ARecord) {
                 ARecord aRecord = (ARecord) curr;
-                add = aRecord.getAddress();
+                // dnsjava 1.x gives the address without its name, so the name asked is put back
+                add = InetAddress.getByAddress(host, aRecord.getAddress().getAddress());
                 break;
             }
         }

@@ -57,11 +57,11 @@ public class StringHelper {
     }
 
     /**
-     * Joins the strings with the separator between them.
+     * Joins the strings with the separator between them; a null array gives "".
      */
     public static String join(String[] strings, String separator) {
         StringBuffer buf = new StringBuffer();
-        for (int i = 0; i < strings.length; i++) {
+        for (int i = 0; strings != null && i < strings.length; i++) {
             if (i > 0) {
                 buf.append(separator);
             }

@@ -886,7 +886,7 @@ public class WhoisHelper {
 		return -1;
 	}
 
-	protected static long parseDate(String whoisDate) {
+	protected static synchronized long parseDate(String whoisDate) {
 		for (int i = 0; i < whoisDF.length; i++) {
 			try {
 				// Returns -1 when no format parses the text. Because the formats are lenient,
@@ -1692,7 +1692,8 @@ public class WhoisHelper {
 	/**
 	 * The formats are tried in array order by parseDate and the first one that parses wins, so put
 	 * stricter patterns before looser ones. These instances are shared statics and
-	 * SimpleDateFormat keeps mutable state, so concurrent calls can interfere with each other.
+	 * SimpleDateFormat keeps mutable state, so parseDate is synchronized: the whois workers of a
+	 * list call it at once.
 	 */
 	public static final SimpleDateFormat[] whoisDF = {
 			new SimpleDateFormat("dd-MMM-yyyy"),
