@@ -217,6 +217,9 @@ public class DomainConfig implements Cloneable, Serializable {
         if (suffix != null) {
             attribute.addAttribute(new Attribute(TAG_SUFFIX, suffix));
         }
+        if (tld != null) {
+            attribute.addAttribute(new Attribute(TAG_TLD, tld));
+        }
         attribute.addAttribute(new Attribute(TAG_NAME_OP, String
                 .valueOf(nameOperator)));
         attribute.addAttribute(new Attribute(TAG_PAGERANK_OP, String

@@ -101,6 +101,19 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             }
         } catch (SAXException e) {
             e.printStackTrace();
+            // loadString is called only for its side effect of failing on an unreadable file. Any
+            // failure here, including a failed import, is printed and skipped.
+            try {
+                IOHelper.loadString(file);
+                // The file could not be parsed as XML, so a non-".xml" name is treated as a
+                // line-based export and imported into the set. The import runs before the
+                // DomainEntry loop below, which then finds no XML entries to add.
+                if (!file.getName().toLowerCase().endsWith(".xml")) {
+                    importDomains(null, null, file);
+                }
+            } catch (Exception ignore) {
+                ignore.printStackTrace();
+            }
             // The empty document must be written before XmlMetaData is rebuilt, because the
             // rebuild reads from the same location.
             if (LicenseManager.isJnlpEnabled()) {
@@ -122,19 +135,6 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             } else {
                 this.xmldata = new XmlMetaData(file.getAbsolutePath(), null,
                         null);
-            }
-            // loadString is called only for its side effect of failing on an unreadable file. Any
-            // failure here, including a failed import, is printed and skipped.
-            try {
-                IOHelper.loadString(file);
-                // The file could not be parsed as XML, so a non-".xml" name is treated as a
-                // line-based export and imported into the set. The import runs before the
-                // DomainEntry loop below, which then finds no XML entries to add.
-                if (!file.getName().toLowerCase().endsWith(".xml")) {
-                    importDomains(null, null, file);
-                }
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
             }
         }
 

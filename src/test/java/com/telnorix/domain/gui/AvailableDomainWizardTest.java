@@ -25,7 +25,7 @@ public class AvailableDomainWizardTest {
 
     /**
      * Keyword, two TLDs, a prefix and a suffix give every combination on the whois page, and
-     * Finish saves them with the definition to the list's file.
+     * Finish saves them with the definition (the TLDs too) to the list's file.
      */
     @Test
     public void namesFromKeywordAndAffixesAreSaved() throws Exception {
@@ -59,6 +59,7 @@ public class AvailableDomainWizardTest {
         assertEquals(-1, c.getDomainType());
         assertEquals("my", c.getPrefix());
         assertEquals("hq", c.getSuffix());
+        assertEquals(".com,.net", c.getTld());
     }
 
     static void tick(AvailableDomainWizard.XkeyPrefixPanel panel, String word) {

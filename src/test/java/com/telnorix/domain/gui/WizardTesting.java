@@ -2,15 +2,18 @@ package com.telnorix.domain.gui;
 
 import com.telnorix.domain.DomainMain;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
 
 /**
  * Runs the program in a settings folder of its own (inside the trial) and drives a modal wizard
- * from the test thread.
+ * or dialog from the test thread.
  */
 class WizardTesting {
     /** Starts the program once per JVM; the test JVM reaches the stand-ins of stubs/. */
@@ -50,5 +53,33 @@ class WizardTesting {
         for (int i = 0; i < 200 && dialog.isShowing() != showing; i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** Waits until a showing window holds a component that passes the test, and returns it. */
+    static Component showing(Predicate<Component> test) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                Component c = w.isShowing() ? find(w, test) : null;
+                if (c != null) {
+                    return c;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no such component shows");
+    }
+
+    static Component find(Component c, Predicate<Component> test) {
+        if (test.test(c)) {
+            return c;
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents()
+                : new Component[0]) {
+            Component found = find(child, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

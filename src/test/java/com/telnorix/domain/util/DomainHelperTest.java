@@ -85,4 +85,11 @@ public class DomainHelperTest {
         assertEquals(7, DomainHelper.pageRank("http://www.example.com/", "8a1b2c3", null));
         assertTrue(requested, requested.indexOf("&ch=8a1b2c3") != -1);
     }
+
+    /** Resources > Registration > GoDaddy asks for the name with domainToCheck=. */
+    @Test
+    public void godaddyUrlAsksForTheName() {
+        assertTrue(DomainHelper.godaddy("acmewidgets.com").contains(
+                "&domainToCheck=acmewidgets&"));
+    }
 }

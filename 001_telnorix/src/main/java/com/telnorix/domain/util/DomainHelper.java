@@ -1116,10 +1116,9 @@ public class DomainHelper {
 	public static String godaddy(String domainName) {
 		int dotIdx = domainName.lastIndexOf(".");
 		String name = domainName.substring(0, dotIdx);
-		// Unlike the other link builders, this keeps the dot in the extension, and the name is
-		// joined without an equals sign.
+		// Unlike the other link builders, this keeps the dot in the extension.
 		String ext = domainName.substring(dotIdx);
-		return "https://registrar.godaddy.com/register.asp?isc=&se=%2B&from_app=&mscssid=&pl_id=1&prog_id=GoDaddy&domainToCheck "
+		return "https://registrar.godaddy.com/register.asp?isc=&se=%2B&from_app=&mscssid=&pl_id=1&prog_id=GoDaddy&domainToCheck="
 				+ name
 				+ "&submitAPI=1&prevSelCount=&tld="
 				+ ext.toUpperCase()

@@ -135,6 +135,8 @@ public class AppPasswordDialog extends GenericDialog {
                 }
             }
         });
+        pack();
+        setLocationRelativeTo(getOwner());
     }
 
     /**

@@ -380,12 +380,11 @@ public class DomainAnalysisFrame extends GenericInternalFrame implements
 
 	public void exportWhois(final File exportFile) throws IOException,
 			ClassNotFoundException {
-		// Every entry is cast to WhoisInfo, so a list holding anything else throws
-		// ClassCastException before any file is written.
+		// The whois record each entry holds is exported.
 		final List listEntries = this.dMgr.getAllAsSortedList(null);
 		final WhoisInfo[] infos = new WhoisInfo[listEntries.size()];
 		for (int i = 0; i < listEntries.size(); i++) {
-			infos[i] = (WhoisInfo) listEntries.get(i);
+			infos[i] = ((DomainEntry) listEntries.get(i)).getWhoisInfo();
 		}
 		WhoisInfo.saveXml(exportFile, infos);
 	}

@@ -995,12 +995,14 @@ public class DomainMenu extends JMenuBar {
         }
 
         /**
-         * The frame is restored from its icon before being shown. If a listener vetoes the
-         * restore, the veto is ignored and show is still called.
+         * The frame is restored from its icon and selected, which brings it to the front, before
+         * being shown. If a listener vetoes the restore or the selection, the veto is ignored and
+         * show is still called.
          */
         public void actionPerformed(ActionEvent e) {
             try {
                 jif.setIcon(false);
+                jif.setSelected(true);
             } catch (PropertyVetoException e0) {
             }
             jif.show();

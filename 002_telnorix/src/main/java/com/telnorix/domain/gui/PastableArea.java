@@ -25,8 +25,9 @@ public class PastableArea extends ReTextArea {
 	 */
 	public PastableArea(Component parent, String text, int rows, int columns) {
 		super(parent, text, rows, columns);
-		// While this area has focus it is sent out as the paste target. Losing focus sends null,
-		// so no target remains after focus moves away.
+		// While this area has focus it is sent out as the paste target. Losing focus for good
+		// sends null, so no target remains after focus moves away; a temporary loss, as when a
+		// menu opens, keeps it.
 		addFocusListener(new FocusListener() {
 			public void focusGained(FocusEvent e) {
 				// The source argument is the listener itself, not the area.
@@ -35,8 +36,9 @@ public class PastableArea extends ReTextArea {
 			}
 
 			public void focusLost(FocusEvent e) {
-				DispatcherSupport.getInstance().fireClipboardPastableEvent(
-						this, null);
+				if (!e.isTemporary())
+					DispatcherSupport.getInstance().fireClipboardPastableEvent(
+							this, null);
 			}
 		});
 	}

@@ -41,7 +41,8 @@ public class PastableField extends ReTextField {
 
 	/**
 	 * Shared by both constructors so every field takes part in paste targeting. Gaining focus
-	 * sends this field as the target; losing focus sends null.
+	 * sends this field as the target; losing it for good sends null, while a temporary loss (as
+	 * when a menu opens) keeps it.
 	 */
 	private void initPastable() {
 		addFocusListener(new FocusListener() {
@@ -53,8 +54,9 @@ public class PastableField extends ReTextField {
 			}
 
 			public void focusLost(FocusEvent e) {
-				DispatcherSupport.getInstance().fireClipboardPastableEvent(
-						this, null);
+				if (!e.isTemporary())
+					DispatcherSupport.getInstance().fireClipboardPastableEvent(
+							this, null);
 			}
 		});
 	}

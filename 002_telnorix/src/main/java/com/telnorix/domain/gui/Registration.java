@@ -14,6 +14,7 @@ import com.telnorix.license.LicenseKey;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -690,9 +691,12 @@ public class Registration extends JPanel {
 		final JOptionPane pane = new JOptionPane(this,
 		        JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null,
 		        options, options[0]);
-		final JDialog dialog = pane.createDialog(null,
+		// A plain dialog holds the pane, so only the listener below hides it (the one of
+		// JOptionPane.createDialog would hide it on any button before the e-mail check).
+		final JDialog dialog = new JDialog((Frame) null,
 		        ConfigManager.getInstance().getString(
 		                "plexdomain.gui.registration"));
+		dialog.setContentPane(pane);
 		// Closing the window does nothing. The dialog can only be left through the OK or Cancel
 		// buttons.
 		dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
@@ -706,8 +710,9 @@ public class Registration extends JPanel {
 				String prop = pce.getPropertyName();
 
 				// The check on source and visibility ignores property events fired before the
-				// dialog is shown or after it has been hidden.
-				if (dialog.isVisible() && (pce.getSource() == pane)) {
+				// dialog is shown or after it has been hidden, and the reset of the value below.
+				if (dialog.isVisible() && (pce.getSource() == pane)
+				        && pane.getValue() != JOptionPane.UNINITIALIZED_VALUE) {
 					if (pane.getValue().equals(options[0])) {
 						System.out.println(getClass().getName()
 						        + ".propertyChange() --- matched OK");
@@ -715,8 +720,11 @@ public class Registration extends JPanel {
 						// legal. Cancel always closes it.
 						if (emailF.isLegal())
 							dialog.setVisible(false);
-						else
+						else {
 							emailF.showErrorMessage();
+							// Reset, so that pressing OK again fires a new event.
+							pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+						}
 					} else {
 						dialog.setVisible(false);
 					}
@@ -725,6 +733,7 @@ public class Registration extends JPanel {
 		});
 
 		dialog.pack();
+		dialog.setLocationRelativeTo(null);
 		dialog.setModal(true);
 		// The dialog is modal, so this call blocks until one of the handlers above hides it.
 		dialog.show();

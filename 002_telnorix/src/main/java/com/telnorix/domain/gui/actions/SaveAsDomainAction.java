@@ -90,15 +90,14 @@ public class SaveAsDomainAction extends GenericAction implements LicenseListener
             }
             ConfigManager.getInstance().setLastDomainFileName(file);
             ConfigManager.getInstance().setLastLoadDir(fc.getCurrentDirectory());
+            // As in Save, an existing manager is renamed, so its entries are saved under the new
+            // file; only without one is a manager fetched from the factory by path. Unlike Save,
+            // no ".xml" is appended.
             if (mgr != null) {
-                // The old manager is dropped from the factory under its old path before a manager
-                // is fetched for the new path. This assumes the current manager has a file; a null
-                // file here ends in the error event.
-                DomainManagerFactory.removeDomainManager(mgr.getFile().getAbsolutePath(), mgr);
+                mgr.rename(file);
+            } else {
+                mgr = DomainManagerFactory.getDomainManager(file.getAbsolutePath());
             }
-            // The new manager comes from the factory by path, so its contents are whatever the
-            // factory holds for that path. Unlike Save, no ".xml" is appended.
-            mgr = DomainManagerFactory.getDomainManager(file.getAbsolutePath());
             if (frame != null) {
                 frame.updateDomainManager(mgr);
             }

@@ -1,0 +1,102 @@
+package com.telnorix.domain.gui;
+
+import static com.telnorix.domain.gui.WizardTesting.edt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telnorix.domain.DomainEntry;
+import com.telnorix.domain.DomainManager;
+import com.telnorix.domain.DomainManagerFactory;
+import com.telnorix.domain.WhoisInfo;
+import com.telnorix.domain.gui.actions.SaveAsDomainAction;
+import com.telnorix.domain.util.HtmlReport;
+import com.telnorix.util.IOHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The list window's jobs: open a text list, Save As, export whois, HTML report. */
+public class ListJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void start() throws Exception {
+        WizardTesting.program();
+    }
+
+    /** Domain > Open > Open search with a .txt file imports its lines. */
+    @Test
+    public void openSearchReadsATextList() throws Exception {
+        File txt = tmp.newFile("names.txt");
+        Files.write(txt.toPath(), "acmewidgets.com\nbluefrog.net\n".getBytes());
+        assertEquals("[acmewidgets.com, bluefrog.net]",
+                names(DomainManagerFactory.getDomainManager(txt.getAbsolutePath())));
+    }
+
+    /** File > Save As writes the list with its entries under the new name. */
+    @Test
+    public void saveAsKeepsTheEntries() throws Exception {
+        final DomainManager mgr = list("old.xml", "greenleaf.org");
+        final File saved = new File(tmp.getRoot(), "saved.xml");
+        SwingUtilities.invokeLater(() -> new SaveAsDomainAction(null, mgr).actionPerformed(null));
+        final JFileChooser fc = (JFileChooser) WizardTesting.showing(c -> c instanceof JFileChooser);
+        edt(() -> {
+            fc.setSelectedFile(saved);
+            fc.approveSelection();
+            return null;
+        });
+        WizardTesting.waitFor(SwingUtilities.getWindowAncestor(fc), false);
+        edt(() -> null);
+        DomainManagerFactory.removeDomainManager(saved.getAbsolutePath(), mgr);
+        assertEquals("[greenleaf.org]",
+                names(DomainManagerFactory.getDomainManager(saved.getAbsolutePath())));
+    }
+
+    /** File > Export whois writes the whois records the entries hold. */
+    @Test
+    public void exportWhoisWritesTheRecords() throws Exception {
+        final DomainManager mgr = list("whois.xml", "oldmill.co.uk");
+        WhoisInfo info = new WhoisInfo();
+        info.setRegistrar("Nominet");
+        mgr.getAll()[0].setWhoisInfo(info);
+        DomainAnalysisFrame frame = edt(() -> new DomainAnalysisFrame(0, mgr, true, 0));
+        File out = tmp.newFile("export.xml");
+        frame.exportWhois(out);
+        assertEquals("Nominet", WhoisInfo.loadXml(out)[0].getRegistrar());
+    }
+
+    /** File > HTML report: each report page begins with html.pre. */
+    @Test
+    public void reportPageBeginsWithHtmlPre() throws Exception {
+        String pre = IOHelper.loadString(getClass().getResourceAsStream(
+                "/resources/PlexDomain/html.pre"));
+        HtmlReport report = new HtmlReport("names");
+        report.tableRow(new String[] { "acmewidgets.com" });
+        assertTrue(report.getHtml().startsWith(pre + "\r\n<title>names</title>"));
+    }
+
+    private DomainManager list(String name, String domain) throws Exception {
+        DomainManager mgr = DomainManagerFactory.getDomainManager(
+                new File(tmp.getRoot(), name).getAbsolutePath());
+        mgr.add(new DomainEntry(domain, DomainEntry.UNKNOWN, 0), false);
+        return mgr;
+    }
+
+    private static String names(DomainManager mgr) {
+        ArrayList names = new ArrayList();
+        for (DomainEntry de : mgr.getAll()) {
+            names.add(de.getDomain());
+        }
+        return names.toString();
+    }
+}
