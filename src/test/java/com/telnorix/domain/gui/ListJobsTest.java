@@ -55,8 +55,7 @@ public class ListJobsTest {
             fc.approveSelection();
             return null;
         });
-        WizardTesting.waitFor(SwingUtilities.getWindowAncestor(fc), false);
-        edt(() -> null);
+        edt(() -> null); // the chooser has returned and the action has saved
         DomainManagerFactory.removeDomainManager(saved.getAbsolutePath(), mgr);
         assertEquals("[greenleaf.org]",
                 names(DomainManagerFactory.getDomainManager(saved.getAbsolutePath())));

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -22,7 +23,11 @@ class WizardTesting {
             System.setProperty("plexdomain.config.dir",
                     Files.createTempDirectory("wizards").toString());
         }
-        return DomainMain.getInstance();
+        DomainMain program = DomainMain.getInstance();
+        // The trial's reminder opens at start as a modal dialog; the tests' dialogs open over it.
+        showing(c -> c instanceof JOptionPane
+                && String.valueOf(((JOptionPane) c).getMessage()).contains("vendor.example"));
+        return program;
     }
 
     /** Runs the code on the event thread and returns its result. */
