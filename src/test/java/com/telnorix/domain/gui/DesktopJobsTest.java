@@ -87,23 +87,20 @@ public class DesktopJobsTest {
         }
     }
 
-    /** Choosing a window in the Windows menu selects it and brings it to the front. */
+    /**
+     * Choosing a window in the Windows menu selects it and brings it to the front, also when it
+     * is still selected under a window opened over it.
+     */
     @Test
     public void windowsMenuBringsTheFrameToTheFront() throws Exception {
-        final JInternalFrame back = new JInternalFrame("back");
-        final JInternalFrame front = new JInternalFrame("front");
+        final JInternalFrame back = edt(() -> open("back"));
         assertTrue(edt(() -> {
-            for (JInternalFrame f : new JInternalFrame[] { back, front }) {
-                DomainMain.getInstance().getDesktop().addInternalFrame(f);
-                f.setSize(200, 100);
-                f.setVisible(true);
-            }
-            front.setSelected(true);
+            open("front").setSelected(true);
             new DomainMenu.WindowFrameMenu(back).doClick();
             boolean chosen = back.isSelected() && back.getDesktopPane().getPosition(back) == 0;
-            back.dispose();
-            front.dispose();
-            return chosen;
+            open("over");
+            new DomainMenu.WindowFrameMenu(back).doClick();
+            return chosen && back.getDesktopPane().getPosition(back) == 0;
         }));
     }
 
@@ -121,6 +118,15 @@ public class DesktopJobsTest {
         });
         assertTrue(text, text.contains(AbstractLicenseManager.TRIAL_PERIOD / 86400000.0 + " days"));
         assertTrue(text, text.contains("Buy page"));
+    }
+
+    /** A window made visible, then opened over the others (as HtmlViewer is): not selected. */
+    private static JInternalFrame open(String title) {
+        JInternalFrame f = new JInternalFrame(title);
+        f.setSize(200, 100);
+        f.setVisible(true);
+        DomainMain.getInstance().getDesktop().addInternalFrame(f);
+        return f;
     }
 
     private static void focus(Component c, int id, boolean temporary) {

@@ -995,9 +995,9 @@ public class DomainMenu extends JMenuBar {
         }
 
         /**
-         * The frame is restored from its icon and selected, which brings it to the front, before
-         * being shown. If a listener vetoes the restore or the selection, the veto is ignored and
-         * show is still called.
+         * The frame is restored from its icon and selected before being shown and brought to
+         * the front (a frame opened over it leaves it selected). If a listener vetoes the restore
+         * or the selection, the veto is ignored and show is still called.
          */
         public void actionPerformed(ActionEvent e) {
             try {
@@ -1006,6 +1006,7 @@ public class DomainMenu extends JMenuBar {
             } catch (PropertyVetoException e0) {
             }
             jif.show();
+            jif.moveToFront();
         }
     }
 
