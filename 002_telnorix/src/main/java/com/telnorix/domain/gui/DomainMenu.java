@@ -995,15 +995,18 @@ public class DomainMenu extends JMenuBar {
         }
 
         /**
-         * The frame is restored from its icon before being shown. If a listener vetoes the
-         * restore, the veto is ignored and show is still called.
+         * The frame is restored from its icon and selected before being shown and brought to
+         * the front (a frame opened over it leaves it selected). If a listener vetoes the restore
+         * or the selection, the veto is ignored and show is still called.
          */
         public void actionPerformed(ActionEvent e) {
             try {
                 jif.setIcon(false);
+                jif.setSelected(true);
             } catch (PropertyVetoException e0) {
             }
             jif.show();
+            jif.moveToFront();
         }
     }
 
