@@ -92,6 +92,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
         }
         this.cache = new HashMap();
         this.domains = new TreeSet(cmp);
+        boolean imported = false;
         try {
             if (LicenseManager.isJnlpEnabled()) {
                 this.xmldata = new XmlMetaData(file.getName(), rd, DomainMain
@@ -110,6 +111,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                 // DomainEntry loop below, which then finds no XML entries to add.
                 if (!file.getName().toLowerCase().endsWith(".xml")) {
                     importDomains(null, null, file);
+                    imported = true;
                 }
             } catch (Exception ignore) {
                 ignore.printStackTrace();
@@ -201,8 +203,8 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             config.setFound(domains.size());
         }
         // Loading only set up the initial state, so a save() right after construction writes
-        // nothing.
-        this.dirty = false;
+        // nothing; names imported from a text file are not saved yet, so that list is dirty.
+        this.dirty = imported;
     }
 
     /**

@@ -34,11 +34,15 @@ public class ListJobsTest {
         WizardTesting.program();
     }
 
-    /** Domain > Open > Open search with a .txt file imports its lines. */
+    /** Domain > Open > Open search with a .txt file imports its lines, which Exit then keeps. */
     @Test
     public void openSearchReadsATextList() throws Exception {
         File txt = tmp.newFile("names.txt");
         Files.write(txt.toPath(), "acmewidgets.com\nbluefrog.net\n".getBytes());
+        DomainManager mgr = DomainManagerFactory.getDomainManager(txt.getAbsolutePath());
+        assertEquals("[acmewidgets.com, bluefrog.net]", names(mgr));
+        mgr.save(); // as Exit's DomainManagerFactory.saveAll does
+        DomainManagerFactory.removeDomainManager(txt.getAbsolutePath(), mgr);
         assertEquals("[acmewidgets.com, bluefrog.net]",
                 names(DomainManagerFactory.getDomainManager(txt.getAbsolutePath())));
     }
