@@ -600,6 +600,7 @@ public class DomainMain extends ApplicationModel implements LicenseListener, Bat
 				MimeBodyPart log = new MimeBodyPart();
 				byte[] chunk = IOHelper.load(getInstance().getInputStream("plexdomain.log"));
 				ByteDataSource bds = new ByteDataSource(chunk, "application/octet-stream");
+				bds.setName("plexdomain.log");
 				log.setDataHandler(new DataHandler(bds));
 				log.setFileName(bds.getName());
 				mp.addBodyPart(log);

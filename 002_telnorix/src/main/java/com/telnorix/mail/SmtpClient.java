@@ -315,10 +315,8 @@ public class SmtpClient {
 				.getInputStream()));
 		String line = "";
 		while ((line = rdr.readLine()) != null) {
-			// Lines are trimmed, which also removes leading and trailing whitespace from the body
-			// text. A line starting with '.' gets an extra '.' so the server doesn't read ".x" as
-			// the end of data; for example ".x" is sent as "..x".
-			line = line.trim();
+			// A line starting with '.' gets an extra '.' so the server doesn't read ".x" as the
+			// end of data; for example ".x" is sent as "..x".
 			if (line.length() > 0 && line.charAt(0) == '.')
 				this.write(addEOL("." + line));
 			else
@@ -408,7 +406,7 @@ public class SmtpClient {
 	 */
 	protected String addEOL(String str) {
 		int index = str.lastIndexOf(EOL);
-		if (index != -1)
+		if (index != -1 && index == str.length() - EOL.length())
 			str = str.substring(0, index);
 		return str + EOL;
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.telnorix.domain.DomainMain;
 import com.telnorix.domain.gui.actions.LicenseAction;
 import com.telnorix.domain.gui.actions.PasteAction;
+import com.telnorix.domain.gui.actions.ReportBugAction;
 import com.telnorix.domain.license.LicenseManager;
 import com.telnorix.gui.AddressesField;
 import com.telnorix.license.AbstractLicenseManager;
@@ -17,6 +18,8 @@ import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
 import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
@@ -118,6 +121,27 @@ public class DesktopJobsTest {
         });
         assertTrue(text, text.contains(AbstractLicenseManager.TRIAL_PERIOD / 86400000.0 + " days"));
         assertTrue(text, text.contains("Buy page"));
+    }
+
+    /**
+     * Tools > Report bug mails the licence and the settings, with plexdomain.log attached, to
+     * the mail exchanger of the support address.
+     */
+    @Test
+    public void reportBugMailsTheLogToSupport() throws Exception {
+        DomainMain.getInstance().log("before the report");
+        try (MailCatcher mail = new MailCatcher(null, null)) {
+            new ReportBugAction().actionPerformed(null);
+            MimeMessage m = mail.await(1);
+            assertEquals("bugs@support.example", m.getHeader("X-Rcpt-To")[0]);
+            Multipart parts = (Multipart) m.getContent();
+            String text = (String) parts.getBodyPart(0).getContent();
+            assertTrue(text, text.contains("----- License properties")
+                    && text.contains("----- Config properties"));
+            assertEquals("plexdomain.log", parts.getBodyPart(1).getFileName());
+            assertTrue(new String(parts.getBodyPart(1).getInputStream().readAllBytes())
+                    .contains("before the report"));
+        }
     }
 
     /** A window made visible, then opened over the others (as HtmlViewer is): not selected. */

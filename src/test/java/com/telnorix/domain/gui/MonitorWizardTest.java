@@ -3,10 +3,17 @@ package com.telnorix.domain.gui;
 import static com.telnorix.domain.gui.WizardTesting.edt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telnorix.domain.BatchJob;
 import com.telnorix.domain.DomainEntry;
+import com.telnorix.domain.util.BatchJobScheduler;
+
+import java.util.Date;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
 
@@ -55,5 +62,38 @@ public class MonitorWizardTest {
         all = job.getDomainManager().getAll();
         assertEquals(1, all.length);
         assertEquals("example.com", all[0].getDomain());
+    }
+
+    /**
+     * When the monitor job is due, the scheduler asks whois for each name and mails the report,
+     * which lists the name that is available, to the job's address by its mail exchanger.
+     */
+    @Test
+    public void dueMonitorMailsTheAvailableNames() throws Exception {
+        WizardTesting.program();
+        final MonitorWizard w = edt(() -> new MonitorWizard(null));
+        WizardTesting.open(w::showDialog, w.dialog);
+        edt(() -> {
+            w.jobNameF.setText("watchmail");
+            w.mailCB.setSelected(true);
+            w.mailtoF.setText("ann@bluefrog.net");
+            w.dialog.nextB.doClick();
+            w.keywordTable.refresh("acmewidgets.com,quietmeadow.com");
+            w.dialog.nextB.doClick();
+            w.startDueDateM.setValue(new Date(System.currentTimeMillis() + 3600000L));
+            w.dialog.nextB.doClick();
+            w.dialog.finishB.doClick();
+            return null;
+        });
+        WizardTesting.waitFor(w.dialog, false);
+        try (MailCatcher mail = new MailCatcher(null, null)) {
+            BatchJobScheduler.scheduleBatchJob(w.job); // as the timer does at the due time
+            MimeMessage m = mail.await(1);
+            assertEquals("ann@bluefrog.net", m.getHeader("X-Rcpt-To")[0]);
+            String report = (String) ((Multipart) m.getContent()).getBodyPart(0).getContent();
+            assertTrue(report, report.matches(
+                    "(?s).*found following domains after searching 2 domains.*<li>quietmeadow.com\\s*</ol>.*"));
+        }
+        assertFalse(w.job.isActive());
     }
 }

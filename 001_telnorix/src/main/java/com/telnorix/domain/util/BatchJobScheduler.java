@@ -105,16 +105,21 @@ public class BatchJobScheduler implements PropertyChangeListener,
 		} catch (Exception ex) {
 			// ignore
 		}
+		DispatcherSupport.getInstance().addBatchJobListener(this);
 		refresh();
 	}
 
 	/**
-	 * Does nothing; batch job events are not handled here.
+	 * A job that ended without failure is scheduled again from its next due date (a recurrent
+	 * job's next occurrence).
 	 * 
 	 * @param event
 	 *            BatchJobEvent
 	 */
 	public void handleBatchJob(BatchJobEvent event) {
+		if (event.type == 102 && event.exception == null) {
+			refresh();
+		}
 	}
 
 	/**
@@ -202,21 +207,21 @@ public class BatchJobScheduler implements PropertyChangeListener,
 	}
 
 	protected static void _scheduleBatchJob(BatchJob job) {
+		if (!job.isActive()) {
+			return;
+		}
+		if (job.isRunning()) {
+			DomainMain
+					.getInstance()
+					.debug(
+							"\n\n*********************** BatchJobScheduler._scheduleBatchJob() already running job "
+									+ job.getSummary());
+			return;
+		} else {
+			job.setRunning(true);
+		}
 		try {
 			DispatcherSupport.getInstance().fireBatchJobEvent(101, job);
-			if (!job.isActive()) {
-				return;
-			}
-			if (job.isRunning()) {
-				DomainMain
-						.getInstance()
-						.debug(
-								"\n\n*********************** BatchJobScheduler._scheduleBatchJob() already running job "
-										+ job.getSummary());
-				return;
-			} else {
-				job.setRunning(true);
-			}
 			DomainMain
 					.getInstance()
 					.debug(
@@ -256,6 +261,7 @@ public class BatchJobScheduler implements PropertyChangeListener,
 					"Finished " + job.getSummary());
 
 			if (job.isRecurrent()) {
+				job.setStartDueDate(0); // its next occurrence
 				DomainMain.getInstance().getBatchManager().update(job, job);
 			} else {
 				DomainMain.getInstance().getBatchManager().update(job, job);
@@ -274,6 +280,7 @@ public class BatchJobScheduler implements PropertyChangeListener,
 			if (job.isSendMail() && job.hasMailTo()) {
 				mailReminder(job, reporter);
 			}
+			job.setRunning(false);
 			DispatcherSupport.getInstance().fireBatchJobEvent(102, job,
 					reporter);
 		} catch (Throwable e) {

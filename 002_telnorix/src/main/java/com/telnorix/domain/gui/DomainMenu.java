@@ -149,6 +149,9 @@ public class DomainMenu extends JMenuBar {
             }
         }
 
+        /** Made once, so it has counted every job since the start when Exit asks. */
+        private final ExitAction exitAction = new ExitAction();
+
         FileMenu() {
             super(ConfigManager.getInstance().getString(
                     "plexdomain.gui.domain"));
@@ -167,7 +170,7 @@ public class DomainMenu extends JMenuBar {
             addSeparator();
             add(new LinkPopularityAction());
             add(new LinkRankingAction());
-            add(new ExitAction());
+            add(exitAction);
             addSeparator();
             File names[] = ConfigManager.getInstance().getLastDomainFileNames();
             for (int i = 0; i < names.length; i++) {
