@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telnorix.domain.BatchJob;
+import com.telnorix.domain.BatchJobManager;
 import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.util.BatchJobScheduler;
 
@@ -94,6 +95,9 @@ public class MonitorWizardTest {
             assertTrue(report, report.matches(
                     "(?s).*found following domains after searching 2 domains.*<li>quietmeadow.com\\s*</ol>.*"));
         }
-        assertFalse(w.job.isActive());
+        // done, also in the saved jobs: a later start does not run it again
+        for (BatchJob j : new BatchJobManager("plexdomain.jobs").getAll()) {
+            assertFalse(j.getJobName(), "watchmail".equals(j.getJobName()) && j.isActive());
+        }
     }
 }

@@ -268,7 +268,7 @@ public class BatchJobScheduler implements PropertyChangeListener,
 				job.setActive(false);
 			}
 
-			DomainMain.getInstance().getBatchManager().save();
+			DomainMain.getInstance().getBatchManager().forceSave();
 
 			DomainMain.getInstance().log(
 					"\n\n*****************************The job "

@@ -645,6 +645,7 @@ public class DomainDesktop extends JPanel implements ComponentListener,
         if (event != null && this.frame != null && this.frame.isShowing()) {
             ConfigManager.getInstance().setAppSize(event.getComponent().getSize());
         }
+        this.statusFrame.refit(this.desktop.getSize());
     }
 
     public void componentShown(final ComponentEvent event) {
