@@ -169,10 +169,530 @@ public class WebServer {
     static class Part1 {
         /** The page for the request, or null when the site is not one of this part's. */
         static String answer(Request request) throws IOException {
+            String path = request.path;
+            if (lines("closed.txt").contains(request.host)) {
+                return closed(request.host);
+            }
             switch (request.host) {
+            case "www.deleteddomains.com":
+                return deletedDomains(request);
+            case "www.whois.net":
+                return whoisNet(request);
+            case "www.expiredtraffic.com":
+                return path.equals("/search.php") ? gzip(expiredTraffic(request)) : null;
+            case "www.domainpond.com":
+                return path.equals("/scripts/search.pl") ? domainPond(request) : null;
+            case "www.networksolutions.com":
+                return path.startsWith("/en_US/name-it/") ? suggestions(request) : null;
+            case "dir.yahoo.com":
+                return gzip(category(request, false));
+            case "www.dmoz.org":
+                return category(request, true);
+            case "127.0.0.1": // ArinClient posts to the address that www.arin.net resolves to
+            case "www.arin.net":
+                return path.equals("/cgi-bin/whois.pl") ? arinForm(request) : null;
+            case "www.netsol.com":
+                return path.equals("/cgi-bin/whois/whois") ? netsolWhois(request) : null;
+            case "updates.example":
+                return upgrade(request);
+            default:
+                return website(request);
+            }
+        }
+
+        // ---- the names of domains.txt ----------------------------------------------------
+
+        static final String[] TLDS = { ".com", ".net", ".org" };
+        static final java.time.format.DateTimeFormatter MDY =
+                java.time.format.DateTimeFormatter.ofPattern("MM-dd-yy");
+        // the session (cid) and search (sid) ids deleteddomains.com hands out with its form
+        static final String CID = Long.toString(System.currentTimeMillis() / 1000, 36);
+        static final String SID = String.valueOf(System.currentTimeMillis() / 1000 % 100000);
+        // the last search of each session and kind, for its next pages
+        static final Map<String, Map<String, String>> SEARCHES =
+                new java.util.concurrent.ConcurrentHashMap<>();
+
+        /** A name of domains.txt: the part before its TLD, its TLD (".com"), status and days. */
+        record Name(String name, String label, String tld, String status, int days) {
+            boolean is(String... statuses) {
+                return java.util.Arrays.asList(statuses).contains(status);
+            }
+
+            /** Registered (as the whois stand-in has it): no site offers it. */
+            boolean taken() {
+                return is("registered", "expiring");
+            }
+
+            /** The day its status began, or for an expiring name the day it expires. */
+            String date() {
+                java.time.LocalDate today = java.time.LocalDate.now();
+                return MDY.format(is("expiring") ? today.plusDays(days) : today.minusDays(days));
+            }
+
+            /** Whether the part before the TLD holds the word: 0 starts, 1 contains, 2 ends. */
+            boolean matches(String word, int how) {
+                word = word.toLowerCase(Locale.ROOT);
+                return how == 0 ? label.startsWith(word)
+                        : how == 2 ? label.endsWith(word) : label.contains(word);
+            }
+
+            /** Whether it passes the filters without digits and without hyphens, as set. */
+            boolean plain(boolean noDigits, boolean noHyphens) {
+                return !(noDigits && label.matches(".*\\d.*") || noHyphens && label.contains("-"));
+            }
+        }
+
+        static List<Name> names() throws IOException {
+            List<Name> names = new ArrayList<>();
+            for (String[] row : rows("domains.txt")) {
+                int dot = row[0].indexOf('.');
+                names.add(new Name(row[0], row[0].substring(0, dot), row[0].substring(dot), row[1],
+                        Integer.parseInt(row[2])));
+            }
+            return names;
+        }
+
+        static List<String> taken() throws IOException {
+            List<String> taken = new ArrayList<>();
+            for (Name n : names()) {
+                if (n.taken()) {
+                    taken.add(n.name);
+                }
+            }
+            return taken;
+        }
+
+        /** A page sent gzip-compressed, as two of the sites send theirs. */
+        static String gzip(String page) throws IOException {
+            if (page == null) {
+                return null;
+            }
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(bytes)) {
+                out.write(page.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            return bytes.toString(StandardCharsets.ISO_8859_1);
+        }
+
+        /** A site of closed.txt: its home page (no results) for whatever is asked. */
+        static String closed(String host) throws IOException {
+            String home = html(host.equals("www.deleteddomains.com")
+                    ? "DeletedDomains.com: The ultimate source for deleted and onhold domains"
+                    : host, "<h1>Welcome</h1>");
+            return host.equals("www.expiredtraffic.com") ? gzip(home)
+                    : host.equals("www.domainpond.com") ? "" : home;
+        }
+
+        // ---- www.deleteddomains.com -------------------------------------------------------
+
+        static String deletedDomains(Request request) throws IOException {
+            switch (request.path) {
+            case "/search.shtml": // the search form: its cid link and sid field
+                return html("DeletedDomains.com: Search", "<a href=\"/?cid=" + CID + "\">Home</a>\n"
+                        + "<form method=\"post\" action=\"/cgi-bin/browse.pl\">\n"
+                        + "<input type=\"hidden\" name=\"sid\" value=\"" + SID + "\">\n</form>");
+            case "/cgi-bin/browse.pl":
+                return browse(request);
+            case "/dellist.shtml":
+                return deletedLists();
+            case "/cgi-bin/dellist.pl":
+                return deletedList(request);
+            case "/stats.shtml":
+                return stats();
             default:
                 return null;
             }
+        }
+
+        /**
+         * The search of deleted (dt=1), on-hold (dt=2) or both (dt=0) names, or with rtd the
+         * real-time list of newly deleted names: str1 matched as stt1 says, str2 contained, TLD
+         * dz (0 com, 1 net, 2 org, -1 all), in the last db days, at most lc long (lct=1), xd/xh
+         * without digits/hyphens; 100 a page from s. A next page (nextpage) sends only the words
+         * and s: the rest is the session's last search.
+         */
+        static String browse(Request request) throws IOException {
+            boolean realTime = request.params.containsKey("rtd");
+            String session = request.param("sid") + realTime;
+            if (request.params.containsKey("nextpage")) {
+                SEARCHES.getOrDefault(session, Map.of()).forEach(request.params::putIfAbsent);
+            } else {
+                SEARCHES.put(session, new LinkedHashMap<>(request.params));
+            }
+            int dz = request.number("dz", -1);
+            int dt = request.number("dt", 0);
+            int db = request.number("db", 0);
+            int lc = request.param("lct").equals("1") ? request.number("lc", 0) : 0;
+            boolean noDigits = request.param("xd").equals("1");
+            boolean noHyphens = request.param("xh").equals("1");
+            List<Name> found = new ArrayList<>();
+            for (Name n : names()) {
+                boolean status = realTime ? n.is("newlydeleted")
+                        : dt != 2 && n.is("deleted") || dt != 1 && n.is("onhold");
+                if (status && (realTime || db <= 0 || n.days < db)
+                        && (dz < 0 || dz > 2 || n.tld.equals(TLDS[dz]))
+                        && n.matches(request.param("str1"), request.number("stt1", 1))
+                        && n.matches(request.param("str2"), 1)
+                        && (lc <= 0 || n.label.length() <= lc) && n.plain(noDigits, noHyphens)) {
+                    found.add(n);
+                }
+            }
+            StringBuilder body = new StringBuilder("<b>Found: " + found.size() + " domains</b>\n");
+            int start = Math.max(request.number("s", 1) - 1, 0);
+            for (int i = start; i < found.size() && i < start + 100; i++) {
+                Name n = found.get(i);
+                String status = n.is("onhold") ? "ON HOLD" : "DELETED";
+                String date = (n.is("onhold") ? " since " : " on ") + n.date();
+                body.append(realTime ? row(i, "<td><font size=2>" + n.name + "</font></td>", status)
+                        : row(i, link(n), status + date));
+            }
+            return html("DeletedDomains.com: " + (realTime ? "Newly deleted" : "Search results"),
+                    "<table>\n" + body + "</table>");
+        }
+
+        /** A result row: its start, the number, the name's cell and the status cell. */
+        static String row(int i, String name, String status) {
+            return "<tr><td bgcolor=#E0E0E0>\n<font size=2>" + (i + 1) + ".</font></td>\n" + name
+                    + "\n<td><font size=2>" + status + "</font></td></tr>\n";
+        }
+
+        static String link(Name n) {
+            return "<td><font size=2><a href=\"/cgi-bin/whois.pl?domain=" + n.name + "\">" + n.name
+                    + "</a></font></td>";
+        }
+
+        /** The deleted names of TLD dz of this length; with exh, without digits and hyphens. */
+        static List<Name> deleted(int dz, int length, boolean exh) throws IOException {
+            List<Name> list = new ArrayList<>();
+            for (Name n : names()) {
+                if (n.is("deleted") && n.tld.equals(TLDS[dz]) && n.label.length() == length
+                        && n.plain(exh, exh)) {
+                    list.add(n);
+                }
+            }
+            return list;
+        }
+
+        /** The index of deleted lists: a link for each TLD, length and filter, with its count. */
+        static String deletedLists() throws IOException {
+            StringBuilder body = new StringBuilder("  <table width=\"640\" border=\"2\" "
+                    + "cellspacing=\"2\" cellpadding=\"1\" bordercolor=\"#999999\">\n"
+                    + "<tr><th>TLD</th><th>Length</th><th>Names</th></tr>\n");
+            for (int dz = 0; dz < TLDS.length; dz++) {
+                for (int length = 1; length <= 63; length++) {
+                    for (boolean exh : new boolean[] { false, true }) {
+                        int total = deleted(dz, length, exh).size();
+                        if (total > 0) {
+                            body.append("<tr><td>" + TLDS[dz] + "</td><td>" + length + "</td><td>"
+                                    + "<a href=\"/cgi-bin/dellist.pl?cid=" + CID + "&dz=" + dz
+                                    + (exh ? "&exh=1" : "") + "&dt=" + length + "\">" + total
+                                    + "</a></td></tr>\n");
+                        }
+                    }
+                }
+            }
+            return html("DeletedDomains.com: Deleted lists", body + "</table>");
+        }
+
+        /** One deleted list (dz, dt, exh): 50 names a page, page pn (the first without). */
+        static String deletedList(Request request) throws IOException {
+            List<Name> list = deleted(request.number("dz", 0), request.number("dt", 0),
+                    request.param("exh").equals("1"));
+            StringBuilder body = new StringBuilder("<font size=2>Current List: </font><font size=3>"
+                    + list.size() + " names</font>\n<table>\n");
+            int start = request.number("pn", 0) * 50;
+            for (int i = start; i < list.size() && i < start + 50; i++) {
+                body.append(row(i, link(list.get(i)), "DELETED on " + list.get(i).date()));
+            }
+            return html("DeletedDomains.com: Deleted list", body + "</table>");
+        }
+
+        /**
+         * The statistics: the names registered (registered or expiring), on hold, and deleted
+         * (deleted or newly deleted), in all and in the last 60, 30, 7 days and 24 hours (days
+         * below 60, 30, 7, 1; registered: in all and in 24 hours), each for all names and for
+         * .com, .net, .org: the second table's numbers in that order.
+         */
+        static String stats() throws IOException {
+            String[][] kinds = { { "Registered", "registered expiring", "-1 1" },
+                    { "On hold", "onhold", "-1 60 30 7 1" },
+                    { "Deleted", "deleted newlydeleted", "-1 60 30 7 1" } };
+            String table = "  <table width=\"640\" border=\"0\" cellspacing=\"0\" "
+                    + "cellpadding=\"0\">\n";
+            StringBuilder body = new StringBuilder(table + "<tr><td>Statistics</td></tr>\n"
+                    + "</table>\n" + table + "<tr><td></td><td>All</td><td>.com</td><td>.net</td>"
+                    + "<td>.org</td></tr>\n");
+            for (String[] kind : kinds) {
+                for (String within : kind[2].split(" ")) {
+                    int days = Integer.parseInt(within);
+                    body.append("<tr><td>" + kind[0] + (days < 0 ? "" : days == 1 ? ", last day"
+                            : ", last " + days + " days") + "</td>\n");
+                    for (String tld : new String[] { "", ".com", ".net", ".org" }) {
+                        int count = 0;
+                        for (Name n : names()) {
+                            if (n.is(kind[1].split(" ")) && (tld.isEmpty() || n.tld.equals(tld))
+                                    && (days < 0 || n.days < days && !n.is("expiring"))) {
+                                count++;
+                            }
+                        }
+                        body.append("<td align=right>" + count + "</td>\n");
+                    }
+                    body.append("</tr>\n");
+                }
+            }
+            return html("DeletedDomains.com: Statistics", body + "</table>");
+        }
+
+        // ---- www.whois.net -----------------------------------------------------------------
+
+        static String whoisNet(Request request) throws IOException {
+            switch (request.path) {
+            case "/searchD.cgi2":
+                return whoisNetSearch(request, "deleted", "newlydeleted");
+            case "/search.cgi2":
+                return whoisNetSearch(request, "registered", "expiring");
+            case "/checkDomain.cgi2":
+                return checkDomain(request);
+            default:
+                return null;
+            }
+        }
+
+        /** The names of these statuses holding str, 20 a page: the first, then page 0, 1, ... */
+        static String whoisNetSearch(Request request, String... statuses) throws IOException {
+            List<Name> found = new ArrayList<>();
+            for (Name n : names()) {
+                if (n.is(statuses) && n.matches(request.param("str"), 1)) {
+                    found.add(n);
+                }
+            }
+            StringBuilder body = new StringBuilder("<table>\n");
+            int start = request.params.containsKey("page")
+                    ? (request.number("page", 0) + 1) * 20 : 0;
+            for (int i = start; i < found.size() && i < start + 20; i++) {
+                Name n = found.get(i);
+                String whois = "<a href='/whois.cgi2?SCREEN=whois&domain=" + n.label + "&tld="
+                        + n.tld.substring(1) + "'>";
+                body.append("<tr><td>" + whois + (n.taken() ? "<i>whois</i></a> <a href=\"http://"
+                        + n.name + "\">" : "") + n.name + "</a></td></tr>\n");
+            }
+            return html("Whois.Net: " + request.param("str"), body + "</table>");
+        }
+
+        /** Whether domain.tld is free, and links to those of domain's .com, .net, .org that are. */
+        static String checkDomain(Request request) throws IOException {
+            String domain = request.param("domain").toLowerCase(Locale.ROOT);
+            String asked = domain + "." + request.param("tld").toLowerCase(Locale.ROOT);
+            List<String> taken = taken();
+            StringBuilder links = new StringBuilder();
+            for (String tld : TLDS) {
+                if (!taken.contains(domain + tld)) {
+                    links.append(" <a href=\"/register.cgi2?SCREEN=register&domain=" + domain
+                            + "&tld=" + tld.substring(1) + "\">" + domain + tld + "</a>");
+                }
+            }
+            String line = asked + (taken.contains(asked) ? " is already registered."
+                    : " is available.");
+            if (links.length() > 0) {
+                line += (taken.contains(asked) ? " However, the following domains are available:"
+                        : " Available:") + links;
+            }
+            return html("Whois.Net: " + asked, "<p>" + line + "</p>");
+        }
+
+        // ---- www.expiredtraffic.com and www.domainpond.com ---------------------------------
+
+        /**
+         * The names a search form asks for: containing search, of the TLDs of dotcom, dotnet,
+         * dotorg (all without), of kind expall (deleted), holdall (on hold) or soonall (expiring
+         * within expwindow: daily, weekly, monthly), nonum, nodash, minsize to maxsize long.
+         */
+        static List<Name> expired(Request request) throws IOException {
+            List<String> tlds = new ArrayList<>();
+            for (String tld : TLDS) {
+                if (!request.param("dot" + tld.substring(1)).isEmpty()) {
+                    tlds.add(tld);
+                }
+            }
+            int window = Map.of("daily", 1, "weekly", 7)
+                    .getOrDefault(request.param("expwindow"), 30);
+            List<Name> found = new ArrayList<>();
+            for (Name n : names()) {
+                boolean kind = !request.param("expall").isEmpty() ? n.is("deleted", "newlydeleted")
+                        : !request.param("holdall").isEmpty() ? n.is("onhold")
+                        : !request.param("soonall").isEmpty() && n.is("expiring")
+                                && n.days <= window;
+                if (kind && (tlds.isEmpty() || tlds.contains(n.tld))
+                        && n.matches(request.param("search"), 1)
+                        && n.plain(!request.param("nonum").isEmpty(),
+                                !request.param("nodash").isEmpty())
+                        && n.label.length() >= request.number("minsize", 0)
+                        && n.label.length() <= request.number("maxsize", 63)) {
+                    found.add(n);
+                }
+            }
+            return found;
+        }
+
+        /** expiredtraffic.com's result table (sent gzip-compressed). */
+        static String expiredTraffic(Request request) throws IOException {
+            StringBuilder body = new StringBuilder("<table>\n  <tr>\n"
+                    + "    <th>Domain</th><th>Date</th>\n  </tr>\n");
+            for (Name n : expired(request)) {
+                body.append("  <tr>\n    <td>" + n.name + "</td>\n    <td>" + n.date()
+                        + "</td>\n  </tr>\n");
+            }
+            return html("ExpiredTraffic.com: " + request.param("search"), body + "</table>");
+        }
+
+        /** domainpond.com's text-only answer: a name a line, max_results of them from startpos. */
+        static String domainPond(Request request) throws IOException {
+            List<Name> found = expired(request);
+            StringBuilder text = new StringBuilder();
+            int start = request.number("startpos", 0);
+            int end = start + request.number("max_results", 150);
+            for (int i = start; i < found.size() && i < end; i++) {
+                text.append(found.get(i).name).append('\n');
+            }
+            return text.toString();
+        }
+
+        // ---- www.networksolutions.com's name generator -------------------------------------
+
+        /**
+         * Each keyword (firstWord, secondWord, thirdWord) joined to each word of namewords.txt,
+         * before or after it, in .com: the names so made that are not registered.
+         */
+        static String suggestions(Request request) throws IOException {
+            List<String> taken = taken();
+            StringBuilder body = new StringBuilder();
+            for (String field : new String[] { "firstWord", "secondWord", "thirdWord" }) {
+                String keyword = request.param(field).trim().toLowerCase(Locale.ROOT);
+                List<String[]> words = keyword.isEmpty() ? List.of() : rows("namewords.txt");
+                for (String[] word : words) {
+                    String name = (word[1].equals("before") ? word[0] + keyword : keyword + word[0])
+                            + ".com";
+                    if (!taken.contains(name)) {
+                        body.append("<input type=\"checkbox\" name=\"availDomains\"  value=\""
+                                + name + "\"> " + name + "<br>\n");
+                    }
+                }
+            }
+            return html("Network Solutions: Name suggestions", "<form>\n" + body + "</form>");
+        }
+
+        // ---- the Yahoo and DMOZ directories ------------------------------------------------
+
+        /** A category page of directory.txt: its links as list items (Yahoo's via a redirect). */
+        static String category(Request request, boolean dmoz) throws IOException {
+            StringBuilder body = new StringBuilder();
+            for (String[] row : rows("directory.txt")) {
+                if (row[0].equals(request.host) && row[1].equals(request.path)) {
+                    body.append("<li><a href=\"" + (dmoz ? "" : "http://rds.yahoo.com/S=2766679/*")
+                            + row[2] + "\">" + row[3] + "</a>\n");
+                }
+            }
+            return body.length() == 0 ? null : html(request.path, "<ul>\n" + body + "</ul>");
+        }
+
+        // ---- ARIN's web whois form and NetSol's whois page: ../whois/arin.txt ---------------
+
+        /** The record of the narrowest range holding an address, or of this NetHandle; or null. */
+        static List<String> arinRecord(String query) throws IOException {
+            long ip = address(query);
+            List<String> best = null;
+            long bestSize = Long.MAX_VALUE;
+            List<String> record = null;
+            long size = -1; // the record's range size if it holds the address, 0 if its handle's
+            List<String> lines = new ArrayList<>(Files.readAllLines(
+                    DATA.resolve("../../whois/arin.txt").normalize(), StandardCharsets.UTF_8));
+            lines.add("range"); // ends the last record
+            for (String line : lines) {
+                if (line.startsWith("range")) {
+                    if (size >= 0 && size < bestSize) {
+                        best = record;
+                        bestSize = size;
+                    }
+                    String[] range = (line + " - -").split("\\s+");
+                    long first = address(range[1]);
+                    long last = address(range[2]);
+                    size = first >= 0 && ip >= first && ip <= last ? last - first : -1;
+                    record = new ArrayList<>();
+                } else if (record != null && !line.startsWith("#")) {
+                    record.add(line);
+                    String field = line.replaceAll("\\s+", " ").trim();
+                    if (field.equalsIgnoreCase("NetHandle: " + query)) {
+                        size = 0;
+                    }
+                }
+            }
+            return best;
+        }
+
+        /** An IPv4 address as a number, or -1 when the text is none. */
+        static long address(String text) {
+            String[] parts = text.trim().split("\\.");
+            long value = 0;
+            for (String part : parts) {
+                if (parts.length != 4 || !part.matches("\\d{1,3}")) {
+                    return -1;
+                }
+                value = value * 256 + Integer.parseInt(part);
+            }
+            return value;
+        }
+
+        /** ARIN's web whois (queryinput=): the record in a pre block, its NetHandle linked. */
+        static String arinForm(Request request) throws IOException {
+            String query = request.param("queryinput").trim();
+            List<String> record = arinRecord(query);
+            StringBuilder pre = new StringBuilder();
+            if (record == null) {
+                record = List.of("No match found for " + query + ".");
+            }
+            for (String line : record) {
+                pre.append(line.replaceFirst("^(NetHandle:\\s*)(\\S+)",
+                        "$1<a href=\"/cgi-bin/whois.pl?queryinput=$2\">$2</a>")).append('\n');
+            }
+            return html("ARIN: WHOIS Database Search", "<pre>\n" + pre + "</pre>");
+        }
+
+        /** NetSol's whois page (STRING=): the record of an address or handle after its marker. */
+        static String netsolWhois(Request request) throws IOException {
+            String query = request.param("STRING").trim();
+            List<String> record = arinRecord(query);
+            String text = record == null ? "No match for \"" + query + "\"."
+                    : String.join("\n", record);
+            return html("Network Solutions: WHOIS",
+                    "<pre>\n<!--ingoes pre-->\n" + text + "\n</pre>");
+        }
+
+        // ---- the upgrade server updates.example --------------------------------------------
+
+        /** The patch list of a major version of upgrade.txt, and the jar it offers. */
+        static String upgrade(Request request) throws IOException {
+            for (String[] row : rows("upgrade.txt")) {
+                String folder = "/software/plexdomain/dist/V" + row[0] + "/";
+                if (request.path.equals(folder + "PlexDomainPatchFiles.list")) {
+                    return "plexdomain.jar.patch." + row[1] + "\n";
+                } else if (request.path.equals(folder + "plexdomain.jar")) {
+                    byte[] jar = Files.readAllBytes(Path.of(row[2]));
+                    return new String(jar, StandardCharsets.ISO_8859_1);
+                }
+            }
+            return null;
+        }
+
+        // ---- the registered names' own web sites -------------------------------------------
+
+        /** The home page of a registered name (or of its www. host). */
+        static String website(Request request) throws IOException {
+            for (String name : taken()) {
+                if (request.host.equals(name) || request.host.equals("www." + name)) {
+                    return html(name, "<h1>" + name + "</h1>");
+                }
+            }
+            return null;
         }
     }
 
