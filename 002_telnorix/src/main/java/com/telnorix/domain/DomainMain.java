@@ -174,6 +174,7 @@ public class DomainMain extends ApplicationModel implements LicenseListener, Bat
 
 	private DomainDesktop desktop;
 	private BatchJobScheduler jobScheduler;
+	private NetConnectionChecker netChecker;
 	private JFrame frame;
 	private static DomainMain instance;
 
@@ -349,6 +350,7 @@ public class DomainMain extends ApplicationModel implements LicenseListener, Bat
 				}
 			});
 			DispatcherSupport.getInstance().addBatchJobListener(this);
+			netChecker = new NetConnectionChecker();
 		} catch (LicenseExpireException e) {
 			throw e;
 		} catch (IllegalLicenseException e) {
@@ -396,6 +398,7 @@ public class DomainMain extends ApplicationModel implements LicenseListener, Bat
 			}
 			try {
 				getInstance().getBatchManager().forceSave();
+				getInstance().netChecker.shutdown();
 			} catch (Throwable ihe) {
 				ihe.printStackTrace();
 			}

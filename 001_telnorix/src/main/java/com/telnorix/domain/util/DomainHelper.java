@@ -4590,8 +4590,8 @@ public class DomainHelper {
                             }
 
                             if (l2.indexOf("yahoo.com") == -1) {
-                                // Everything from the first ':' onward is cut off.
-                                pos = l2.indexOf(':');
+                                // A port after the host is cut off, with the rest of the URL.
+                                pos = l2.indexOf(':', l2.indexOf("://") + 3);
                                 if (pos != -1) {
                                     l2 = l2.substring(0, pos);
                                 }
@@ -4729,7 +4729,7 @@ public class DomainHelper {
 											+ line);
 						}
 						String link = line.substring(start1 + 1, end);
-						int ind = link.indexOf(':');
+						int ind = link.indexOf(':', link.indexOf("://") + 3);
 						if (ind != -1) {
 							link = link.substring(0, ind);
 

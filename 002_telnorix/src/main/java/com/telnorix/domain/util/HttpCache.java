@@ -38,13 +38,14 @@ public class HttpCache extends UrlSubmission {
         byte contentBytes[] = null;
         String cachedContents = (String) DomainMain.getInstance().getCache()
                 .get(key);
+        // one char a byte, so a page comes back from the cache as sent, a gzip-compressed one too
         if (cachedContents != null) {
-            contentBytes = cachedContents.getBytes();
+            contentBytes = cachedContents.getBytes("ISO-8859-1");
         }
         if (contentBytes == null) {
             contentBytes = IOHelper.load(super.submit());
             DomainMain.getInstance().getCache()
-                    .put(key, new String(contentBytes));
+                    .put(key, new String(contentBytes, "ISO-8859-1"));
         }
         return new ByteArrayInputStream(contentBytes);
     }

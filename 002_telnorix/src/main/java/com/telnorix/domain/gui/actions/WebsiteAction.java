@@ -39,9 +39,9 @@ public class WebsiteAction extends DomainSelectionAction {
   public void actionPerformed(final ActionEvent ae) {
     try {
       final DomainEntry domain = getSelectedDomain();
-      // Only registered domains are visited; with no selected entry or an unregistered one the
-      // action does nothing, so the prompt below runs only when an entry exists but gives no host.
-      if (domain == null || !domain.isRegistered()) return;
+      // A selected entry is visited only when registered; with none selected the host is asked
+      // for below, as the Alexa and Web archive actions do.
+      if (domain != null && !domain.isRegistered()) return;
       
       String selectedHost = getSelectedHost();
       if (selectedHost == null || selectedHost.length() == 0) {
