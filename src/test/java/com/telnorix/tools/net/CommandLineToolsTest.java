@@ -17,6 +17,14 @@ public class CommandLineToolsTest {
                 .contains("network:IP-Network:192.0.2.11/32"));
     }
 
+    /** `NSWhoisClient address`, as the README runs it: NetSol's page of the address's network. */
+    @Test
+    public void netsolWhoisClientPrintsTheNetworkOfTheAddress() throws Exception {
+        String printed = run(() -> NSWhoisClient.main(new String[] { "192.0.2.10" }));
+        assertTrue(printed.contains("NetName:    VRIO-192-000-002"));
+        assertTrue(printed.contains("ReferralServer: rwhois://rwhois.verio.net:4321/"));
+    }
+
     private static String run(Runnable main) {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();

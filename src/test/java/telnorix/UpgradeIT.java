@@ -1,0 +1,104 @@
+package telnorix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JFrame;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A copy of the built start folder with an upgrade pending (plexdomain.jar.new beside a
+ * plexdomain.jar that cannot start the program), started as users start it; then Tools > Upgrade
+ * against the upgrade server of the web stand-in.
+ */
+public class UpgradeIT {
+    static File folder;
+    static Class desktop;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("plexdomain.config.dir", Files.createTempDirectory("upgrade").toString());
+        folder = Files.createTempDirectory("start").toFile();
+        for (File f : new File(System.getProperty("start.dir")).listFiles()) {
+            Files.copy(f.toPath(), new File(folder, f.getName()).toPath());
+        }
+        new File(folder, "plexdomain.jar").renameTo(new File(folder, "plexdomain.jar.new"));
+        try (ZipOutputStream old = new ZipOutputStream(
+                new FileOutputStream(new File(folder, "plexdomain.jar")))) {
+            old.putNextEntry(new ZipEntry("old.txt"));
+        }
+        ClassLoader platform = ClassLoader.getPlatformClassLoader();
+        URL start = new File(folder, "StartPlexdomain.jar").toURI().toURL();
+        final Method main = new URLClassLoader(new URL[] { start }, platform)
+                .loadClass("telnorix.LaunchPlexDomain").getMethod("main", String[].class);
+        Thread launcher = new Thread(() -> {
+            try {
+                main.invoke(null, (Object) new String[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        launcher.setContextClassLoader(platform);
+        launcher.setDaemon(true);
+        launcher.start();
+        for (int i = 0; i < 600 && desktop == null; i++) {
+            Thread.sleep(100);
+            for (Frame f : Frame.getFrames()) {
+                Class c = f instanceof JFrame && ((JFrame) f).getContentPane().getComponentCount() > 0
+                        ? ((JFrame) f).getContentPane().getComponent(0).getClass() : Object.class;
+                if (c.getName().equals("com.telnorix.domain.gui.DomainDesktop")
+                        && c.getProtectionDomain().getCodeSource().getLocation().getPath()
+                                .startsWith(folder.getPath())) {
+                    desktop = c;
+                }
+            }
+        }
+        assertNotNull(desktop);
+    }
+
+    /** The launcher put the pending jar in place, kept the one it replaced, and started the new. */
+    @Test
+    public void launcherStartsTheUpgradedJar() throws Exception {
+        assertEquals(new File(folder, "plexdomain.jar").getPath(),
+                desktop.getProtectionDomain().getCodeSource().getLocation().getPath());
+        assertFalse(new File(folder, "plexdomain.jar.new").exists());
+        try (ZipFile old = new ZipFile(new File(folder, "plexdomain.jar.old"))) {
+            assertNotNull(old.getEntry("old.txt"));
+        }
+    }
+
+    /**
+     * Tools > Upgrade: the patch list offers a patch above the running one, the jar it names is
+     * downloaded into the start folder (as plexdomain.jar.new) and takes the old one's place, and
+     * the patch is kept as installed.
+     */
+    @Test
+    public void upgradeInstallsTheOfferedJar() throws Exception {
+        Class upgrader = desktop.getClassLoader().loadClass("com.telnorix.domain.gui.Upgrader");
+        Object u = upgrader.getMethod("getInstance").invoke(null);
+        assertTrue((Boolean) upgrader.getMethod("upgradeAvailable").invoke(u));
+        assertTrue((Boolean) upgrader.getMethod("upgrade").invoke(u));
+        assertArrayEquals(Files.readAllBytes(new File("target/plexdomain/plexdomain.jar").toPath()),
+                Files.readAllBytes(new File(folder, "plexdomain.jar").toPath()));
+        assertFalse(new File(folder, "plexdomain.jar.new").exists());
+        Class config = desktop.getClassLoader().loadClass("com.telnorix.domain.util.ConfigManager");
+        Object settings = config.getMethod("getInstance").invoke(null);
+        assertEquals(327, config.getMethod("getLastPatch").invoke(settings));
+    }
+}
