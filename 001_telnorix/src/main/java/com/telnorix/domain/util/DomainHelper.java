@@ -2772,9 +2772,9 @@ public class DomainHelper {
 			int noMatches = -1;
 			int sum = 0;
 			int rank = -1;
-			// Uses i < max, so with max 1 no page is fetched, and the loop stops as soon as a rank
-			// is found rather than returning at once.
-			for (int i = 1; i < max && rank < 0
+			// Page i holds results (i - 1) * 10 + 1 to i * 10, so pages are read up to max
+			// results; the loop stops as soon as a rank is found rather than returning at once.
+			for (int i = 1; (i - 1) * 10 < max && rank < 0
 					&& ((domain != null && domain.length() != 0) || (i <= 1 && noMatches < 0)); sum++, i++) {
 				if (aborter != null && aborter.isAbort()) {
 					throw new AbortException("Aol search aborted");
@@ -3716,11 +3716,9 @@ public class DomainHelper {
 					}
 				}
 				r.close();
-				// A page without a NEXT link aborts the whole ranking with an exception, even when
-				// the loop would have ended anyway.
+				// A page without a NEXT link is the last page.
 				if (nextFound == false) {
-					throw new RuntimeException(
-							"Internal Error failed to find next url");
+					break;
 				}
 				ConfigManager.getInstance().waitBetweenSearches();
 				attempts++;

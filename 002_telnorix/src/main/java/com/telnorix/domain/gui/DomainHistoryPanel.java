@@ -33,7 +33,7 @@ import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.StandardXYItemRenderer;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
-import org.jfree.data.time.Day;
+import org.jfree.data.time.Millisecond;
 import org.jfree.data.time.Month;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
@@ -205,15 +205,15 @@ public class DomainHistoryPanel extends JTabbedPane implements
 
         // cached series time period classes
         static Class monthClass;
-        static Class dayClass;
+        static Class millisecondClass;
 
         /**
          * Add chart
          */
         public ChartPanel addChart(boolean pop) {
             TimeSeriesCollection dataset = new TimeSeriesCollection();
-            // With more than 10 entries the points are grouped by month rather than by day. Two
-            // entries that fall in the same month or day map to the same period in the series.
+            // With up to 10 entries each check is a point of its own; with more the points are
+            // grouped by month, the latest check of a month standing for it.
             boolean byMonth = tabModel.domains.length > 10;
             // Index i + 1 skips column 0, which is the date column. The alexa and pagerank columns
             // are left out of the chart.
@@ -232,7 +232,8 @@ public class DomainHistoryPanel extends JTabbedPane implements
                                     : monthClass);
                 } else {
                     timeseries = new TimeSeries(tabModel.columnNames[i + 1],
-                            dayClass == null ? (dayClass = classForName("org.jfree.data.time.Day")) : dayClass);
+                            millisecondClass == null ? (millisecondClass = classForName(
+                                    "org.jfree.data.time.Millisecond")) : millisecondClass);
                 }
                 for (int j = 0; j < tabModel.domains.length; j++) {
                     Integer value = (Integer) tabModel.getValueAt(j, i + 1);
@@ -242,12 +243,12 @@ public class DomainHistoryPanel extends JTabbedPane implements
                     }
                     if (byMonth) {
                         timeseries
-                                .add(new Month(new Date(
+                                .addOrUpdate(new Month(new Date(
                                         (tabModel.domains[j]).getDate())),
                                         value);
                     } else {
                         timeseries
-                                .add(new Day(new Date(
+                                .add(new Millisecond(new Date(
                                         (tabModel.domains[j]).getDate())),
                                         value);
                     }

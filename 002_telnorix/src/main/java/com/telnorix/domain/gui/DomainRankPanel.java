@@ -745,10 +745,11 @@ public class DomainRankPanel extends JPanel {
 			config.setExpression(this.keywordF.getText());
 		}
 		final String domain = domainF.getText().toLowerCase().trim();
-		// A new entry is built only when the trimmed, lower-cased domain differs from the one used
-		// last time. An empty domain never replaces an existing entry, and it leaves entry null if
-		// there was none.
-		if (this.entry == null || !domain.equals(odomain)) {
+		// A new entry is built only when the trimmed, lower-cased domain or the keywords differ
+		// from the ones used last time. An empty domain never replaces an existing entry, and it
+		// leaves entry null if there was none.
+		if (this.entry == null || !domain.equals(odomain)
+				|| !keywordF.getText().trim().equals(okeywords)) {
 			if (domain.length() > 0)
 				this.entry = new TrackDomainEntry(domain,
 						3,
