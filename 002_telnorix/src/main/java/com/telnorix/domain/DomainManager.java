@@ -683,6 +683,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             DomainEntry de = (DomainEntry) iter.next();
             de.resetCounts();
         }
+        firePropertyChange("domain", null, null);
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.telnorix.domain.gui.WizardTesting.edt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainManager;
@@ -45,7 +46,7 @@ public class FilterDomainPanelTest {
     /**
      * The Check popularity tab over three names, its eleven engines, PageRank and Alexa ticked
      * and no directory required: the popularity is the engines' sum of linking pages, reset
-     * clears it, and Purge removes the name no page links to.
+     * clears it (and the table shows it), and Purge removes the name no page links to.
      */
     @Test
     public void checkFillsPopularityAndRanksAndPurgeRemovesZero() throws Exception {
@@ -69,11 +70,14 @@ public class FilterDomainPanelTest {
         assertEquals(11 * 6, list.getAll()[1].getAllPopularity());
         assertEquals(0, list.getAll()[2].getAllPopularity());
 
+        final boolean[] shown = new boolean[1];
+        list.addPropertyChangeListener(event -> shown[0] = true);
         edt(() -> {
             panel.resetB.doClick();
             return null;
         });
         assertFalse(acme.isPopularityInitialized(list.getConfig()));
+        assertTrue("the list's views are told", shown[0]);
 
         list.initializePopularity(panel.aborter, null);
         list.purgeZeroPopularity(true); // as the Purge button does
