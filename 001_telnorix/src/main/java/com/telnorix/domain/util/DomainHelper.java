@@ -2771,9 +2771,9 @@ public class DomainHelper {
 			int noMatches = -1;
 			int sum = 0;
 			int rank = -1;
-			// Uses i < max, so with max 1 no page is fetched, and the loop stops as soon as a rank
-			// is found rather than returning at once.
-			for (int i = 1; i < max && rank < 0
+			// Page i holds results (i - 1) * 10 + 1 to i * 10, so pages are read up to max
+			// results; the loop stops as soon as a rank is found rather than returning at once.
+			for (int i = 1; (i - 1) * 10 < max && rank < 0
 					&& ((domain != null && domain.length() != 0) || (i <= 1 && noMatches < 0)); sum++, i++) {
 				if (aborter != null && aborter.isAbort()) {
 					throw new AbortException("Aol search aborted");
@@ -3715,11 +3715,9 @@ public class DomainHelper {
 					}
 				}
 				r.close();
-				// A page without a NEXT link aborts the whole ranking with an exception, even when
-				// the loop would have ended anyway.
+				// A page without a NEXT link is the last page.
 				if (nextFound == false) {
-					throw new RuntimeException(
-							"Internal Error failed to find next url");
+					break;
 				}
 				ConfigManager.getInstance().waitBetweenSearches();
 				attempts++;
@@ -4590,8 +4588,8 @@ public class DomainHelper {
                             }
 
                             if (l2.indexOf("yahoo.com") == -1) {
-                                // Everything from the first ':' onward is cut off.
-                                pos = l2.indexOf(':');
+                                // A port after the host is cut off, with the rest of the URL.
+                                pos = l2.indexOf(':', l2.indexOf("://") + 3);
                                 if (pos != -1) {
                                     l2 = l2.substring(0, pos);
                                 }
@@ -4729,7 +4727,7 @@ public class DomainHelper {
 											+ line);
 						}
 						String link = line.substring(start1 + 1, end);
-						int ind = link.indexOf(':');
+						int ind = link.indexOf(':', link.indexOf("://") + 3);
 						if (ind != -1) {
 							link = link.substring(0, ind);
 
