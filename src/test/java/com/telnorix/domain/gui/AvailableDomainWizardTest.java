@@ -8,10 +8,14 @@ import com.telnorix.domain.DomainConfig;
 import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.DomainManagerFactory;
+import com.telnorix.domain.util.BatchJobScheduler;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+
+import javax.mail.Multipart;
 
 import javax.swing.JCheckBox;
 
@@ -60,6 +64,41 @@ public class AvailableDomainWizardTest {
         assertEquals("my", c.getPrefix());
         assertEquals("hq", c.getSuffix());
         assertEquals(".com,.net", c.getTld());
+    }
+
+    /**
+     * Schedule available domains: when the job is due the scheduler makes the names, asks whois
+     * about each, and the mailed report gives each name's state, the free ones as available.
+     */
+    @Test
+    public void scheduledNamesAreCheckedAndReported() throws Exception {
+        WizardTesting.program();
+        final DomainManager dMgr = DomainManagerFactory.getDomainManager(
+                new File(tmp.getRoot(), "acmenames.xml").getPath());
+        final AvailableDomainWizard w = edt(() -> new AvailableDomainWizard(dMgr, true, true));
+        WizardTesting.open(w::showDialog, w.wizard);
+        edt(() -> {
+            w.expressionF.setText("acmewidgets");
+            w.wizard.nextB.doClick();
+            tick(w.prefixPanel, "my");
+            w.wizard.nextB.doClick();
+            w.wizard.nextB.doClick();
+            w.jobNameF.setText("acmenames");
+            w.mailCB.setSelected(true);
+            w.mailtoF.setText("ann@bluefrog.net");
+            w.startDueDateM.setValue(new Date(System.currentTimeMillis() + 3600000L));
+            w.wizard.nextB.doClick();
+            w.wizard.finishB.doClick();
+            return null;
+        });
+        WizardTesting.waitFor(w.wizard, false);
+        try (MailCatcher mail = new MailCatcher(null, null)) {
+            BatchJobScheduler.scheduleBatchJob(w.job); // as the timer does at the due time
+            String report = ((String) ((Multipart) mail.await(1).getContent()).getBodyPart(0)
+                    .getContent()).replaceAll("\\s+", "");
+            assertTrue(report, report.contains("acmewidgets.com<br></td><tdclass=\"LCB\">Registered"));
+            assertTrue(report, report.contains("myacmewidgets.com<br></td><tdclass=\"LCB\">Available"));
+        }
     }
 
     static void tick(AvailableDomainWizard.XkeyPrefixPanel panel, String word) {

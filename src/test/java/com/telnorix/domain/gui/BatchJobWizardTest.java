@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.telnorix.domain.BatchJob;
 import com.telnorix.domain.BatchJobManager;
 import com.telnorix.domain.DomainConfig;
+import com.telnorix.domain.util.BatchJobScheduler;
 
+import java.util.Calendar;
 import java.util.Date;
+
+import javax.mail.Multipart;
+import javax.swing.JCheckBox;
 
 import org.junit.Test;
 
@@ -65,5 +70,51 @@ public class BatchJobWizardTest {
         assertEquals(5, c.getPopOperator());
         assertEquals(5, c.getPop());
         assertTrue(c.isDmozDir());
+    }
+
+    /**
+     * A recurring keyword search of deleted names, checked on Google and Alexa and kept when
+     * their popularity is at least 1, run by the scheduler: its report, mailed to the job's
+     * address, holds the one name that passes.
+     */
+    @Test
+    public void keywordSearchJobMailsTheNamesThatPassTheFilter() throws Exception {
+        WizardTesting.program();
+        final BatchJobWizard w = edt(() -> new BatchJobWizard(null));
+        WizardTesting.open(w::showDialog, w.dialog);
+        edt(() -> {
+            w.jobNameF.setText("lostwidgets");
+            w.mailCB.setSelected(true);
+            w.mailtoF.setText("ann@bluefrog.net");
+            w.dialog.nextB.doClick();
+            w.domainTypesCB.setSelectedIndex(0); // deleted names
+            w.tldCB.setSelectedItem(".com");
+            w.keywordTable.refresh("lost,widget");
+            w.dialog.nextB.doClick();
+            for (JCheckBox engine : new JCheckBox[] { w.altavistaCB, w.allthewebCB, w.teomaCB,
+                    w.pagerankCB, w.alexaCB, w.aolCB, w.hotbotCB, w.lycosCB, w.googleCB,
+                    w.dmozCB, w.looksmartCB, w.msnCB, w.yahooCB }) {
+                engine.setSelected(engine == w.googleCB || engine == w.alexaCB);
+            }
+            w.dialog.nextB.doClick();
+            w.popOperatorCB.setSelectedIndex(3); // GE
+            w.popF.setText("1");
+            w.dialog.nextB.doClick();
+            w.periodicalRB.doClick();
+            w.dowCB[Calendar.SUNDAY].doClick();
+            w.hourCB[6].doClick();
+            w.dialog.nextB.doClick();
+            w.dialog.finishB.doClick();
+            return null;
+        });
+        WizardTesting.waitFor(w.dialog, false);
+        try (MailCatcher mail = new MailCatcher(null, null)) {
+            BatchJobScheduler.scheduleBatchJob(w.entry); // as the timer does at the due time
+            String report = (String) ((Multipart) mail.await(1).getContent()).getBodyPart(0)
+                    .getContent();
+            assertTrue(report, report.contains("<b>google</b>"));
+            assertTrue(report, report.contains("lostlinks.com<br>"));
+            assertFalse(report, report.contains("widgetworld.com<br>"));
+        }
     }
 }

@@ -134,6 +134,7 @@ public class DesktopJobsTest {
             new ReportBugAction().actionPerformed(null);
             MimeMessage m = mail.await(1);
             assertEquals("bugs@support.example", m.getHeader("X-Rcpt-To")[0]);
+            assertTrue(m.getContentType(), m.getContentType().contains("boundary="));
             Multipart parts = (Multipart) m.getContent();
             String text = (String) parts.getBodyPart(0).getContent();
             assertTrue(text, text.contains("----- License properties")

@@ -20,6 +20,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -133,8 +135,13 @@ public class JobRulesTest {
             config.setSmtpAuth(false);
         }
         try (MailCatcher mail = new MailCatcher(null, null)) {
-            run(mailed(monitorJob("rules-mx", "calmsea.com"), "ann@bluefrog.net"));
-            assertEquals("ann@bluefrog.net", mail.await(1).getHeader("X-Rcpt-To")[0]);
+            run(mailed(monitorJob("rules-mail-exchanger", "calmsea.com"), "ann@bluefrog.net"));
+            MimeMessage m = mail.await(1);
+            assertEquals("ann@bluefrog.net", m.getHeader("X-Rcpt-To")[0]);
+            // the list and its export attached, their names whole
+            Multipart parts = (Multipart) m.getContent();
+            assertEquals("rules-mail-exchanger.xml", parts.getBodyPart(1).getFileName());
+            assertTrue(parts.getBodyPart(2).getFileName().endsWith(".csv"));
         }
     }
 
