@@ -8,13 +8,12 @@
  *
  * stubs/start runs it; `-Dweb.data=<folder>` names another data folder.
  */
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -25,36 +24,59 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.TreeMap;
 
 public class WebServer {
     static final Path DATA = Path.of(System.getProperty("web.data", "stubs/web/data"));
 
-    /** One request: the site, the path, and the parameters of its query and of a form body. */
+    /**
+     * One request: the site, the path, the headers, and the parameters of its query and of a
+     * form body (of a repeated parameter, the last value).
+     */
     static class Request {
         final String method;
         final String host;
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
-        final Map<String, List<String>> headers;
+        final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
-        Request(HttpExchange exchange) throws IOException {
-            method = exchange.getRequestMethod();
-            headers = exchange.getRequestHeaders();
-            URI uri = exchange.getRequestURI();
-            String site = uri.getHost();
-            if (site == null) {
-                site = exchange.getRequestHeaders().getFirst("Host");
-            }
-            site = site == null ? "" : site.toLowerCase(Locale.ROOT);
-            host = site.replaceFirst(":\\d+$", "");
-            path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
-            parse(uri.getRawQuery());
-            if ("POST".equals(method)) {
-                try (InputStream in = exchange.getRequestBody()) {
-                    parse(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+        Request(InputStream in) throws IOException {
+            String[] line = readLine(in).split(" ");
+            method = line[0];
+            String target = line.length > 1 ? line[1] : "/";
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                int colon = header.indexOf(':');
+                if (colon > 0) {
+                    headers.put(header.substring(0, colon).trim(), header.substring(colon + 1).trim());
                 }
             }
+            String site = headers.getOrDefault("Host", "");
+            if (target.startsWith("http://")) { // an absolute URI, through the proxy setting
+                int slash = target.indexOf('/', 7);
+                site = slash < 0 ? target.substring(7) : target.substring(7, slash);
+                target = slash < 0 ? "/" : target.substring(slash);
+            }
+            host = site.toLowerCase(Locale.ROOT).replaceFirst(":\\d+$", "");
+            int query = target.indexOf('?');
+            path = query < 0 ? target : target.substring(0, query);
+            if (query >= 0) {
+                parse(target.substring(query + 1));
+            }
+            int length = Integer.parseInt(headers.getOrDefault("Content-Length", "0"));
+            if (length > 0) {
+                parse(new String(in.readNBytes(length), StandardCharsets.ISO_8859_1));
+            }
+        }
+
+        /** A line of the request head, without its CR LF. */
+        private static String readLine(InputStream in) throws IOException {
+            StringBuilder line = new StringBuilder();
+            for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+                if (c != '\r') {
+                    line.append((char) c);
+                }
+            }
+            return line.toString();
         }
 
         private void parse(String query) {
@@ -126,37 +148,47 @@ public class WebServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        server.createContext("/", WebServer::handle);
-        server.setExecutor(Executors.newFixedThreadPool(8));
-        server.start();
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         System.out.println("web stand-in on 127.0.0.1:" + port + ", data in " + DATA);
+        while (true) {
+            Socket socket = server.accept();
+            new Thread(() -> handle(socket)).start();
+        }
     }
 
-    static void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        String page;
-        try {
-            Request request = new Request(exchange);
-            page = Part1.answer(request);
-            if (page == null) {
-                page = Part2.answer(request);
+    /** Answers one request and closes the connection. */
+    static void handle(Socket socket) {
+        try (socket) {
+            int status = 200;
+            String page;
+            try {
+                Request request = new Request(socket.getInputStream());
+                if (request.method.isEmpty()) {
+                    return; // a port probe: connected and closed
+                }
+                page = Part1.answer(request);
+                if (page == null) {
+                    page = Part2.answer(request);
+                }
+                if (page == null) {
+                    status = 404;
+                    page = html("Not Found", "<h1>Not Found</h1>");
+                }
+                System.out.println(status + " " + request);
+            } catch (Exception e) {
+                e.printStackTrace(System.out);
+                status = 500;
+                page = html("Error", "<h1>" + e + "</h1>");
             }
-            if (page == null) {
-                status = 404;
-                page = html("Not Found", "<h1>Not Found</h1>");
-            }
-            System.out.println(status + " " + request);
-        } catch (Exception e) {
-            e.printStackTrace(System.out);
-            status = 500;
-            page = html("Error", "<h1>" + e + "</h1>");
-        }
-        byte[] body = page.getBytes(StandardCharsets.ISO_8859_1);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=ISO-8859-1");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+            byte[] body = page.getBytes(StandardCharsets.ISO_8859_1);
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.0 " + status + (status == 200 ? " OK" : " Error")
+                    + "\r\nContent-Type: text/html; charset=ISO-8859-1\r\nContent-Length: "
+                    + body.length + "\r\nConnection: close\r\n\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
             out.write(body);
+        } catch (IOException e) {
+            System.out.println(e); // the client closed first, as the Website probe does
         }
     }
 
@@ -191,6 +223,8 @@ public class WebServer {
             case "127.0.0.1": // ArinClient posts to the address that www.arin.net resolves to
             case "www.arin.net":
                 return path.equals("/cgi-bin/whois.pl") ? arinForm(request) : null;
+            case "www.nic.mil":
+                return path.equals("//cgi-bin/whonew.pl") ? niprnetForm(request) : null;
             case "www.netsol.com":
                 return path.equals("/cgi-bin/whois/whois") ? netsolWhois(request) : null;
             case "updates.example":
@@ -599,13 +633,17 @@ public class WebServer {
 
         /** The record of the narrowest range holding an address, or of this NetHandle; or null. */
         static List<String> arinRecord(String query) throws IOException {
+            return record(query, DATA.resolve("../../whois/arin.txt").normalize());
+        }
+
+        /** The same in a file of records in arin.txt's layout. */
+        static List<String> record(String query, Path file) throws IOException {
             long ip = address(query);
             List<String> best = null;
             long bestSize = Long.MAX_VALUE;
             List<String> record = null;
             long size = -1; // the record's range size if it holds the address, 0 if its handle's
-            List<String> lines = new ArrayList<>(Files.readAllLines(
-                    DATA.resolve("../../whois/arin.txt").normalize(), StandardCharsets.UTF_8));
+            List<String> lines = new ArrayList<>(Files.readAllLines(file, StandardCharsets.UTF_8));
             lines.add("range"); // ends the last record
             for (String line : lines) {
                 if (line.startsWith("range")) {
@@ -655,6 +693,14 @@ public class WebServer {
                         "$1<a href=\"/cgi-bin/whois.pl?queryinput=$2\">$2</a>")).append('\n');
             }
             return html("ARIN: WHOIS Database Search", "<pre>\n" + pre + "</pre>");
+        }
+
+        /** The NIPRNET whois form (host=): the record of the address, from niprnet.txt. */
+        static String niprnetForm(Request request) throws IOException {
+            List<String> record = record(request.param("host").trim(), DATA.resolve("niprnet.txt"));
+            String text = record == null
+                    ? "% No entries found for the selected source(s)." : String.join("\n", record);
+            return html("NIPRNET WHOIS", "<pre>\n" + text + "\n</pre>");
         }
 
         /** NetSol's whois page (STRING=): the record of an address or handle after its marker. */

@@ -32,12 +32,18 @@ public class WebToolsTest {
         WizardTesting.program();
     }
 
-    /** ARIN's form answers the address's network, then the NetHandle it links is asked for. */
+    /**
+     * ARIN's form answers the address's network, then the NetHandle it links is asked for (on
+     * ARIN's form, or on NIPRNET's).
+     */
     @Test
     public void ipWhoisShowsTheNetworkOfTheAddress() throws Exception {
         String shown = LookupDialogsTest.ask(edt(() -> new ArinDialog("192.0.2.12")), 0, null, "Search");
         assertTrue(shown.contains("NetName:    GREENLEAF-NET"));
         assertTrue(shown.contains("NetHandle:  NET-192-0-2-12-1"));
+        // a military network's handle sends the query on to the NIPRNET form
+        shown = LookupDialogsTest.ask(edt(() -> new ArinDialog("198.51.100.7")), 0, null, "Search");
+        assertTrue(shown, shown.contains("Network Name: MILNET-TEST-WEST"));
     }
 
     /**
