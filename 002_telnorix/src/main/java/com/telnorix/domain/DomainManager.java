@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -713,7 +714,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
         final ArrayList exceptions = new ArrayList();
         final ArrayList validSearches = new ArrayList();
         final ArrayList invalidSearches = new ArrayList();
-        final ArrayList processed = new ArrayList();
+        final List processed = Collections.synchronizedList(new ArrayList());
 
         // ndx is read by the workers for progress text, but it is incremented here as tasks are
         // queued. The text therefore shows a queued count, not a completed count.
@@ -1189,7 +1190,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
         final ArrayList exceptions = new ArrayList();
         final ArrayList validSearches = new ArrayList();
         final ArrayList invalidSearches = new ArrayList();
-        final ArrayList processed = new ArrayList();
+        final List processed = Collections.synchronizedList(new ArrayList());
 
         final ArrayList toBeProcessed = new ArrayList();
         final long t = System.currentTimeMillis();
@@ -2544,7 +2545,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
         final ArrayList exceptions = new ArrayList();
         final ArrayList validSearches = new ArrayList();
         final ArrayList invalidSearches = new ArrayList();
-        final ArrayList processed = new ArrayList();
+        final List processed = Collections.synchronizedList(new ArrayList());
 
         final ArrayList toBeProcessed = new ArrayList();
         final ArrayList availableList = new ArrayList();
@@ -2600,7 +2601,9 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                             .setStatus(2);
                                     de.setMonitor(false);
                                     de.setMonitorAvailable(true);
-                                    availableList.add(de);
+                                    synchronized (availableList) {
+                                        availableList.add(de);
+                                    }
                                 } else {
                                     de
                                             .setStatus(3);
