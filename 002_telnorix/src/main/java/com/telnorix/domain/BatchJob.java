@@ -872,12 +872,14 @@ public class BatchJob implements Cloneable {
 	}
 
 	/**
-	 * Failing to reach the domain manager leaves the file part of the summary empty.
+	 * Failing to reach the domain manager leaves the file part of the summary empty. A manager
+	 * already made is read as it is, so the summary of a running job (run holds the job) does not
+	 * wait for the run to end.
 	 */
 	public String getSummary() {
 		String dfName = "";
 		try {
-			dfName = ":" + getDomainManager().getFile().getName();
+			dfName = ":" + (dMgr != null ? dMgr : getDomainManager()).getFile().getName();
 		} catch (Exception ignore) {
 			ignore.printStackTrace();
 		}

@@ -56,8 +56,8 @@ public class JobRulesTest {
 
     /**
      * A job that comes due again while it runs is left to that run and counted once; another job
-     * that comes due starts too, and Exit warns of the two; both end, and the recurring one is
-     * then due at its next time.
+     * that comes due runs to its end beside it; Exit warns of the one still running; once done,
+     * the recurring one is due at its next time.
      */
     @Test
     public void aJobDueWhileItRunsIsLeftToItsRun() throws Exception {
@@ -71,23 +71,23 @@ public class JobRulesTest {
         DomainManager aList = a.getDomainManager();
         synchronized (aList) { // a's run waits here for its list until the checks are done
             BatchJobScheduler.scheduleBatchJob(a);
-            waitUntil(a::isRunning);
+            waitUntil(() -> a.getLastOccurred() > 0);
+            Thread.sleep(500); // a's run has begun
             BatchJobScheduler.scheduleBatchJob(a);
             BatchJobScheduler.scheduleBatchJob(b);
-            waitUntil(b::isRunning);
-            Thread.sleep(500); // the jobs' start events have gone round
+            waitUntil(() -> b.getLastOccurred() > 0 && !b.isRunning());
             assertTrue(a.isRunning());
             SwingUtilities.invokeLater(() -> menuItem(0, "Exit").doClick());
             final JOptionPane warning = (JOptionPane) WizardTesting.showing(
                     c -> c instanceof JOptionPane && String.valueOf(
                             ((JOptionPane) c).getMessage()).contains("still running"));
-            assertEquals("2 jobs are still running. Exit anyway?", warning.getMessage());
+            assertEquals("One job is still running. Exit anyway?", warning.getMessage());
             edt(() -> {
                 warning.setValue(JOptionPane.NO_OPTION);
                 return null;
             });
         }
-        waitUntil(() -> !a.isRunning() && b.getLastOccurred() > 0 && !b.isRunning());
+        waitUntil(() -> !a.isRunning());
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(due);
         next.add(Calendar.DAY_OF_MONTH, 1);
