@@ -20,21 +20,7 @@ public class LaunchPlexDomainIT {
     @Test
     public void launcherStartsTheProgramFromTheBuiltFolder() throws Exception {
         System.setProperty("plexdomain.config.dir", Files.createTempDirectory("start").toString());
-        File start = new File(System.getProperty("start.dir"), "StartPlexdomain.jar");
-        // nothing of the test's own class path is seen: only the jars of the start folder
-        ClassLoader platform = ClassLoader.getPlatformClassLoader();
-        final Method main = new URLClassLoader(new URL[] { start.toURI().toURL() }, platform)
-                .loadClass("telnorix.LaunchPlexDomain").getMethod("main", String[].class);
-        Thread launcher = new Thread(() -> {
-            try {
-                main.invoke(null, (Object) new String[0]);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        launcher.setContextClassLoader(platform);
-        launcher.setDaemon(true);
-        launcher.start();
+        launch(new File(System.getProperty("start.dir")));
 
         Frame frame = null;
         for (int i = 0; i < 600 && (frame == null
@@ -51,5 +37,23 @@ public class LaunchPlexDomainIT {
         assertEquals("com.telnorix.domain.gui.DomainDesktop", desktop.getName());
         assertTrue(desktop.getProtectionDomain().getCodeSource().getLocation().getPath()
                 .endsWith("/plexdomain.jar"));
+    }
+
+    /** Runs StartPlexdomain.jar of the folder as users do, seeing only the folder's jars. */
+    static void launch(File folder) throws Exception {
+        File start = new File(folder, "StartPlexdomain.jar");
+        ClassLoader platform = ClassLoader.getPlatformClassLoader();
+        final Method main = new URLClassLoader(new URL[] { start.toURI().toURL() }, platform)
+                .loadClass("telnorix.LaunchPlexDomain").getMethod("main", String[].class);
+        Thread launcher = new Thread(() -> {
+            try {
+                main.invoke(null, (Object) new String[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        launcher.setContextClassLoader(platform);
+        launcher.setDaemon(true);
+        launcher.start();
     }
 }

@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -43,20 +40,7 @@ public class UpgradeIT {
                 new FileOutputStream(new File(folder, "plexdomain.jar")))) {
             old.putNextEntry(new ZipEntry("old.txt"));
         }
-        ClassLoader platform = ClassLoader.getPlatformClassLoader();
-        URL start = new File(folder, "StartPlexdomain.jar").toURI().toURL();
-        final Method main = new URLClassLoader(new URL[] { start }, platform)
-                .loadClass("telnorix.LaunchPlexDomain").getMethod("main", String[].class);
-        Thread launcher = new Thread(() -> {
-            try {
-                main.invoke(null, (Object) new String[0]);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        launcher.setContextClassLoader(platform);
-        launcher.setDaemon(true);
-        launcher.start();
+        LaunchPlexDomainIT.launch(folder);
         for (int i = 0; i < 600 && desktop == null; i++) {
             Thread.sleep(100);
             for (Frame f : Frame.getFrames()) {
