@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import javax.mail.Multipart;
 
 import javax.swing.JCheckBox;
 
@@ -94,8 +93,7 @@ public class AvailableDomainWizardTest {
         WizardTesting.waitFor(w.wizard, false);
         try (MailCatcher mail = new MailCatcher(null, null)) {
             BatchJobScheduler.scheduleBatchJob(w.job); // as the timer does at the due time
-            String report = ((String) ((Multipart) mail.await(1).getContent()).getBodyPart(0)
-                    .getContent()).replaceAll("\\s+", "");
+            String report = MailCatcher.report(mail.await(1)).replaceAll("\\s+", "");
             assertTrue(report, report.contains("acmewidgets.com<br></td><tdclass=\"LCB\">Registered"));
             assertTrue(report, report.contains("myacmewidgets.com<br></td><tdclass=\"LCB\">Available"));
         }

@@ -13,7 +13,6 @@ import com.telnorix.domain.util.BatchJobScheduler;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.mail.Multipart;
 import javax.swing.JCheckBox;
 
 import org.junit.Test;
@@ -110,8 +109,7 @@ public class BatchJobWizardTest {
         WizardTesting.waitFor(w.dialog, false);
         try (MailCatcher mail = new MailCatcher(null, null)) {
             BatchJobScheduler.scheduleBatchJob(w.entry); // as the timer does at the due time
-            String report = (String) ((Multipart) mail.await(1).getContent()).getBodyPart(0)
-                    .getContent();
+            String report = MailCatcher.report(mail.await(1));
             assertTrue(report, report.contains("<b>google</b>"));
             assertTrue(report, report.contains("lostlinks.com<br>"));
             assertFalse(report, report.contains("widgetworld.com<br>"));

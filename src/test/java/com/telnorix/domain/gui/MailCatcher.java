@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
@@ -74,6 +75,11 @@ class MailCatcher implements AutoCloseable {
             }
             return messages.get(n - 1);
         }
+    }
+
+    /** The HTML report of a job's mail: its first part. */
+    static String report(MimeMessage m) throws Exception {
+        return (String) ((Multipart) m.getContent()).getBodyPart(0).getContent();
     }
 
     public void close() {

@@ -13,7 +13,6 @@ import com.telnorix.domain.util.BatchJobScheduler;
 
 import java.util.Date;
 
-import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
@@ -91,7 +90,7 @@ public class MonitorWizardTest {
             BatchJobScheduler.scheduleBatchJob(w.job); // as the timer does at the due time
             MimeMessage m = mail.await(1);
             assertEquals("ann@bluefrog.net", m.getHeader("X-Rcpt-To")[0]);
-            String report = (String) ((Multipart) m.getContent()).getBodyPart(0).getContent();
+            String report = MailCatcher.report(m);
             assertTrue(report, report.matches(
                     "(?s).*found following domains after searching 2 domains.*<li>quietmeadow.com\\s*</ol>.*"));
         }

@@ -11,7 +11,6 @@ import com.telnorix.domain.util.BatchJobScheduler;
 import java.io.File;
 import java.util.Date;
 
-import javax.mail.Multipart;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -54,8 +53,7 @@ public class ScheduleBatchPanelTest {
         WizardTesting.waitFor(p.dialog, false);
         try (MailCatcher mail = new MailCatcher(null, null)) {
             BatchJobScheduler.scheduleBatchJob(p.jobEntry); // as the timer does at the due time
-            String report = (String) ((Multipart) mail.await(1).getContent()).getBodyPart(0)
-                    .getContent();
+            String report = MailCatcher.report(mail.await(1));
             assertTrue(report, report.contains("searching for lost"));
             assertTrue(report, report.contains("lostlinks.com<br>"));
         }
