@@ -150,7 +150,7 @@ public class WhoisInfo implements Serializable {
     }
 
     public void setAddress(InetAddress addr) {
-        this.addr = addr.getHostName();
+        this.addr = addr.getHostAddress();
     }
 
     public void setAddress(String addr) {

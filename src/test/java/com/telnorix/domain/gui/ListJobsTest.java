@@ -9,9 +9,14 @@ import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.DomainManagerFactory;
 import com.telnorix.domain.WhoisInfo;
 import com.telnorix.domain.gui.actions.SaveAsDomainAction;
+import com.telnorix.domain.gui.actions.SaveDomainAction;
 import com.telnorix.domain.util.HtmlReport;
 import com.telnorix.util.IOHelper;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -24,7 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The list window's jobs: open a text list, Save As, export whois, HTML report. */
+/** The list window's jobs: open a text list, Save, Save As, Print, export whois, HTML report. */
 public class ListJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -63,6 +68,43 @@ public class ListJobsTest {
         DomainManagerFactory.removeDomainManager(saved.getAbsolutePath(), mgr);
         assertEquals("[greenleaf.org]",
                 names(DomainManagerFactory.getDomainManager(saved.getAbsolutePath())));
+    }
+
+    /** File > Save of a list that has its file writes the list there. */
+    @Test
+    public void saveWritesTheNamedList() throws Exception {
+        final DomainManager mgr = list("named.xml", "bluefrog.net");
+        final DomainAnalysisFrame frame = edt(() -> new DomainAnalysisFrame(0, mgr, true, 0));
+        edt(() -> {
+            new SaveDomainAction(frame, mgr).actionPerformed(null);
+            return null;
+        });
+        DomainManagerFactory.removeDomainManager(mgr.getFile().getAbsolutePath(), mgr);
+        assertEquals("[bluefrog.net]",
+                names(DomainManagerFactory.getDomainManager(mgr.getFile().getAbsolutePath())));
+    }
+
+    /** File > Print from the DNS and WHOIS tabs prints their rows, a name with no record too. */
+    @Test
+    public void printsTheDnsAndWhoisTabs() throws Exception {
+        final DomainManager mgr = list("print.xml", "lostlinks.com");
+        WhoisInfo info = new WhoisInfo();
+        info.setStatus("Registered");
+        DomainEntry acme = new DomainEntry("acmewidgets.com", DomainEntry.UNKNOWN, 0);
+        acme.setWhoisInfo(info);
+        mgr.add(acme, false);
+        final DomainAnalysisFrame frame = edt(() -> new DomainAnalysisFrame(0, mgr, true, 0));
+        for (int tab = 2; tab <= 3; tab++) {
+            final int shown = tab;
+            DomainTable table = edt(() -> {
+                frame.tabs.setSelectedIndex(shown);
+                return frame.getTable();
+            });
+            assertEquals(2, table.getRowCount());
+            DomainPrinter printer = new DomainPrinter(frame.getTableTitle1(), frame.getTableTitle2(), table);
+            Graphics page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB).getGraphics();
+            assertEquals(Printable.PAGE_EXISTS, printer.print(page, new PageFormat(), 0));
+        }
     }
 
     /** File > Export whois writes the whois records the entries hold. */

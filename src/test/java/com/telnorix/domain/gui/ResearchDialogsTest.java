@@ -2,9 +2,12 @@ package com.telnorix.domain.gui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.telnorix.domain.util.DomainHelper;
 import com.telnorix.util.holder.IntegerHolder;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,24 @@ public class ResearchDialogsTest {
     public void pageRank() throws Exception {
         assertEquals(6, DomainHelper.pageRank("http://www.bluefrog.net/", null));
         assertEquals(0, DomainHelper.pageRank("http://www.oldtimer.org/", "8a1b2c3", null));
+    }
+
+    /** Tools > PageRank's dialog: after the empty-URL message a lookup shows its rank. */
+    @Test
+    public void pageRankDialogAfterTheEmptyUrlMessage() throws Exception {
+        final PageRankDialog d = WizardTesting.edt(() -> new PageRankDialog(null));
+        SwingUtilities.invokeLater(d.findB::doClick);
+        WizardTesting.message("Please enter a URL").dispose();
+        WizardTesting.edt(() -> {
+            d.urlF.setText("http://www.bluefrog.net/");
+            d.findB.doClick();
+            return null;
+        });
+        for (int i = 0; i < 200 && d.rankF.getText().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("6", d.rankF.getText());
+        assertTrue(SwingUtilities.isDescendingFrom(d.rankF, d.resultsPanel));
     }
 
     /** Tools > Back links: the pages that link to the name, and their number. */

@@ -4,6 +4,7 @@ import com.telnorix.domain.DomainMain;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -72,6 +73,19 @@ class WizardTesting {
             Thread.sleep(50);
         }
         throw new AssertionError("no such component shows");
+    }
+
+    /** Waits until the program's message with this title shows, and returns its dialog. */
+    static Dialog message(String title) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
+                    return (Dialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no message " + title);
     }
 
     static Component find(Component c, Predicate<Component> test) {

@@ -530,6 +530,7 @@ public class CrawlDirPanel extends JPanel {
                 final String prop = e.getPropertyName();
                 if (dialog.isVisible()
                         && (e.getSource() == pane)
+                        && pane.getValue() != JOptionPane.UNINITIALIZED_VALUE
                         && (prop.equals(JOptionPane.VALUE_PROPERTY) || prop
                                 .equals(JOptionPane.INPUT_VALUE_PROPERTY))) {
                     // equals() is called on the pane value, which is non-null here because the
@@ -553,8 +554,9 @@ public class CrawlDirPanel extends JPanel {
                             jobNameF.requestFocusInWindow();
                             // The dialog stays open because this throw leaves before
                             // dialog.setVisible(false) runs. The exception propagates out of the
-                            // property change listener. The pane value stays at OK, so a later
-                            // close still reaches the check in showDialog.
+                            // property change listener. The value is reset first, so that
+                            // pressing OK again fires a new event.
+                            pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
                             throw new RuntimeException(ConfigManager
                                     .getInstance().getString(
                                             "plexdomain.gui.enterjobname"));
@@ -573,6 +575,7 @@ public class CrawlDirPanel extends JPanel {
                                             .getString(
                                                     "plexdomain.gui.enterjobtime"),
                                     JOptionPane.ERROR_MESSAGE);
+                            pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
                             throw new RuntimeException(ConfigManager
                                     .getInstance().getString(
                                             "plexdomain.gui.enterjobtime"));

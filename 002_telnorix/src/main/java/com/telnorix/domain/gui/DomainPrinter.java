@@ -123,14 +123,15 @@ public class DomainPrinter implements Printable {
 
                 for (int col = 0; col < sz; col++) {
                     String str = "";
-                    Object value = table.domainModel.getRawValueAt(i + top, col);
+                    // The WHOIS and DNS tables have no domainModel; their own model gives the values.
+                    Object value = table.domainModel != null ? table.domainModel.getRawValueAt(i + top, col)
+                            : table.getModel().getValueAt(i + top, col);
                     if (value instanceof java.util.Date) {
                         Date date = (Date) value;
                         str = DateUtil.shortDate.format(date);
                     } else if (value instanceof String) {
                         str = (String) value;
-                    } else {
-                        // A null value here throws NullPointerException.
+                    } else if (value != null) {
                         str = value.toString();
                     }
                     g2.drawString(str, (x + (width * col) + x1 + (col > 0 ? 20

@@ -242,15 +242,18 @@ public class DownloadProgress implements ProgressUpdater {
         exception = null;
         this.title = title;
         thread = new DownloadProgressThread(this);
-        thread.start();
 
         progressUpdater = new ProgressThread(this, progressType);
         progressUpdater.start();
 
-        // dialog is created after the worker starts; _downloaded waits in a loop until this field
-        // is non-null.
+        // The worker starts once the dialog has opened, so work that ends at once still finds the
+        // dialog shown and closes it.
         dialog = pane.createDialog(frame, title);
         dialog.addWindowListener(new WindowAdapter() {
+            public void windowOpened(WindowEvent we) {
+                thread.start();
+            }
+
             public void windowClosing(WindowEvent we) {
                 cancelled();
             }

@@ -525,12 +525,14 @@ public class MonitorPanel extends JPanel {
 				}
 				String prop = event.getPropertyName();
 				if (dialog.isVisible() && (event.getSource() == pane)
+						&& pane.getValue() != JOptionPane.UNINITIALIZED_VALUE
 						&& (prop.equals(JOptionPane.VALUE_PROPERTY)
 						|| prop.equals(JOptionPane.INPUT_VALUE_PROPERTY))) {
 					// The OK button's value is checked with equals here, while showDialog compares
 					// it by identity; both work because the pane stores the same options[0]
-					// object. A validation failure shows a message and then throws, which leaves
-					// the dialog visible so the user can correct the field.
+					// object. A validation failure shows a message, resets the value so that OK fires
+					// again, and then throws, which leaves the dialog visible so the user can correct
+					// the field.
 					if (pane.getValue().equals(options[0])) {
 						if (jobNameF.getText().trim().length() == 0) {
 							JOptionPane
@@ -546,6 +548,7 @@ public class MonitorPanel extends JPanel {
 															"plexdomain.gui.enterjobname"),
 											JOptionPane.ERROR_MESSAGE);
 							jobNameF.requestFocusInWindow();
+							pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 							throw new RuntimeException(ConfigManager
 									.getInstance().getString(
 											"plexdomain.gui.enterjobname"));
@@ -558,6 +561,7 @@ public class MonitorPanel extends JPanel {
 											"plexdomain.gui.enterdomainfile"),
 									JOptionPane.ERROR_MESSAGE);
 							domainF.requestFocusInWindow();
+							pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 							throw new RuntimeException(ConfigManager
 									.getInstance().getString(
 											"plexdomain.gui.enterdomainfile"));
@@ -570,6 +574,7 @@ public class MonitorPanel extends JPanel {
 									ConfigManager.getInstance().getString(
 											"plexdomain.gui.enterjobtime"),
 									JOptionPane.ERROR_MESSAGE);
+							pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 							throw new RuntimeException(ConfigManager
 									.getInstance().getString(
 											"plexdomain.gui.enterjobtime"));

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * PageRankDialog looks up pagerank of a URL based on checksum.
@@ -177,5 +178,14 @@ public class PageRankDialog extends QueryDialog {
 		};
 		findB.addActionListener(findListener);
 
+	}
+
+	/**
+	 * The result field is built once, in the constructor, so a message empties it instead of
+	 * removing it; the next lookup fills it again.
+	 */
+	protected void error(String errMsg, String title) {
+		rankF.setText("");
+		JOptionPane.showMessageDialog(null, errMsg, title, JOptionPane.ERROR_MESSAGE);
 	}
 }

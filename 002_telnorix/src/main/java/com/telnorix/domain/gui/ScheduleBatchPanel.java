@@ -417,6 +417,7 @@ public class ScheduleBatchPanel extends JPanel {
                     return;
                 String prop = e.getPropertyName();
                 if (dialog.isVisible() && (e.getSource() == pane)
+                        && pane.getValue() != JOptionPane.UNINITIALIZED_VALUE
                         && (prop.equals(JOptionPane.VALUE_PROPERTY) || prop
                                 .equals(JOptionPane.INPUT_VALUE_PROPERTY))) {
                     // OK is checked by equality against options[0]; anything else, including
@@ -435,8 +436,11 @@ public class ScheduleBatchPanel extends JPanel {
                                                     .getString(
                                                             "plexdomain.gui.enterjobname"),
                                             JOptionPane.ERROR_MESSAGE);
-                            // Throwing here skips dialog.setVisible(false), so the dialog stays
-                            // open after the error message until a job name is entered.
+                            // Throwing here skips dialog.setVisible(false) and the pane's own
+                            // closing listener, so the dialog stays open after the error message
+                            // until a job name is entered. The value is reset first, so that
+                            // pressing OK again fires a new event.
+                            pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
                             throw new RuntimeException(ConfigManager
                                     .getInstance().getString(
                                             "plexdomain.gui.enterjobname"));
@@ -459,6 +463,7 @@ public class ScheduleBatchPanel extends JPanel {
                                             JOptionPane.ERROR_MESSAGE);
                             // As above, throwing keeps the dialog open until a day and an hour are
                             // chosen.
+                            pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
                             throw new RuntimeException(ConfigManager
                                     .getInstance().getString(
                                             "plexdomain.gui.enterjobtime"));

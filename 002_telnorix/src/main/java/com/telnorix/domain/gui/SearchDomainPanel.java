@@ -718,7 +718,8 @@ public class SearchDomainPanel extends AbstractDomainPanel {
 		dcfg.setTld((String) tldCB.getSelectedItem());
 		dcfg.setNameOperator(((OperatorAdapter) nameOperatorCB
 				.getSelectedItem()).operator);
-		dcfg.setExpression(expressionF.getText());
+		// The help hint is not a keyword, so it is saved as an empty expression.
+		dcfg.setExpression(expressionF.getText().indexOf(exHelp) != -1 ? "" : expressionF.getText());
 		dcfg.setLength(Integer.parseInt(lengthF.getText()));
 		dcfg.setExcludeNumbers(excludeNumbersCB.isSelected());
 		dcfg.setExcludeHyphens(excludeHyphensCB.isSelected());

@@ -29,6 +29,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
@@ -466,6 +467,16 @@ public class WhoisDialog extends QueryDialog {
 		if (dialog != null) {
 			this.dialog.pack();
 		}
+	}
+
+	/**
+	 * The result fields are built once, in the constructor, so a message empties them instead of
+	 * removing them; the next lookup fills them again.
+	 */
+	protected void error(String errMsg, String title) {
+		info = null;
+		_updateOutput();
+		JOptionPane.showMessageDialog(null, errMsg, title, JOptionPane.ERROR_MESSAGE);
 	}
 
 	protected JButton findB;

@@ -65,10 +65,11 @@ public class SaveDomainAction extends GenericAction implements LicenseListener {
                 }
             }
             if (file != null) {
-                // With a frame, an already named domain is handed to the frame, and the frame
-                // decides whether to persist it. Without a frame it is saved straight away.
+                // With a frame, the panels' settings are handed to the named domain and the
+                // frame writes it. Without a frame it is saved straight away.
                 if (frame != null) {
                     frame.updateDomainManager(mgr);
+                    frame.saveDomainManager();
                 } else {
                     mgr.save();
                 }
