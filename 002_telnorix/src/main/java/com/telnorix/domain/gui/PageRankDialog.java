@@ -17,7 +17,6 @@ import java.util.HashMap;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 
 /**
  * PageRankDialog looks up pagerank of a URL based on checksum.
@@ -181,11 +180,10 @@ public class PageRankDialog extends QueryDialog {
 	}
 
 	/**
-	 * The result field is built once, in the constructor, so a message empties it instead of
-	 * removing it; the next lookup fills it again.
+	 * The result field is built once, in the constructor, so it is emptied, not removed; the next
+	 * lookup fills it again.
 	 */
-	protected void error(String errMsg, String title) {
+	protected void clearResults() {
 		rankF.setText("");
-		JOptionPane.showMessageDialog(null, errMsg, title, JOptionPane.ERROR_MESSAGE);
 	}
 }

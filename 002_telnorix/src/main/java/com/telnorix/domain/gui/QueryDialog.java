@@ -133,8 +133,15 @@ public class QueryDialog extends JPanel {
             title = errMsg;
         // Old results are cleared before the error is shown so stale output is not left beside the
         // message.
-        resultsPanel.removeAll();
+        clearResults();
         JOptionPane.showMessageDialog(null, errMsg, title,
                 JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * Removes the results; a dialog that builds its result fields once empties them instead.
+     */
+    protected void clearResults() {
+        resultsPanel.removeAll();
     }
 }

@@ -29,7 +29,6 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
@@ -470,13 +469,12 @@ public class WhoisDialog extends QueryDialog {
 	}
 
 	/**
-	 * The result fields are built once, in the constructor, so a message empties them instead of
-	 * removing them; the next lookup fills them again.
+	 * The result fields are built once, in the constructor, so they are emptied, not removed; the
+	 * next lookup fills them again.
 	 */
-	protected void error(String errMsg, String title) {
+	protected void clearResults() {
 		info = null;
 		_updateOutput();
-		JOptionPane.showMessageDialog(null, errMsg, title, JOptionPane.ERROR_MESSAGE);
 	}
 
 	protected JButton findB;
