@@ -1,9 +1,15 @@
 package com.telnorix.domain.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.Window;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -26,5 +32,35 @@ public class DownloadProgressTest {
             }
         }.download("Searching...", true);
         assertTrue(shown[0]);
+    }
+
+    /** Cancel pressed while the work runs reaches the job's cancelled() before download returns. */
+    @Test(timeout = 60000)
+    public void cancelStopsTheRunningJob() throws Exception {
+        WizardTesting.program();
+        final CountDownLatch aborted = new CountDownLatch(1);
+        new Thread(() -> {
+            try {
+                AbstractButton cancel = (AbstractButton) WizardTesting.find(
+                        WizardTesting.message("Searching..."), c -> c instanceof AbstractButton
+                                && DownloadProgress.options[0].equals(((AbstractButton) c).getText()));
+                SwingUtilities.invokeLater(cancel::doClick);
+            } catch (InterruptedException e) {
+            }
+        }).start();
+        new DownloadProgress() {
+            public void cancelled() {
+                aborted.countDown();
+                super.cancelled();
+            }
+
+            public void work() {
+                try {
+                    aborted.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        }.download("Searching...", true);
+        assertEquals(0, aborted.getCount());
     }
 }

@@ -261,9 +261,9 @@ public class DownloadProgress implements ProgressUpdater {
         pane.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent event) {
                 String prop = event.getPropertyName();
-                // The only option is cancel, so any value change while the dialog is visible is
-                // treated as cancellation.
-                if (dialog.isVisible() && (event.getSource() == pane)
+                // The only option is cancel, so any value change while the job runs is treated as
+                // cancellation. createDialog's own listener has already hidden the dialog by now.
+                if (!completed && (event.getSource() == pane)
                         && (prop.equals(JOptionPane.VALUE_PROPERTY) || prop.equals(JOptionPane.INPUT_VALUE_PROPERTY))) {
                     cancelled();
                 }
