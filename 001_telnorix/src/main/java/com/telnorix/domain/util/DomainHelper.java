@@ -2491,7 +2491,7 @@ public class DomainHelper {
                     throw ex;
                 } 
                 // Cleared before each page is read. If the page has no "next 100" link, nextUrl
-                // stays null for the next request.
+                // stays null and paging stops after this page.
                 nextUrl = null;
                 while ((line = reader.readLine()) != null) {
                     if (aborter != null && aborter.isAbort()) {
@@ -2561,6 +2561,9 @@ public class DomainHelper {
                     break;
                 }
                 
+                if (nextUrl == null) {
+                    break;
+                }
                 // Each followed link advances 100 results, matching n=100 in the first request.
                 resultCount += 100;
                 ConfigManager.getInstance().waitBetweenSearches();
