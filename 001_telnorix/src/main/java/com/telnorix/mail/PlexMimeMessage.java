@@ -125,7 +125,7 @@ public class PlexMimeMessage extends MimeMessage {
 		 */
 		final String aEmail = SmtpUtil.getEmail(getFrom());
 		final int aPosAt = aEmail.indexOf("@");
-		aBuffer.append(getUniqueID() + aEmail.substring(aPosAt));
+		aBuffer.append(getUniqueID() + (aPosAt >= 0 ? aEmail.substring(aPosAt) : "@" + aEmail));
 
 		/*
 		 * The Message-ID header value is enclosed in < and >.
