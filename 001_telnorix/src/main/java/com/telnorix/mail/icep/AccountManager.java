@@ -40,7 +40,8 @@ public class AccountManager extends AbstractManager {
 
 	Reader rd = null;
 	// The account file is first looked up on the classpath, then as a plain file path. For a
-	// classpath hit the path is rewritten so later saves go to the resolved resource location.
+	// classpath hit in a plain directory the path is rewritten so later saves go to the resolved
+	// resource location.
 	InputStream is = getClass().getClassLoader().getResourceAsStream(file);
 	if (is == null) {
 	    try {
@@ -50,7 +51,9 @@ public class AccountManager extends AbstractManager {
 	    }
 	} else {
 	    rd = new InputStreamReader(is);
-	    file = getClass().getClassLoader().getResource(file).getPath(); 
+	    java.net.URL url = getClass().getClassLoader().getResource(file);
+	    if (url != null && "file".equals(url.getProtocol()))
+		file = new java.io.File(url.toURI()).getPath();
 	}
 
         if (rd != null)
@@ -64,6 +67,8 @@ public class AccountManager extends AbstractManager {
         } catch (Exception ex) {
             // Create an empty metadata file and load that instead
             ex.printStackTrace();
+            if (rd != null)
+                throw ex;
             FileWriter w = new FileWriter(file);
             String s = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<"+
                        root+">\n</"+
