@@ -1358,11 +1358,11 @@ public class AddressEntry implements Cloneable {
 				currKey = subTokens[2];
 
 				if (currKey != null) {
-					// The two-argument constructor is (name, email), so currKey is used as the
-					// name and currName as the email text. Its tokens with '@' become the
+					// The two-argument constructor is (name, email), so currName is used as the
+					// name and currKey as the email text. Its tokens with '@' become the
 					// addresses.
-					AddressEntry tempAddress = new AddressEntry(currKey,
-							currName);
+					AddressEntry tempAddress = new AddressEntry(currName,
+							currKey);
 
 					// If the email entry has multiple email addresses,
 					// save it as a group
@@ -1394,8 +1394,8 @@ public class AddressEntry implements Cloneable {
 				currKey = subTokens[subTokens.length - 1];
 
 				if (currKey != null) {
-					AddressEntry tempAddress = new AddressEntry(currKey,
-							currName);
+					AddressEntry tempAddress = new AddressEntry(currName,
+							currKey);
 
 					// If the email entry has multiple email addresses,
 					// save it as a group
@@ -1469,8 +1469,8 @@ public class AddressEntry implements Cloneable {
 				currKey = myMatcher.group(2);
 
 				if (currKey != null) {
-					AddressEntry tempAddress = new AddressEntry(currKey,
-							currName);
+					AddressEntry tempAddress = new AddressEntry(currName,
+							currKey);
 
 					// If the email entry has multiple email addresses save it as
 					// a group
@@ -1547,8 +1547,8 @@ public class AddressEntry implements Cloneable {
 
 				// If there is a valid email address, make a new object
 				if (currEmail != null && currEmail.indexOf('@') != -1) {
-					AddressEntry tempAddress = new AddressEntry(currEmail,
-							currName);
+					AddressEntry tempAddress = new AddressEntry(currName,
+							currEmail);
 
 					// If the email entry has multiple email addresses save it
 					// as a group
@@ -1761,7 +1761,7 @@ public class AddressEntry implements Cloneable {
 
 	public static AddressEntry[] parseTsv(BufferedReader reader)
 			throws java.io.IOException {
-		return parseGenr(reader, FORMAT_SPRY, "\t");
+		return parseGenr(reader, FORMAT_TSV, "\t");
 	}
 
 	public static AddressEntry[] parseSpry(File file)
@@ -2223,6 +2223,9 @@ public class AddressEntry implements Cloneable {
 					currName2[i - 2] = currLine2[i];
 				}
 			}
+			if (currName2 == null) {
+				continue;
+			}
 			String currFName2 = null;
 			if (currName2.length > 1) {
 				currFName2 = StringHelper.join(currName2, "_");
@@ -2574,7 +2577,9 @@ public class AddressEntry implements Cloneable {
 				} else {
 					currAlias = currName;
 				}
-				currAlias = makeAliasUnique(currAlias);
+				if (currAlias != null) {
+					currAlias = makeAliasUnique(currAlias);
+				}
 				aliases.put(currName, currAlias);
 				if (currName == null || currEmail == null
 						|| currEmail.indexOf('@') == -1) {
@@ -2629,7 +2634,7 @@ public class AddressEntry implements Cloneable {
 					} else {
 						title = null;
 					}
-					currAlias = makeAliasUnique(title);
+					currAlias = title != null ? makeAliasUnique(title) : null;
 					currNickFile = currNickFile.toUpperCase();
 					groupalias.put(currNickFile, currAlias);
 				} else if (currLine.startsWith("@")) {
@@ -2672,6 +2677,7 @@ public class AddressEntry implements Cloneable {
 						tmpAddressGroup);
 			}
 			tempAddress.setAlias(currAlias);
+			entryList.add(tempAddress);
 		}
 		AddressEntry[] entryArray = new AddressEntry[entryList.size()];
 		for (int i = 0; i < entryList.size(); i++) {
@@ -2980,6 +2986,7 @@ public class AddressEntry implements Cloneable {
 											tmpAddressGroup);
 						}
 						tempAddress.setAlias(currAlias);
+						entryList.add(tempAddress);
 					}
 				} else if (currNone != null && currNone.indexOf("MList") != -1
 						&& groupentries.size() > 0) {
@@ -3013,6 +3020,7 @@ public class AddressEntry implements Cloneable {
 								.getAddressGroupManager().add(tmpAddressGroup);
 					}
 					tempAddress.setAlias(currAlias);
+					entryList.add(tempAddress);
 				}
 
 				// Clear variables
