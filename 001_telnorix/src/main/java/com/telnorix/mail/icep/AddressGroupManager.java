@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URLDecoder;
 import java.util.Comparator;
 import java.util.Iterator;
 
@@ -80,16 +81,19 @@ public class AddressGroupManager extends AbstractManager {
             reader = new InputStreamReader(stream);
             // The name is replaced by the resource's path, so a later save writes to where the
             // resource was found.
-            name = getClass().getClassLoader().getResource(name).getPath();
+            name = URLDecoder.decode(getClass().getClassLoader().getResource(name)
+                    .getPath().replace("+", "%2B"), "UTF-8");
         }
         if (reader != null)
             reader = new BufferedReader(reader);
         try {
-            // If parsing fails the file is overwritten below with an empty metadata document, so
-            // any existing unreadable content is lost.
+            // On a parse failure an existing file is left untouched and the error is rethrown;
+            // only a missing file is replaced by an empty metadata document.
             xmldata = new XmlMetaData(name, reader, null);
         } catch (Exception e) {
             e.printStackTrace();
+            if (reader != null)
+                throw e;
             FileWriter writer = new FileWriter(name);
             writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<metadata>\n</metadata>\n"
                     .toCharArray());
