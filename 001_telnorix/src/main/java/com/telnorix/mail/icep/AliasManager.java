@@ -264,11 +264,13 @@ public class AliasManager extends AbstractManager {
         if (reader != null)
             reader = new BufferedReader(reader);
         try {
-            // On a parse failure the file is overwritten with an empty metadata document, losing
-            // its old content.
+            // On a parse failure an existing file is left untouched and the error is rethrown;
+            // only a missing file is replaced by an empty metadata document.
             xmldata = new XmlMetaData(name, reader, null);
         } catch (Exception e) {
             e.printStackTrace();
+            if (reader != null)
+                throw e;
             FileWriter writer = new FileWriter(name);
             writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<metadata>\n</metadata>\n"
                     .toCharArray());
