@@ -23,6 +23,7 @@ import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.jnlp.BasicService;
@@ -966,7 +967,7 @@ public class ApplicationModel implements ApplicationI {
     public AddressBook getSpammers() throws IOException {
         try {
             // Unlike the other loaders, this whole try also covers the null check. Any unexpected
-            // Throwable rewrites the spammers file as empty metadata, which discards its contents.
+            // Throwable is reported as an IOException and the spammers file is left untouched.
             if (spammers == null) {
                 spammers = new AddressBook(getConfig().getSpammersFile());
             }
@@ -984,14 +985,8 @@ public class ApplicationModel implements ApplicationI {
         } catch (IOException e) {
             throw e;
         } catch (Throwable t) {
-            try {
-                IOHelper.stringToFile(getConfig().getSpammersFile(),
-                        ApplicationModel.NULL_XML_FILE);
-                spammers = new AddressBook(getConfig().getSpammersFile());
-            } catch (Throwable t2) {
-                t2.printStackTrace();
-                throw new RuntimeException("Unable to load spammers list: " + t2);
-            }
+            t.printStackTrace();
+            throw new IOException("Unable to load spammers list: " + t);
         }
         return spammers;
     }
@@ -1222,10 +1217,16 @@ public class ApplicationModel implements ApplicationI {
         // The directory that holds the class's code source is taken as the install directory, and
         // the new process runs StartPlexmailer.jar from there with that directory as its working
         // dir. Code loaded from a directory rather than a jar would give a different parent.
-        File file = new File((applicationModelClass == null ? (applicationModelClass = ApplicationModel
+        URL location = (applicationModelClass == null ? (applicationModelClass = ApplicationModel
                 .classForName("com.telnorix.mail.icep.ApplicationModel"))
                 : applicationModelClass).getProtectionDomain()
-                .getCodeSource().getLocation().getFile());
+                .getCodeSource().getLocation();
+        File file;
+        try {
+            file = new File(location.toURI().getPath());
+        } catch (URISyntaxException e) {
+            throw new IOException(e.toString());
+        }
         file = file.getParentFile();
         // cmd is built only for the debug message; exec gets the separate argument array below,
         // and no shell runs this string.
