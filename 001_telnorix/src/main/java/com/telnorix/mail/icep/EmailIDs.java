@@ -301,5 +301,8 @@ public class EmailIDs {
             writer.println(info);
         }
         writer.close();
+        if (writer.checkError()) {
+            throw new IOException("Unable to write " + filepath);
+        }
     }
 }
