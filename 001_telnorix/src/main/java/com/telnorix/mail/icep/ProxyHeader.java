@@ -322,8 +322,8 @@ public class ProxyHeader implements Cloneable {
     }
 
     /**
-     * Wraps text in a CDATA section. A null or empty string becomes "" with no wrapper. Text that
-     * contains "]]>" is not escaped.
+     * Wraps text in a CDATA section. A null or empty string becomes "" with no wrapper. Any "]]>"
+     * in the text is split across two CDATA sections.
      */
     public static String cdata(String name) {
         if (name == null || name.length() == 0) {
@@ -331,7 +331,8 @@ public class ProxyHeader implements Cloneable {
         }
         else {
             StringBuffer t = new StringBuffer();
-            t.append(CDATA_PRE).append(name).append(CDATA_SUF);
+            t.append(CDATA_PRE).append(name.replace(CDATA_SUF, "]]" + CDATA_SUF + CDATA_PRE + ">"))
+                    .append(CDATA_SUF);
 
             return t.toString();
         }
