@@ -69,7 +69,10 @@ public class ProxyHeaderManager extends AbstractManager {
         }
         else {
             reader = new InputStreamReader(stream);
-            name = getClass().getClassLoader().getResource(name).getPath();
+            java.net.URL url = getClass().getClassLoader().getResource(name);
+            if ("file".equals(url.getProtocol())) {
+                name = new java.io.File(url.toURI()).getPath();
+            }
         }
 
         if (reader != null) {
@@ -81,8 +84,11 @@ public class ProxyHeaderManager extends AbstractManager {
         }
         catch (SAXException sx) {
             sx.printStackTrace();
-            // If parsing fails, the file is overwritten with an empty metadata document and then
-            // loaded again. All entries that could not be parsed are lost.
+            // If an existing file fails to parse, the error is rethrown and the file is left
+            // untouched; only a missing file is replaced by an empty metadata document.
+            if (reader != null) {
+                throw sx;
+            }
             final String emptyXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                     + "<metadata>\n" + "</metadata>\n";
 
@@ -266,9 +272,9 @@ public class ProxyHeaderManager extends AbstractManager {
             while (e.hasMoreElements()) {
                 XmlMetaData.Attribute a = (XmlMetaData.Attribute) e
                         .nextElement();
-                // Wraps each child value in CDATA, but does not Base64-format it. The loader,
-                // however, Base64-decodes every child value when it reads the file.
-                a.value = CDATA_PRE + a.value + CDATA_SUF;
+                // Base64-formats each child value and wraps it in CDATA. The loader
+                // Base64-decodes every child value when it reads the file.
+                a.value = CDATA_PRE + format(a.value) + CDATA_SUF;
             }
             xmldata.addAttribute(attr);
         }
