@@ -112,8 +112,9 @@ public class Usenet {
     public synchronized void refresh(String contains) {
         try {
             // A non-empty cache file always wins, so the server is never queried while it exists.
-            // load() appends matching lines to whatever is already in the list.
+            // The list is cleared first, since load() appends matching lines to it.
             if (file.exists() && file.length() > 0) {
+                clear();
                 load(contains);
                 return;
             }
@@ -124,11 +125,11 @@ public class Usenet {
                 // The first failure reopens the connection and retries once. A second failure
                 // reaches the outer catch and is reported as an error event.
                 list = ((contains == null || contains.length() == 0) ? root
-                        .list() : root.list(contains));
+                        .list() : root.list("*" + contains + "*"));
             } catch(Exception e) {
                 reopen();
                 list = ((contains == null || contains.length() == 0) ? root
-                        .list() : root.list(contains));
+                        .list() : root.list("*" + contains + "*"));
             }
             for (int i = 0; i < list.length; i++) {
                 // The names returned are also checked with a case-sensitive substring test, so
