@@ -40,8 +40,22 @@ public class Vcard {
      * Public constructor.  Creates an instance of this class from a vCard file. 
      **/
     public Vcard(File vcard) throws IOException {
-        this(new BufferedReader(new FileReader(vcard)));
+        this(readFile(vcard));
     } // Vcard.
+
+    private static String readFile(File f) throws IOException {
+        BufferedReader reader = new BufferedReader(new FileReader(f));
+        try {
+            StringBuffer sb = new StringBuffer();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+            return sb.toString();
+        } finally {
+            reader.close();
+        }
+    }
 
     /**
      * Public constructor.  Creates an instance of this class 
@@ -59,10 +73,11 @@ public class Vcard {
             }
             items = StringHelper.split(line, ":");
 
-            // Only lines that split into exactly two items are kept; any other line is silently
-            // dropped.
-            if (items.length == 2) {
-                setAttribute(items[0], items[1]);
+            // Only lines with at least two items are kept; the value is everything after the
+            // first ':'. Any other line is silently dropped.
+            if (items.length >= 2) {
+                int colon = line.indexOf(':');
+                setAttribute(line.substring(0, colon), line.substring(colon + 1));
             }
         } // while
         // Set after parsing, so any VERSION line in the input is replaced by 2.1.
@@ -87,10 +102,11 @@ public class Vcard {
 
             items = StringHelper.split(lines[i], ":");
 
-            // Only lines that split into exactly two items on ':' are kept, the same rule the
-            // reader constructor uses.
-            if (items.length == 2) {
-                setAttribute(items[0], items[1]);
+            // Only lines that split into at least two items on ':' are kept, the same rule the
+            // reader constructor uses; the value is everything after the first ':'.
+            if (items.length >= 2) {
+                int colon = lines[i].indexOf(':');
+                setAttribute(lines[i].substring(0, colon), lines[i].substring(colon + 1));
             }
         } // for
         setAttribute("VERSION", "2.1");
