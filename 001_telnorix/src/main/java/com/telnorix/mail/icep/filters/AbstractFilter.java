@@ -48,6 +48,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -267,9 +268,9 @@ public abstract class AbstractFilter implements FilterI {
     protected static ICacher cache = null;
 
     /**
-     * Lazily created by getTransientCache as a WeakHashMap. Entries can be dropped once their keys
-     * are no longer strongly referenced, so a lookup miss is always possible and callers have to
-     * recompute.
+     * Lazily created by getTransientCache as a synchronized WeakHashMap. Entries can be dropped
+     * once their keys are no longer strongly referenced, so a lookup miss is always possible and
+     * callers have to recompute.
      */
     protected static Map transCache = null;
 
@@ -1336,10 +1337,11 @@ public abstract class AbstractFilter implements FilterI {
                         parts.addElement(multi.getBodyPart(i));
                     }
                 } else if (mesg.isMimeType("multipart/*")) {
-                    // The original message itself is added as a part here. The cast to
-                    // MimeBodyPart when the parts are assembled below will fail for a Message, and
-                    // the outer catch then ends the send.
-                    parts.addElement(mesg);
+                    // The original message is wrapped in a message/rfc822 body part here, so it
+                    // can be assembled with the other parts below.
+                    MimeBodyPart msgPart = new MimeBodyPart();
+                    msgPart.setContent(mesg, "message/rfc822");
+                    parts.addElement(msgPart);
                 }
 
                 // attach requested files
@@ -2588,9 +2590,9 @@ public abstract class AbstractFilter implements FilterI {
                     try {
                         // check abuse/postmaster for mx record
                         if ((xchange != null) &&
-                                    (SmtpUtil.emailExists("abuse@" + xchange) != null)) {
+                                    (SmtpUtil.emailExists("abuse@" + xchange[0]) != null)) {
                             InternetAddress address = new InternetAddress
-                                    ("abuse@" + xchange);
+                                    ("abuse@" + xchange[0]);
                             String addressStr = SmtpUtil.getEmail(address);
 
                             if ((unique.get(addressStr) == null) &&
@@ -2601,9 +2603,9 @@ public abstract class AbstractFilter implements FilterI {
                         }
 
                         if ((xchange != null) &&
-                                    (SmtpUtil.emailExists("postmaster@" + xchange) != null)) {
+                                    (SmtpUtil.emailExists("postmaster@" + xchange[0]) != null)) {
                             InternetAddress address = new InternetAddress
-                                    ("postmasterabuse@" + xchange);
+                                    ("postmaster@" + xchange[0]);
                             String addressStr = SmtpUtil.getEmail(address);
 
                             if ((unique.get(addressStr) == null) &&
@@ -4052,7 +4054,7 @@ public abstract class AbstractFilter implements FilterI {
 
     public static synchronized Map getTransientCache() {
         if (transCache == null) {
-            transCache = new WeakHashMap();
+            transCache = Collections.synchronizedMap(new WeakHashMap());
         }
 
         return transCache;
