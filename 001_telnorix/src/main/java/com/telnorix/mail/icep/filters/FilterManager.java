@@ -196,8 +196,8 @@ public class FilterManager {
 	 */
 	public boolean accept(Message message, BooleanHolder reject) {
 		try {
-			// Each filter resets the shared holder, so after a match it holds that filter's reject
-			// value.
+			// Each filter resets the shared holder, so the reject value of all matching filters
+			// is stored once the loop ends.
 			reject.setValue(false);
 
 			boolean rejectThisFilter = false;
@@ -237,6 +237,7 @@ public class FilterManager {
 				}
 			}
 
+			reject.setValue(rejectThisFilter);
 			return rejected;
 		} catch (Throwable t) {
 			DispatcherSupport.getInstance()
