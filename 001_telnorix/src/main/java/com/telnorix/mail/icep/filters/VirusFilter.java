@@ -83,7 +83,7 @@ public class VirusFilter extends AbstractFilter {
             // Rules come from the shared filter instance held by FilterManager, not from the
             // object that called this.
             Rule[] rules = FilterManager.getInstance().getVirusFilter()
-                    .getRulesManager().get();
+                    .getRules();
             for (int i = 0; i < rules.length; i++) {
                 try {
                     // The first matching rule wins, so rule order decides which description and
