@@ -79,12 +79,12 @@ public class NetCommandBroker {
         synchronized ( command ) {
             key = AbstractNetCommand.getKey( command, params );
         }
+        NetCommand task = null;
         try {
             DebugTimer
                     .getInstance()
                     .push(
                             "NetCommandBroker.invoke(" + command + "," + key + ")" );
-            NetCommand task = null;
             NetCommandListener asyncCommandListener = new NetCommandListener() {
                 public synchronized void netCommandDone() {
                     notifyAll();
@@ -113,7 +113,9 @@ public class NetCommandBroker {
                 }
                 // Reuses a pending task for the same key so concurrent callers share one network
                 // request.
-                task = (NetCommand) this.runQ.get( key );
+                synchronized ( this.runQ ) {
+                    task = (NetCommand) this.runQ.get( key );
+                }
                 if ( task == null ) {
                     // create task
                     task = (NetCommand) getClass().getClassLoader()
@@ -121,7 +123,9 @@ public class NetCommandBroker {
                     task.initialize( params );
                     // store task in a queue
                     task.addNetCommandListener( asyncCommandListener );
-                    this.runQ.put( key, task );
+                    synchronized ( this.runQ ) {
+                        this.runQ.put( key, task );
+                    }
                     // The task runs on its own thread; the lock is released before waiting on
                     // getResult.
                     ApplicationModel.newThread( task );
@@ -172,10 +176,14 @@ public class NetCommandBroker {
             return result;
         }
         finally {
-            // Always drops the pending task, whether the call succeeded, returned early or threw.
+            // Drops the pending task this call waited on, whether the call succeeded or threw.
             try {
                 // IMPORTANT: remove the task..
-                this.runQ.remove( key );
+                synchronized ( this.runQ ) {
+                    if ( task != null && this.runQ.get( key ) == task ) {
+                        this.runQ.remove( key );
+                    }
+                }
             }
             catch ( Exception e ) {
             }
@@ -185,7 +193,7 @@ public class NetCommandBroker {
     }
 
     private Object getLock( String command, String key ) {
-        synchronized ( command ) {
+        synchronized ( this.locks ) {
             // The WeakHashMap keeps an entry only while its key string is otherwise referenced.
             Object lock = this.locks.get( key );
             if ( lock == null ) {
@@ -197,7 +205,7 @@ public class NetCommandBroker {
     }
 
     private void releaseLock( String command, String key ) {
-        synchronized ( command ) {
+        synchronized ( this.locks ) {
             this.locks.remove( key );
         }
     }
