@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -513,9 +514,11 @@ public class RazorClient {
     public synchronized void disconnect() {
         try {
             write("a=q");
+            Socket s = socket;
             socket = null;
             in = null;
             out = null;
+            s.close();
         } catch (Throwable t) {
         }
     }
@@ -882,7 +885,8 @@ public class RazorClient {
      */
     public PartInfo[] computeSignatures(Message message)
             throws MessagingException, IOException {
-        PartInfo[] pinfo = (PartInfo[]) cache.get(message);
+        WeakReference ref = (WeakReference) cache.get(message);
+        PartInfo[] pinfo = ref == null ? null : (PartInfo[]) ref.get();
 
         if (pinfo != null && pinfo.length > 0) {
             return pinfo;
@@ -940,7 +944,7 @@ public class RazorClient {
             pinfo[i].setEphemeralSig(vr4Signature(parsed, true));
 
         }
-        cache.put(message, pinfo);
+        cache.put(message, new WeakReference(pinfo));
         return pinfo;
     }
 
