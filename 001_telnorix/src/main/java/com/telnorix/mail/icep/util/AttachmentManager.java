@@ -370,12 +370,14 @@ public class AttachmentManager extends AbstractListModel {
 				return;
 			} else {
 				if (p.isMimeType("multipart/*")) {
-					// Process the multipart recursively
-					addPartsFromMessage(p, alist);
+					// Content could not be parsed as a multipart, keep the part as is
+					alist.addElement(p);
 					return;
 				} else if (p.isMimeType("message/rfc822")) {
 					// Process inner message
-					addPartsFromMessage((Part) o, alist);
+					if (o instanceof Part) {
+						addPartsFromMessage((Part) o, alist);
+					}
 				} else if (addUnnamedParts
 						|| (addNonTextParts && (!p.isMimeType("text/plain") && !p
 								.isMimeType("text/html")))
