@@ -635,7 +635,7 @@ public class ConfigManager {
 	public static final int EXEC_MODE_PROXY = 102;
 
 	public static final String STRONG_CHAIN_TEST = "strong";
-	public static final String WEAK_CHAIN_TEST = "strong";
+	public static final String WEAK_CHAIN_TEST = "weak";
 
 	public static final String EXEC_MODE_EMAIL_VALUE = "email";
 	public static final String EXEC_MODE_PROXY_VALUE = "proxy";
@@ -1932,6 +1932,7 @@ public class ConfigManager {
 		this.sentFolder = this.getProperty("mailicep.sent.folder.name", "Sent");
 		this.outboxFolder = this.getProperty("mailicep.outbox.folder.name",
 				"Outbox");
+		customFilter = getBooleanProperty("mailicep.filter.custom");
 		// An empty setting splits to no custom filter names.
 		setCustomFilters(StringHelper.split(this.getProperty(
 				"mailicep.customFilters", ""), " \t,;:"));
