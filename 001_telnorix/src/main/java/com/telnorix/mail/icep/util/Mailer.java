@@ -428,8 +428,10 @@ public class Mailer implements ConnectionListener, TransportListener {
         initSession();
       } else {
         // Properties are rebuilt on every send so account changes made since the last send, such
-        // as server or SSL flags, take effect. The existing session is kept.
+        // as server or SSL flags, take effect. A new session is built from them.
         initProperties();
+        session = Session.getInstance(properties, authenticator);
+        session.setDebug(ApplicationModel.getConfig().isSessionDebug());
       }
 
       message.saveChanges();
@@ -918,12 +920,11 @@ public class Mailer implements ConnectionListener, TransportListener {
 
   private synchronized void initSession() throws MessagingException {
     initProperties();
-    // A fresh session is made when an authenticator is set. Otherwise the JVM-wide default session
-    // is shared, and it keeps the properties it was first built with.
+    // A fresh session is made from this account's properties, with or without an authenticator.
     if (authenticator != null) {
       session = Session.getInstance(properties, authenticator);
     } else {
-      session = Session.getDefaultInstance(properties, null);
+      session = Session.getInstance(properties, null);
     }
     session.setDebug(ApplicationModel.getConfig().isSessionDebug());
     switch (account.getProtocol()) {
@@ -936,8 +937,8 @@ public class Mailer implements ConnectionListener, TransportListener {
       if (account.isIncomingServerSsl() && account.hasPassword()) {
         // With SSL and a stored password, the user and password go into the store URL, so
         // connect() with no arguments can log in.
-        URLName url = new URLName("imap://" + account.getUser() + ":" + account.getPassword()
-            + "@" + account.getIncomingServer() + ":" + account.getPort() + "/");
+        URLName url = new URLName("imap", account.getIncomingServer(), account.getPort(), "",
+            account.getUser(), account.getPassword());
         store = session.getStore(url);
       } else {
         store = session.getStore("imap");
