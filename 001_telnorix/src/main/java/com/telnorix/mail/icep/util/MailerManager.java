@@ -145,7 +145,13 @@ public class MailerManager implements AccountChangeListener, Runnable {
     	if (account == null) {
     	    throw new IllegalArgumentException("MailerManager.remove Null account");
     	}
-        mailers.remove(account.getEmailID());
+        Mailer removed = (Mailer) mailers.remove(account.getEmailID());
+        if (removed != null) {
+            try {
+                removed.releaseStore();
+            } catch (Throwable ignore) {
+            }
+        }
         // Fires even if no mailer was mapped, with the email ID as old value and null as new.
         pcs.firePropertyChange("mailer", account.getEmailID(), null);
     }
@@ -312,7 +318,7 @@ public class MailerManager implements AccountChangeListener, Runnable {
 		try {
 	  	    // The map is emptied first, so if building a mailer throws, only the accounts before
 	  	    // it are mapped and the rest stay missing until the next refresh.
-	  	    mailers.clear();
+	  	    clear();
 	  	    Account[] accts = AccountManager.getInstance().getMailAccounts();
  	  	    for (int i = 0; i < accts.length; i++) {
  	  	     	Mailer mailer = new Mailer(accts[i]);
