@@ -225,8 +225,8 @@ public class MboxManager {
                         this.getClass().getName() + ".removeFolder(" + folder.getName() + ")",
                         t); 
             }
-            // Removal uses getName(), which may differ from the key getFolder() cached it under.
-            folders.remove(folder.getName());
+            // Removal is by value, so the entry goes whatever key getFolder() cached it under.
+            folders.values().remove(folder);
         }
     }
 
