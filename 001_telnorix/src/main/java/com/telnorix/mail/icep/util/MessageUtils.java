@@ -321,7 +321,10 @@ public class MessageUtils {
 	 */
 	public static void deleteMessage(Folder folder, Message message) throws MessagingException {
 		if (folder.isOpen() && folder.getMode() != Folder.READ_WRITE) {
+			int number = message.getMessageNumber();
 			folder.close(false);
+			folder.open(Folder.READ_WRITE);
+			message = folder.getMessage(number);
 		}
 		if (!folder.isOpen()) {
 			folder.open(Folder.READ_WRITE);
