@@ -438,8 +438,10 @@ public class NntpProxyFolder extends ProxyFolder {
 
 	@Override
 	public boolean equals(Object other) {
-		// The cast throws ClassCastException for any other type, and a null argument throws
-		// NullPointerException.
+		// Any other type, or a null argument, is never equal.
+		if (!(other instanceof NntpProxyFolder)) {
+			return false;
+		}
 		NntpProxyFolder otherFolder = (NntpProxyFolder) other;
 		return account.getEmailID().equals(otherFolder.account.getEmailID());
 	}
