@@ -27,6 +27,8 @@ public class ProxyFolder extends Folder {
 	protected String name;
 	protected long lastDownload;
 	protected boolean downloading;
+	// Set once the account is known, so the first nap after that does not wait.
+	protected boolean firstDownloadDue;
 	protected TaskAborter aborter;
 	protected AccountFilter filter;
 
@@ -38,9 +40,13 @@ public class ProxyFolder extends Folder {
 			MessagingException {
 		this(MailerManager.getInstance().get(account).getStore(), 0, (int) ApplicationModel
 				.getConfig().getNewMessagesCheckInterval());
-		this.account = account;
-		this.inbox = inbox;
-		this.name = inbox != null ? inbox.getName() : "INBOX";
+		synchronized (this) {
+			this.account = account;
+			this.inbox = inbox;
+			this.name = inbox != null ? inbox.getName() : "INBOX";
+			firstDownloadDue = true;
+			notifyAll();
+		}
 	}
 
 	public ProxyFolder(Store store, final int firstTime, final int periodicity) {
@@ -65,11 +71,12 @@ public class ProxyFolder extends Folder {
 	 */
 	protected synchronized void nap(long millis) {
 		try {
-			if (millis > 0) {
+			if (millis > 0 && !firstDownloadDue) {
 				wait(millis);
 			}
 		} catch (InterruptedException e) {
 		}
+		firstDownloadDue = false;
 	}
 
 	/**
@@ -87,7 +94,7 @@ public class ProxyFolder extends Folder {
 	public void download() {
 		long now = System.currentTimeMillis();
 		synchronized (this) {
-			if (downloading || now - lastDownload < MIN_DOWNLOAD_INTERVAL) {
+			if (downloading || account == null || now - lastDownload < MIN_DOWNLOAD_INTERVAL) {
 				return;
 			}
 			downloading = true;
