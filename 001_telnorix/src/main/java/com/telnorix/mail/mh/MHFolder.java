@@ -126,15 +126,20 @@ public class MHFolder extends Folder {
 		Vector deleted = new Vector(fileCache.length);
 		Vector kept = new Vector(fileCache.length);
 		Vector keptName = new Vector(fileCache.length);
+		Vector deletedName = new Vector(fileCache.length);
 
 		// Collect particulars about deleted and undeleted messages
 		for (int i = 0; i < fileCache.length; i++) {
 			Message m;
-			if ((m = (Message) msgCache.elementAt(i)) == null)
+			if ((m = (Message) msgCache.elementAt(i)) == null) {
+				kept.addElement(null);
+				keptName.addElement(fileCache[i]);
 				continue;
+			}
 
 			if (m.getFlags().contains(Flags.Flag.DELETED)) {
 				deleted.addElement(m);
+				deletedName.addElement(fileCache[i]);
 			} else {
 				kept.addElement(m);
 				keptName.addElement(fileCache[i]);
@@ -147,10 +152,9 @@ public class MHFolder extends Folder {
 		for (int i = 0; i < newFileCache.length; i++)
 			newFileCache[i] = (String) keptName.elementAt(i);
 
-		// Files must be deleted before fileCache is replaced. getMessageFile resolves each number
-		// against the old numbering.
+		// Files are deleted by the names recorded above, before fileCache is replaced.
 		for (int i = 0; i < delMsgs.length; i++) {
-			File f = getMessageFile(delMsgs[i].getMessageNumber());
+			File f = new File(getFullPath() + DELIM + (String) deletedName.elementAt(i));
 			if (f.exists() && f.isFile())
 				f.delete();
 		}
@@ -375,6 +379,7 @@ public class MHFolder extends Folder {
 			System.err.println("delete: '" + name + "' flag " + flag);
 		// Refuses while cached messages exist. File.delete also fails on a directory that still
 		// holds files or subfolders.
+		checkCacheLoaded();
 		if (fileCache.length > 0)
 			return false;
 		String fullName = getFullPath();
