@@ -135,11 +135,11 @@ public class IndexEntry implements Cloneable {
 	}
 
 	/**
-	 * Hashes only the message ID, while equals also matches on the unique ID, so two equal entries
-	 * with different message IDs get different hashes.
+	 * Returns a constant, since equals matches on either the message ID or the unique ID and no
+	 * field-based hash agrees with both.
 	 */
 	public int hashCode() {
-		return this.messageID.hashCode();
+		return 0;
 	}
 
 	/**
