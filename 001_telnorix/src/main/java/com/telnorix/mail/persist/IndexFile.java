@@ -60,9 +60,9 @@ public class IndexFile extends AbstractManager {
         public boolean isMailboxModified() {
             long newSize = this.mailbox.length();
             long newModifiedDate = this.mailbox.lastModified();
-            // Reports a change only when both the length and the last-modified time differ from
-            // the stored values; a change in just one of them returns false.
-            return size != newSize && modifiedDate != newModifiedDate;
+            // Reports a change when either the length or the last-modified time differs from
+            // the stored values.
+            return size != newSize || modifiedDate != newModifiedDate;
         }
 
         public void update() {
@@ -198,7 +198,7 @@ public class IndexFile extends AbstractManager {
                         + " cannot be written");
             }
             BufferedReader mailboxReader = new BufferedReader(new FileReader(
-                    indexFileName));
+                    file));
             try {
                 this.xmldata = new XmlMetaData(indexFileName, mailboxReader,
                         null);
