@@ -1092,12 +1092,12 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
                     close(false);
                     open(mode);
                     numOfTry++;
-                    add(message, indexFile, append, numOfTry);
+                    return add(message, indexFile, append, numOfTry);
                 } catch (Exception ex) {
                 }
             }
+            throw e;
         }
-        return true;
     }
 
     protected synchronized void addIndex(PersistMessage message, String id,
@@ -1213,6 +1213,9 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
                                                 + getName()
                                                 + "].createIndex: Unable to add message",
                                                 e);
+                            } catch (java.io.IOException e) {
+                                ApplicationModel.getInstance().log("PersistFolder[" + getName()
+                                        + "].createIndex: Unable to add message", e);
                             }
                         }
                         pos = indexFile.getFilePointer();
