@@ -239,7 +239,7 @@ return SMIMEFactory.isSMIMEClearSigned(content);
                 part = signedParser.getContent(part);
             } else {
                 // no encryption
-                verifiedHolder.setValue(true);
+                verifiedHolder.setValue(false);
             }
         } catch (SMIMEException e) {
             // not an S/MIME part, return it unchanged
