@@ -157,8 +157,10 @@ public class SocketFolder extends Folder {
     public synchronized int getMessageCount() throws MessagingException {
         if (!_open)
             return -1;
-        else
+        else {
+            loadMessages();
             return _messages.size();
+        }
     }
 
     public synchronized Message getMessage(int index) throws MessagingException {
@@ -166,14 +168,15 @@ public class SocketFolder extends Folder {
         if (!_open)
             throw new java.lang.IllegalStateException("Folder not open");
 
+        // load the messages
+        loadMessages();
+
         // check that the index is in range
         if (index < 1 || index > _messages.size())
             throw new IndexOutOfBoundsException(
                     "Message with specified number " + index
                             + " does not exist");
 
-        // load the messages
-        loadMessages();
         // get the message
         SocketMessage msg = (SocketMessage) _messages.get(index - 1);
         if (msg != null && msg.getMessageNumber() != index)
