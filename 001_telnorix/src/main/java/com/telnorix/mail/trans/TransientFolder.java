@@ -115,12 +115,12 @@ public class TransientFolder extends Folder {
     }
 
     /**
-     * Index is zero-based into the parsed array, so an out-of-range index throws
+     * Index is one-based, as for any Folder, so an out-of-range index throws
      * ArrayIndexOutOfBoundsException rather than MessagingException.
      */
     public synchronized Message getMessage(int index)
             throws MessagingException {
-        return getMessages()[index];
+        return getMessages()[index - 1];
     }
 
     /**
