@@ -71,6 +71,24 @@ public class TransientMessage extends MimeMessage {
     }
 
     /**
+     * Entry point for the standard message API; applies the handling above.
+     */
+    public Address[] getRecipients(Message.RecipientType type)
+            throws MessagingException {
+        if (type instanceof MimeMessage.RecipientType) {
+            return getRecipients((MimeMessage.RecipientType) type);
+        } else if (type == RecipientType.TO) {
+            return getAddressHeader("To");
+        } else if (type == RecipientType.CC) {
+            return getAddressHeader("Cc");
+        } else if (type == RecipientType.BCC) {
+            return getAddressHeader("Bcc");
+        } else {
+            return super.getRecipients(type);
+        }
+    }
+
+    /**
      * Falls back to From, and through it to Sender.
      */
     public Address[] getReplyTo() throws MessagingException {
