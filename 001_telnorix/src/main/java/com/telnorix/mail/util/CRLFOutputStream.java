@@ -104,9 +104,12 @@ public class CRLFOutputStream extends FilterOutputStream {
 				start = i + 1;
 				break;
 			case '\n': // New Line
-				// We write (adding a CR), then an LF.
+				// We write (adding a CR), then an LF, unless a CR ending the previous write
+				// was already expanded to CRLF.
 				out.write(buf, start, i - start);
-				out.write(CRLF, 0, 2);
+				if (i != off || last != CR) {
+					out.write(CRLF, 0, 2);
+				}
 				start = i + 1;
 				break;
 			default:
@@ -118,6 +121,10 @@ public class CRLFOutputStream extends FilterOutputStream {
 		// written in one call.
 		if (end - start > 0) {
 			out.write(buf, start, end - start);
+		}
+		// record last character written in case of CRLF
+		if (len > 0) {
+			last = buf[end - 1];
 		}
 	}
 
