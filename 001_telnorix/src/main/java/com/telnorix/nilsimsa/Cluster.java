@@ -38,7 +38,8 @@ public class Cluster {
 			nm.aggregate(close);
 			// The score is the midpoint between the last member inside the cluster and the first
 			// outside it, rounded up, e.g. 40 and 31 give 36.
-			nm.gunma.nilsmi = (nm.selkarbi[close].nilsmi + nm.selkarbi[close - 1].nilsmi + 1) / 2;
+			if (close > 0)
+				nm.gunma.nilsmi = (nm.selkarbi[close].nilsmi + nm.selkarbi[close - 1].nilsmi + 1) / 2;
 			// A cluster that scores below the threshold or has fewer than minclustersize members
 			// gives 0.
 			if (nm.gunma.nilsmi < nm.comparethreshold || close < nm.minclustersize) {
