@@ -383,7 +383,7 @@ public class ThreadPool extends Queue {
 	 * @return the number of free threads.
 	 */
 	public synchronized int getFreeThreadCount() {
-		// Both counts come from the queue, so this is only as accurate as getBusyThreads.
+		// Both counts include allocated workers, so this is only as accurate as getBusyThreads.
 		return getTotalThreadCount() - getBusyThreads();
 	}
 
@@ -405,7 +405,7 @@ public class ThreadPool extends Queue {
 	 * @return the number of total threads that exist in the thread pool
 	 */
 	public synchronized int getTotalThreadCount() {
-		return size();
+		return size() + numAllocated;
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class ThreadPool extends Queue {
 	 * @return the busy threads in the thread pool, or -1 on failure
 	 */
 	public synchronized int getBusyThreads() {
-		int activeCount = 0;
+		int activeCount = numAllocated;
 
 		try {
 			for (int i = 0; i < size(); i++) {
