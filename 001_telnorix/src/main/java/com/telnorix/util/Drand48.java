@@ -84,7 +84,7 @@ public class Drand48 {
 		} else if (len == 20) {
 			sb.append("110");
 		} else {
-			sb.append("111");
+			return ldexp((double) (xsubi[2] << 32 | xsubi[1] << 16 | xsubi[0]), -48);
 		}
 
 		String mantStr = Long.toBinaryString(mant);
