@@ -233,13 +233,19 @@ public class JnlpPersistence {
             props.store(os, "");
             os.close();
         } catch (FileNotFoundException fnf) {
+            if (retry) {
+                throw new JnlpException("Unable to set contents for URL " + url, fnf);
+            }
             createContents(url);
-            // A missing or truncated entry is recreated and the whole save repeated; retry is
-            // passed through unchanged, so nothing bounds this recursion.
-            setContents(url, props, retry);
+            // A missing or truncated entry is recreated and the whole save repeated once; a
+            // second failure is reported.
+            setContents(url, props, true);
         } catch (EOFException eof) {
+            if (retry) {
+                throw new JnlpException("Unable to set contents for URL " + url, eof);
+            }
             createContents(url);
-            setContents(url, props, retry);
+            setContents(url, props, true);
         } catch (MalformedURLException mue) {
             throw new JnlpException("Unable to create URL " + url, mue);
         } catch (IOException ioe) {
