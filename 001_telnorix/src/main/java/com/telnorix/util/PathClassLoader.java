@@ -149,17 +149,18 @@ public class PathClassLoader extends ClassLoader {
                 bytes = loadClassFromFile(new File(sources[i],
                         classNameToFileName(name)));
             } else if (sources[i].isFile()) {
-                // A plain file source is treated as a single class file and used whatever class
-                // name is requested.
-                if (sources[i].getName().endsWith(".class")) {
+                // A plain file source is treated as a single class file and used only when its
+                // file name matches the requested class's simple name.
+                if (sources[i].getName().equals(
+                        name.substring(name.lastIndexOf('.') + 1) + ".class")) {
                     bytes = loadClassFromFile(sources[i]);
                 } else if (sources[i].getName().endsWith(".zip")) {
-                    // Zip and jar entry names use the platform separator, so on a platform whose
-                    // separator is not '/' these lookups do not match standard archive paths.
-                    bytes = loadClassFromZip(classNameToFileName(name),
+                    // Zip and jar entry names always use '/' as the separator, whatever the
+                    // platform.
+                    bytes = loadClassFromZip(name.replace('.', '/') + ".class",
                             sources[i]);
                 } else if (sources[i].getName().endsWith(".jar")) {
-                    bytes = loadClassFromJar(classNameToFileName(name),
+                    bytes = loadClassFromJar(name.replace('.', '/') + ".class",
                             sources[i]);
                 }
             }
