@@ -240,8 +240,8 @@ public class URLParser {
         // skip to > end
         String tmp = getUntil(" >");
         // skip all white spaces
-        for (i = ndxFirst + 5; (i < tmp.length())
-                && (Character.isWhitespace(tmp.charAt(i))); i++) {
+        for (i = ndxFirst + 5; (i < buffer.length())
+                && (Character.isWhitespace(buffer.charAt(i))); i++) {
             System.err.println("Increment ndx");
             ndxFirst++;
         }
@@ -252,10 +252,10 @@ public class URLParser {
 
         // A quoted value is read up to the closing quote, space or '>'; an unquoted one stops at a
         // space or '>'.
-        if ((buffer.length() > (ndxFirst + 5) && buffer
-                .charAt(ndxFirst + 5) == '"')) {
+        if ((buffer.length() > (ndxFirst + 5) && (buffer
+                .charAt(ndxFirst + 5) == '"' || buffer.charAt(ndxFirst + 5) == '\''))) {
             offset += 6;
-            tmp = getUntil(" \">");
+            tmp = getUntil(" " + buffer.charAt(ndxFirst + 5) + ">");
         } else {
             offset += 5;
             tmp = getUntil(" >");
