@@ -51,6 +51,7 @@ public class ApplicationModel implements ApplicationI, PersistLayerI {
 				logger = new Logger(out, true);
 			} catch (Throwable t) {
 				t.printStackTrace(System.out);
+				logger = Logger.getStdoutLogger();
 			}
 		}
 		return logger;
