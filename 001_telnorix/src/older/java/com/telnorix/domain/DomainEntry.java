@@ -14,6 +14,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -316,7 +317,9 @@ public class DomainEntry implements Cloneable, Serializable {
             throw new IllegalArgumentException("Illegal status " + s);
         }
         final char ch = s.toUpperCase().charAt(0);
-        if (ch == 'D') {
+        if (s.toUpperCase().startsWith("DOMAINM")) {
+            return MONITOR;
+        } else if (ch == 'D') {
             return DELETED;
         } else if (ch == 'O') {
             return ONHOLD;
@@ -324,7 +327,7 @@ public class DomainEntry implements Cloneable, Serializable {
             return ONHOLD;
         } else if (ch == 'A') {
             return AVAILABLE;
-        } else if (ch == 'U') {
+        } else if (ch == 'U' && !s.toUpperCase().startsWith("UNK")) {
             return AVAILABLE;
         } else if (ch == 'R') {
             return REGISTERED;
@@ -465,13 +468,13 @@ public class DomainEntry implements Cloneable, Serializable {
         if (newCat == null) {
             return oldCat;
         }
-        final String[] categories = StringHelper.split(oldCat, ", ;");
+        final String[] categories = StringHelper.split(oldCat + "," + newCat, ", ;");
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < categories.length; i++) {
-            if (sb.length() > 0) {
-                sb.append(',');
-            }
             if (sb.indexOf(categories[i]) == -1) {
+                if (sb.length() > 0) {
+                    sb.append(',');
+                }
                 sb.append(categories[i]);
             }
         }
@@ -495,7 +498,7 @@ public class DomainEntry implements Cloneable, Serializable {
     }
 
     public boolean isMonitor() {
-        return status != AVAILABLE;
+        return this.monitor;
     }
 
     public void setMonitor(boolean monitor) {
@@ -881,6 +884,9 @@ public class DomainEntry implements Cloneable, Serializable {
         }
         if (config.isAol()) {
             buffer.append("," + aolPopularity);
+        }
+        if (config.isLycos()) {
+            buffer.append("," + lycosPopularity);
         }
         if (config.isMsn()) {
             buffer.append("," + msnPopularity);
@@ -1494,12 +1500,12 @@ public class DomainEntry implements Cloneable, Serializable {
             progress
                     .updateProgress("Processing " + this.domain, -1);
         }
-        final List exceptions = new ArrayList();
-        final List validSearches = new ArrayList();
-        final List invalidSearches = new ArrayList();
+        final List exceptions = Collections.synchronizedList(new ArrayList());
+        final List validSearches = Collections.synchronizedList(new ArrayList());
+        final List invalidSearches = Collections.synchronizedList(new ArrayList());
         final StringBuffer failed = new StringBuffer();
         final StringBuffer succeeded = new StringBuffer();
-        final List done = new ArrayList();
+        final List done = Collections.synchronizedList(new ArrayList());
         final Count todo = new Count();
         this.resetCountsIfStale();
         lastChecked = System.currentTimeMillis();
@@ -2329,12 +2335,12 @@ public class DomainEntry implements Cloneable, Serializable {
             progress
                     .updateProgress("Processing " + this.domain, -1);
         }
-        final List exceptions = new ArrayList();
-        final List validSearches = new ArrayList();
-        final List invalidSearches = new ArrayList();
+        final List exceptions = Collections.synchronizedList(new ArrayList());
+        final List validSearches = Collections.synchronizedList(new ArrayList());
+        final List invalidSearches = Collections.synchronizedList(new ArrayList());
         final StringBuffer failed = new StringBuffer();
         final StringBuffer succeeded = new StringBuffer();
-        final List done = new ArrayList();
+        final List done = Collections.synchronizedList(new ArrayList());
         final Count todo = new Count();
         lastChecked = System.currentTimeMillis();
         /*
