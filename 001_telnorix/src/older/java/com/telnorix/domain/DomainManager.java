@@ -653,8 +653,8 @@ public class DomainManager extends AbstractManager
                 continue;
             }
             todo++;
-            // The tasks run on pool threads and add to plain ArrayLists that are not synchronized;
-            // done is read by this thread in the wait loop.
+            // The tasks run on pool threads and add to plain ArrayLists while holding the lock on
+            // done; done is read by this thread in the wait loop.
             tpool.allocateThread(new Runnable() {
                 public void run() {
                     try {
@@ -665,12 +665,16 @@ public class DomainManager extends AbstractManager
                                                              + "domain "
                                                              + domain
                                                              .getDomain(), ex);
-                        exceptions.add(ex);
-                        invalidSearches.add(domain);
+                        synchronized(done) {
+                            exceptions.add(ex);
+                            invalidSearches.add(domain);
+                        }
                     } finally {
                         // Added in finally so a failed task still counts as done; otherwise the
                         // wait loop could only end by timing out.
-                        done.add(domain);
+                        synchronized(done) {
+                            done.add(domain);
+                        }
                         if(updater != null) {
                             updater.updateProgress("Processed "
                                                        + domain.getDomain()
@@ -687,12 +691,12 @@ public class DomainManager extends AbstractManager
         // Budget is 10 times the per-request timeout for each task, e.g. a 30000 ms timeout and 4
         // tasks give 1200000 ms. It is compared to elapsed milliseconds, so the timeout setting is
         // taken as milliseconds.
-        int maxTime = ConfigManager.getInstance().getMaxNetRequestTimeout()
+        long maxTime = (long) ConfigManager.getInstance().getMaxNetRequestTimeout()
                               * todo * 10;
         int count = 0;
         // Polls once a second rather than joining tasks; an interrupt is ignored and the loop
         // simply keeps polling.
-        while(done.size() != todo) {
+        while(sizeOf(done) != todo) {
             try {
                 Thread.currentThread();
                 Thread.sleep(1000L);
@@ -704,9 +708,11 @@ public class DomainManager extends AbstractManager
                 // On timeout the shared aborter is told to stop and unfinished tasks are left
                 // running; aborter must not be null or this throws NullPointerException.
                 aborter.setAbort(true);
-                exceptions.add(new IOException("Domains initialization "
-                                                       + "timed out ["
-                                                       + delta + "]"));
+                synchronized(done) {
+                    exceptions.add(new IOException("Domains initialization "
+                                                           + "timed out ["
+                                                           + delta + "]"));
+                }
                 break;
             }
             count++;
@@ -1157,16 +1163,22 @@ public class DomainManager extends AbstractManager
                                 }
                             }
                             domain.setLastChecked(System.currentTimeMillis());
-                            validSearches.add(domain.getDomain());
+                            synchronized(done) {
+                                validSearches.add(domain.getDomain());
+                            }
                         } catch(Exception ex) {
                             DomainMain.getInstance().debug("Whois failed to get"
                                                                + " whois for "
                                                                + domain
                                                                .getDomain(), ex);
-                            exceptions.add(ex);
-                            invalidSearches.add(domain.getDomain());
+                            synchronized(done) {
+                                exceptions.add(ex);
+                                invalidSearches.add(domain.getDomain());
+                            }
                         } finally {
-                            done.add(Boolean.TRUE);
+                            synchronized(done) {
+                                done.add(Boolean.TRUE);
+                            }
                             if(updater != null) {
                                 updater.updateProgress("Processed "
                                                            + domain.getDomain()
@@ -1184,10 +1196,10 @@ public class DomainManager extends AbstractManager
         boolean abortedRequest = false;
         // Budget is one per-request timeout for each task, e.g. 30000 ms by 10 tasks gives 300000
         // ms; unlike initializePopularity there is no factor of 10.
-        int maxTime = ConfigManager.getInstance().getMaxNetRequestTimeout()
+        long maxTime = (long) ConfigManager.getInstance().getMaxNetRequestTimeout()
                               * todo.size();
         int count = 0;
-        while(done.size() != todo.size()) {
+        while(sizeOf(done) != todo.size()) {
             try {
                 Thread.currentThread();
                 Thread.sleep(1000L);
@@ -1201,9 +1213,11 @@ public class DomainManager extends AbstractManager
                 aborter.setAbort(true);
                 DomainMain.getInstance().log("Whois aborted timed out ["
                                                      + delta + "]");
-                exceptions.add(new IOException("Domain search-request timed"
-                                                       + " out [" + delta
-                                                       + "]"));
+                synchronized(done) {
+                    exceptions.add(new IOException("Domain search-request timed"
+                                                           + " out [" + delta
+                                                           + "]"));
+                }
                 abortedRequest = true;
                 break;
             }
@@ -2191,17 +2205,23 @@ public class DomainManager extends AbstractManager
                                 dns[1] = soa.host;
                                 whois.setDns(dns);
                                 domain.setLastChecked(System.currentTimeMillis());
-                                validSearches.add(domain.getDomain());
+                                synchronized(done) {
+                                    validSearches.add(domain.getDomain());
+                                }
                             }
                         } catch(Exception ex) {
                             DomainMain.getInstance().debug("Whois failed to get"
                                                                + " dns for "
                                                                + domain
                                                                .getDomain(), ex);
-                            exceptions.add(ex);
-                            invalidSearches.add(domain.getDomain());
+                            synchronized(done) {
+                                exceptions.add(ex);
+                                invalidSearches.add(domain.getDomain());
+                            }
                         } finally {
-                            done.add(Boolean.TRUE);
+                            synchronized(done) {
+                                done.add(Boolean.TRUE);
+                            }
                             if(updater != null) {
                                 updater.updateProgress("Processed "
                                                            + domain.getDomain()
@@ -2217,10 +2237,10 @@ public class DomainManager extends AbstractManager
             }
         }
         boolean abortedRequest = false;
-        int maxTime = ConfigManager.getInstance().getMaxNetRequestTimeout()
+        long maxTime = (long) ConfigManager.getInstance().getMaxNetRequestTimeout()
                               * todo.size();
         int count = 0;
-        while(done.size() != todo.size()) {
+        while(sizeOf(done) != todo.size()) {
             try {
                 Thread.currentThread();
                 Thread.sleep(1000L);
@@ -2232,9 +2252,11 @@ public class DomainManager extends AbstractManager
                 aborter.setAbort(true);
                 DomainMain.getInstance().log("Dns aborted timed out ["
                                                      + delta + "]");
-                exceptions.add(new IOException("Domain search-request timed"
-                                                       + " out [" + delta
-                                                       + "]"));
+                synchronized(done) {
+                    exceptions.add(new IOException("Domain search-request timed"
+                                                           + " out [" + delta
+                                                           + "]"));
+                }
                 abortedRequest = true;
                 break;
             }
@@ -2366,7 +2388,9 @@ public class DomainManager extends AbstractManager
                                         // not checked again.
                                         domain.setMonitor(false);
                                         domain.setMonitorAvailable(true);
-                                        availableList.add(domain);
+                                        synchronized(done) {
+                                            availableList.add(domain);
+                                        }
                                     } else {
                                         domain.setStatus(3);
                                     }
@@ -2382,10 +2406,14 @@ public class DomainManager extends AbstractManager
                                                                + " monitor for "
                                                                + domain
                                                                .getDomain(), ex);
-                            exceptions.add(ex);
-                            invalidSearches.add(domain.getDomain());
+                            synchronized(done) {
+                                exceptions.add(ex);
+                                invalidSearches.add(domain.getDomain());
+                            }
                         } finally {
-                            done.add(Boolean.TRUE);
+                            synchronized(done) {
+                                done.add(Boolean.TRUE);
+                            }
                             if(updater != null) {
                                 updater.updateProgress("Processed "
                                                            + domain.getDomain()
@@ -2401,10 +2429,10 @@ public class DomainManager extends AbstractManager
             }
         }
         boolean abortedRequest = false;
-        int maxTime = ConfigManager.getInstance().getMaxNetRequestTimeout()
+        long maxTime = (long) ConfigManager.getInstance().getMaxNetRequestTimeout()
                               * todo.size();
         int count = 0;
-        while(done.size() != todo.size()) {
+        while(sizeOf(done) != todo.size()) {
             try {
                 Thread.currentThread();
                 Thread.sleep(1000L);
@@ -2416,9 +2444,11 @@ public class DomainManager extends AbstractManager
                 aborter.setAbort(true);
                 DomainMain.getInstance().log("Monitor aborted timed out ["
                                                      + delta + "]");
-                exceptions.add(new IOException("Domain search-request timed"
-                                                       + " out [" + delta
-                                                       + "]"));
+                synchronized(done) {
+                    exceptions.add(new IOException("Domain search-request timed"
+                                                           + " out [" + delta
+                                                           + "]"));
+                }
                 abortedRequest = true;
                 break;
             }
@@ -2645,6 +2675,12 @@ public class DomainManager extends AbstractManager
 
     public String toString() {
         return "DomainManager@" + file;
+    }
+
+    private static int sizeOf(final ArrayList list) {
+        synchronized(list) {
+            return list.size();
+        }
     }
 
     public static void main(final String[] args)
