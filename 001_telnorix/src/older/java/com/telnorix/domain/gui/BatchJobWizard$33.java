@@ -26,9 +26,9 @@ class BatchJobWizard$33 implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        String path = (String) this.dlist.getSelectedValue();
+        String path = (String) this.rlist.getSelectedValue();
         // With no selection, opening proceeds only when rlist holds exactly one entry; the
-        // fallback path then reads entry 0 from dlist, not rlist.
+        // fallback path then reads entry 0 from rlist.
         if (path == null)
             if (this.rlist.getModel().getSize() != 1) {
                 DispatcherSupport.getInstance().fireErrorEvent(
@@ -36,7 +36,7 @@ class BatchJobWizard$33 implements ActionListener {
 
                 return;
             } else {
-                path = (String) this.dlist.getModel().getElementAt(0);
+                path = (String) this.rlist.getModel().getElementAt(0);
             }
         File file = new File(path);
         try {
