@@ -516,14 +516,16 @@ public class DeletedListPanel extends AbstractDomainPanel {
                         : DeletedListPanel.this.dlist;
            // The default selection is the last entry whose length equals the configured default;
            // it falls back to 0 when none match. An empty list for the TLD leaves the box empty,
-           // and the setSelectedIndex(0) below then throws.
+           // with nothing selected.
            for (int i = 0; i < dlist[index].length; i++) {
                 if (dlist[index][i].length == dddLength) {
                     select = i;
                 }
                 lengthCB.addItem(new Integer(dlist[index][i].length));
             }
-            lengthCB.setSelectedIndex(select);
+            if (lengthCB.getItemCount() > 0) {
+                lengthCB.setSelectedIndex(select);
+            }
             // A length saved in the manager's config wins over the default when the box holds it.
             if (dMgr.getConfig().hasLength()) {
                 setOp(lengthCB, dMgr.getConfig().getLength());
@@ -537,6 +539,9 @@ public class DeletedListPanel extends AbstractDomainPanel {
         if (lengthCB != null && tldCB != null && totalF != null) {
             int itld = tldCB.getSelectedIndex();
             int ilen = lengthCB.getSelectedIndex();
+            if (ilen < 0) {
+                return;
+            }
             DomainHelper.DeletedList[][] dlist = 
                 (excludeHNCB.isSelected()) ? DeletedListPanel.this.xdlist
                     : DeletedListPanel.this.dlist;
