@@ -263,7 +263,7 @@ public class DnsTable extends DomainTable implements PropertyChangeListener, Lis
                 } else {
                     if (ts == 0) {
                         return (ConfigManager.getInstance().getString("plexdomain.gui.notinit"));
-                    } else if (dns.length == 0) {
+                    } else if ((dns != null) && (dns.length == 0)) {
                         return (ConfigManager.getInstance().getString("plexdomain.gui.notfound"));
                     }
                 }
