@@ -41,10 +41,10 @@ public class DomainPrinter implements Printable {
             double pageWidth = format.getImageableWidth() - metrics.getHeight()
                     * 4; // shrink horizontal
 
-            // Eight line heights are reserved for titles, separators and the footer. For example,
-            // 720 points of height at 12 points per line gives 60 - 8 = 52 table rows per page.
+            // Twelve line heights are reserved for titles, separators and the footer. For example,
+            // 720 points of height at 12 points per line gives 60 - 12 = 48 table rows per page.
             int maxLinesPerPage = (int) format.getImageableHeight()
-                    / metrics.getHeight() - 8;
+                    / metrics.getHeight() - 12;
 
             int start = maxLinesPerPage * pageIndex; // first element on page
             int finish = table.getRowCount();
@@ -143,7 +143,7 @@ public class DomainPrinter implements Printable {
                 for (int j = 0; j < columns; j++) {
                     Object obj = null;
                     // Cast to reach the model's raw values, so dates are printed in short form
-                    // rather than as table display text. A null cell would throw here.
+                    // rather than as table display text. A null cell prints as empty text.
                     Object value = ((DomainTable) table).model
                             .getRawValueAt(i + start, j);
                     if (value instanceof Date) {
@@ -152,7 +152,7 @@ public class DomainPrinter implements Printable {
                     } else if (value instanceof String) {
                         obj = (String) value;
                     } else {
-                        obj = value.toString();
+                        obj = value == null ? "" : value.toString();
                     }
                     printValue = obj.toString();
                     dx = 0;
