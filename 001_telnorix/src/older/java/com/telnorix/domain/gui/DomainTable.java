@@ -105,8 +105,8 @@ public class DomainTable extends SortedTable implements
 
 	/**
 	 * Base cell value. Each subclass returns its sort value from hashCode, and compareTo and
-	 * toString both go through hashCode, so overriding hashCode alone sets both the sort order and
-	 * the default text.
+	 * toString both go through hashCode unless a subclass overrides them (DomainColumn and
+	 * DateColumn override compareTo).
 	 */
 	public static class ProxyColumn implements Comparable {
 		public final DomainEntry proxy;
@@ -122,9 +122,11 @@ public class DomainTable extends SortedTable implements
 		}
 
 		public int compareTo(Object other) {
-			// Compares by subtracting the two hashCode values, so the order follows the int
-			// difference of whatever each subclass returns.
-			return hashCode() - other.hashCode();
+			// Compares the two hashCode values, so the order follows whatever each subclass
+			// returns.
+			int a = hashCode();
+			int b = other.hashCode();
+			return a < b ? -1 : (a == b ? 0 : 1);
 		}
 	}
 
@@ -134,9 +136,14 @@ public class DomainTable extends SortedTable implements
 		}
 
 		public int hashCode() {
-			// Sorting by this column follows the String hash of the domain name, not alphabetical
-			// order.
+			// Sorting by this column uses compareTo below, which orders the domain names as
+			// strings.
 			return proxy.getDomain().hashCode();
+		}
+
+		public int compareTo(Object other) {
+			return proxy.getDomain().compareTo(
+					((DomainColumn) other).proxy.getDomain());
 		}
 
 		public String toString() {
@@ -160,9 +167,15 @@ public class DomainTable extends SortedTable implements
 		}
 
 		public int hashCode() {
-			// Date.hashCode folds the high and low 32 bits of the millisecond time together, and
-			// sorting follows that folded value.
+			// Date.hashCode folds the high and low 32 bits of the millisecond time together;
+			// sorting uses compareTo below, which compares the full millisecond times.
 			return new Date(proxy.getDate()).hashCode();
+		}
+
+		public int compareTo(Object other) {
+			long a = proxy.getDate();
+			long b = ((DateColumn) other).proxy.getDate();
+			return a < b ? -1 : (a == b ? 0 : 1);
 		}
 
 		public String toString() {
