@@ -418,7 +418,13 @@ public class FilterDomainPanel extends AbstractDomainPanel {
 						popF.setEnabled(false);
 					} else {
 						popF.setEnabled(true);
-						if (Integer.parseInt(popF.getText()) < 0) {
+						boolean popInvalid;
+						try {
+							popInvalid = Integer.parseInt(popF.getText()) < 0;
+						} catch (NumberFormatException nfe) {
+							popInvalid = true;
+						}
+						if (popInvalid) {
 							if (dMgr.getConfig().hasPop()) {
 								popF.setText(String
 										.valueOf(dMgr.getConfig().getPop()));
