@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -119,18 +120,28 @@ public class WhoisDomainPanel extends AbstractDomainPanel implements
 					allDomains = table.getSelectedDomains();
 				}
 				DomainManager.availablePowerSearch(aborter, this, allDomains);
-				addTable();
-				// Update the selection if any
-				if (selectedIdx != -1 && table != null) {
-					// The old index is reused only when the table still has rows. It assumes the
-					// row order and count did not shrink past it during the refresh.
-					if (table.getModel().getRowCount() != 0) {
-						table.getSelectionModel().setSelectionInterval(
-								selectedIdx, selectedIdx);
-						Rectangle rct = table.getCellRect(selectedIdx, 0, true);
-						table.scrollRectToVisible(rct);
+				final int idx = selectedIdx;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						try {
+							addTable();
+							// Update the selection if any
+							if (idx != -1 && table != null) {
+								// The old index is reused only when the table still has rows. It assumes the
+								// row order and count did not shrink past it during the refresh.
+								if (table.getModel().getRowCount() != 0) {
+									table.getSelectionModel().setSelectionInterval(
+											idx, idx);
+									Rectangle rct = table.getCellRect(idx, 0, true);
+									table.scrollRectToVisible(rct);
+								}
+							}
+						} catch (Exception e) {
+							DispatcherSupport.getInstance().fireErrorEvent(
+									"Failed to lookup whois", e);
+						}
 					}
-				}
+				});
 			} catch (Exception e) {
 				DispatcherSupport.getInstance().fireErrorEvent(
 						"Failed to lookup whois", e);
@@ -407,8 +418,8 @@ public class WhoisDomainPanel extends AbstractDomainPanel implements
 	}
 
 	/**
-	 * Rebuilds the centre area from scratch on every call. The table itself is created only once
-	 * and then just refreshed, so the selection listener is registered a single time. The title
+	 * Rebuilds the centre area from scratch on every call. The table itself is created once per
+	 * manager and then just refreshed, so the selection listener is registered once per table. The title
 	 * border shows the current domain count.
 	 */
 	public void addTable() {
@@ -537,11 +548,13 @@ public class WhoisDomainPanel extends AbstractDomainPanel implements
 	}
 
 	/**
-	 * Only switches to a different, non-null manager. The table is not rebuilt here.
+	 * Only switches to a different, non-null manager. The table is dropped here and rebuilt by the
+	 * next addTable().
 	 */
 	public void saveConfig(DomainManager dMgr) throws Exception {
 		if (dMgr != null && dMgr != this.dMgr) {
 			this.dMgr = dMgr;
+			this.table = null;
 		}
 	}
 }
