@@ -1,6 +1,14 @@
 package com.telnorix.domain.util;
 
+import java.security.cert.CertPath;
+import java.security.cert.CertPathValidator;
+import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -29,7 +37,8 @@ public class SecureTrustManager implements X509TrustManager {
 			String subjectDN = null;
 			try {
 				subjectDN = cert[i].getSubjectDN().getName();
-				if (ConfigManager.getInstance().hasCertificate(subjectDN)) {
+				if (ConfigManager.getInstance().hasCertificate(subjectDN)
+						&& isChainTrusted(cert)) {
 					System.out
 							.println("SecureTrustManager.isClientTrusted() returning TRUE");
 					return true;
@@ -57,7 +66,8 @@ public class SecureTrustManager implements X509TrustManager {
 			String subjectDN = null;
 			try {
 				subjectDN = cert[i].getSubjectDN().getName();
-				if (ConfigManager.getInstance().hasCertificate(subjectDN)) {
+				if (ConfigManager.getInstance().hasCertificate(subjectDN)
+						&& isChainTrusted(cert)) {
 					System.out
 							.println("SecureTrustManager.isServerTrusted() returning TRUE");
 					return true;
@@ -87,6 +97,27 @@ public class SecureTrustManager implements X509TrustManager {
 
 	public X509Certificate[] getAcceptedIssuers() {
 		return new X509Certificate[0];
+	}
+
+	private boolean isChainTrusted(X509Certificate[] cert) {
+		if (xMgr == null || cert == null || cert.length == 0) {
+			return false;
+		}
+		try {
+			Set<TrustAnchor> anchors = new HashSet<TrustAnchor>();
+			X509Certificate[] issuers = xMgr.getAcceptedIssuers();
+			for (int j = 0; j < issuers.length; j++) {
+				anchors.add(new TrustAnchor(issuers[j], null));
+			}
+			PKIXParameters params = new PKIXParameters(anchors);
+			params.setRevocationEnabled(false);
+			CertPath path = CertificateFactory.getInstance("X.509")
+					.generateCertPath(Arrays.asList(cert));
+			CertPathValidator.getInstance("PKIX").validate(path, params);
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
 	}
 
 	public static void setSecureTrustHandler(SecureTrustHandler h) {
