@@ -3,6 +3,8 @@ package com.telnorix.mail;
 import com.telnorix.util.SmtpUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -25,6 +27,8 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimePart;
+import javax.mail.internet.MimeUtility;
 
 import sun.misc.BASE64Encoder;
 
@@ -142,12 +146,15 @@ public class SmtpClient {
 		final String from = SmtpUtil.getEmail(msg.getFrom());
 		// send one letter to the first SMTP server that accepts it
 		// fails if all servers reject it
-		connect(from);
-		sendHeader();
-		final ArrayList bounces = sendBody(toList, from, msg);
-		sendFooter();
-		close();
-		return bounces;
+		try {
+			connect(from);
+			sendHeader();
+			final ArrayList bounces = sendBody(toList, from, msg);
+			sendFooter();
+			return bounces;
+		} finally {
+			close();
+		}
 	}
 
 	/**
@@ -364,17 +371,22 @@ public class SmtpClient {
 		// An empty line separates the headers from the body.
 		write(addEOL(""));
 
-		final BufferedReader in = new BufferedReader(new InputStreamReader(msg.getInputStream()));
+		final ByteArrayOutputStream body = new ByteArrayOutputStream();
+		final OutputStream encoded = MimeUtility.encode(body,
+				msg instanceof MimePart ? ((MimePart) msg).getEncoding() : null);
+		msg.getDataHandler().writeTo(encoded);
+		encoded.close();
+		final BufferedReader in = new BufferedReader(new InputStreamReader(
+				new ByteArrayInputStream(body.toByteArray())));
 		String line;
 		while ((line = in.readLine()) != null) {
-			// Every body line is trimmed, so leading and trailing whitespace is not kept.
-			final String trimmed = line.trim();
+			// Every body line is sent as it is, leading and trailing whitespace included.
 			// Dot-stuffing: a line that starts with '.' gets an extra '.', so that a body line "."
 			// can't end the data early.
-			if (trimmed.length() > 0 && trimmed.charAt(0) == '.') {
-				write(addEOL("." + trimmed));
+			if (line.length() > 0 && line.charAt(0) == '.') {
+				write(addEOL("." + line));
 			} else {
-				write(addEOL(trimmed));
+				write(addEOL(line));
 			}
 		}
 
@@ -449,8 +461,9 @@ public class SmtpClient {
 		do {
 			line = in.readLine();
 			if (line == null) {
-				// end of stream: return what has been read so far unchecked
-				return response.toString();
+				// end of stream: the server closed the connection before replying
+				throw new IOException("Connection closed by " + hostname + " in response to "
+						+ lastRequest);
 			}
 			// A line shorter than 3 characters can't hold a reply code.
 			if (line.length() < 3) {
@@ -478,10 +491,10 @@ public class SmtpClient {
 	 * @return the string with the appropriate end of line characters
 	 */
 	protected String addEOL(String str) {
-		// Cuts at the last CRLF and then appends exactly one. "abc\r\n" stays "abc\r\n", and
-		// "a\r\nb" becomes "a\r\n".
+		// Cuts a trailing CRLF and then appends exactly one. "abc\r\n" stays "abc\r\n", and
+		// "a\r\nb" becomes "a\r\nb\r\n".
 		int lastEOL = str.lastIndexOf(EOL);
-		if (lastEOL != -1) {
+		if (lastEOL != -1 && lastEOL == str.length() - EOL.length()) {
 			str = str.substring(0, lastEOL);
 		}
 		str += EOL;
