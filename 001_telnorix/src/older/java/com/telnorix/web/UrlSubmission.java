@@ -234,8 +234,10 @@ public class UrlSubmission {
             // redirectUrl holds the url being tried, and is replaced by the final connection url
             // on success.
             redirectUrl = url;
-            // Each redirect takes one from maxRedirects, and only reset restores it, so several
-            // submits on one instance share the budget.
+            // Each redirect takes one from maxRedirects, and each new submit restores it.
+            if (!redirected) {
+                maxRedirects = UrlSubmission.MAX_REDIRECTS;
+            }
             if (maxRedirects <= 0) {
                 throw new java.io.IOException("Too many redirects " + url);
             }
@@ -253,12 +255,11 @@ public class UrlSubmission {
             HttpURLConnection.setFollowRedirects(false);
 
             /* set request method */
+            if (method != null && method.length() > 0) {
+                connection.setRequestMethod(method);
+            }
             if (params.size() > 0) {
                 // Without an explicit method, setDoOutput makes HttpURLConnection send a POST.
-                if (method != null && method.length() > 0) {
-
-                    connection.setRequestMethod(method);
-                }
                 connection.setDoInput(true); /* read the response */
                 connection.setDoOutput(true); /* write the parameters */
                 connection.setUseCaches(false);
@@ -338,20 +339,19 @@ public class UrlSubmission {
             code = 0;
 
             this.code = code = connection.getResponseCode();
-            if (code != (int) HttpURLConnection.HTTP_OK) {
-                if (code >= 300 && code <= 399) {
+            if (code < (int) HttpURLConnection.HTTP_OK || code >= 300) {
+                if (code >= 300 && code <= 399
+                        && connection.getHeaderField("location") != null) {
                     String redirect = connection.getHeaderField("location");
                     if (stripParamsUponRedirect) {
-                        // redirect is null when a 3xx response has no Location header, which
-                        // throws a NullPointerException here or below.
                         final int query = redirect.indexOf("?");
                         if (query != -1) {
                             redirect = redirect.substring(0, query);
                         }
                     }
-                    // Any Location containing "http" is treated as absolute; otherwise it is
-                    // appended to the scheme and host of the current url.
-                    if (redirect.indexOf("http") != -1) {
+                    // A Location starting with http:// or https:// is treated as absolute;
+                    // otherwise it is appended to the scheme and host of the current url.
+                    if (redirect.startsWith("http://") || redirect.startsWith("https://")) {
                         this.url = new URL(redirect);
                     } else {
                         final String u = this.url.toString();
@@ -379,6 +379,7 @@ public class UrlSubmission {
                     // The recursion re-sends the same params and headers to the new url.
                     return submit(true);
                 } else {
+                    stream.close();
                     throw new java.io.IOException(
                             "Unexpected response code " + code);
                 }
