@@ -31,7 +31,7 @@ public class ApplicationModel implements ApplicationI, PersistLayerI
     public synchronized Logger getLogger()
     {
         // The logger is made lazily; if the stream cannot be opened it stays null and is tried
-        // again on the next call.
+        // again on the next call, while a logger on System.out serves the current call.
         if (logger == null)
         {
             String logFilePath = System.getProperty("plexdomain.log.file");
@@ -52,9 +52,17 @@ public class ApplicationModel implements ApplicationI, PersistLayerI
             }
             catch (Throwable e)
             {
-                // The failure is printed rather than thrown, so callers of log can get a
-                // NullPointerException from a null logger.
+                // The failure is printed rather than thrown, and a logger on System.out is
+                // returned for this call only.
                 e.printStackTrace(System.out);
+                try
+                {
+                    return new Logger(System.out, true);
+                }
+                catch (IOException ignore)
+                {
+                    return null;
+                }
             }
         }
         
