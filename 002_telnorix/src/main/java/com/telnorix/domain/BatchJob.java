@@ -845,8 +845,9 @@ public class BatchJob implements Cloneable {
 				}
 				// For any other length rule, every list for the TLD is searched in order until
 				// maxResults is reached. The outer loop repeats this pass while the total found is
-				// still below maxResults.
+				// still below maxResults and the last pass found something.
 				if (index == -1) {
+					int before = found;
 					for (int i = 0; (found < config.getMaxResults())
 							&& (i < dlist2[tldIndex].length); i++) {
 						found += dMgr.searchDeletedList(dlist2[tldIndex][i],
@@ -857,6 +858,9 @@ public class BatchJob implements Cloneable {
 									+ " domains from newly deleted list of length "
 									+ dlist2[tldIndex][i]);
 						}
+					}
+					if (found == before) {
+						break;
 					}
 				}
 			}
@@ -985,12 +989,12 @@ public class BatchJob implements Cloneable {
 				report.log("The job " + getSummary() + " failed due to " + t);
 			}
 		} finally {
-			// This runs even when the run was skipped or failed. It relies on dMgr, which exists
-			// only once initDomainManager has succeeded.
+			// This runs even when the run was skipped or failed. A manager that was never created
+			// counts as 0 domains.
 			long time = System.currentTimeMillis() - start;
 			if (report != null) {
 				report.log("The job " + getSummary()
-						+ " finished processing " + dMgr.size() + " domains in "
+						+ " finished processing " + (dMgr != null ? dMgr.size() : 0) + " domains in "
 						+ time + " millis.");
 			}
 			if (ConfigManager.getInstance().isDebug()) {
@@ -1016,7 +1020,7 @@ public class BatchJob implements Cloneable {
 	/**
 	 * Abort signals only a job marked running, and clears that mark.
 	 */
-	public synchronized void abort() {
+	public void abort() {
 		if (this.running) {
 			this.aborter.setAbort(true);
 			this.running = false;
