@@ -228,12 +228,13 @@ public class BatchJobManager extends AbstractManager
         while (iter.hasNext())
         {
             BatchJob job = (BatchJob) iter.next();
-            // A job whose name and domain file both match is added twice.
+            // A job whose name and domain file both match is added once.
             if (pattern.matcher(job.getJobName()).matches())
                 jobList.add(job);
 
             String domain = job.getDomainFileName();
-            if ( domain != null && pattern.matcher(domain).matches())
+            if ( domain != null && pattern.matcher(domain).matches()
+                 && !pattern.matcher(job.getJobName()).matches())
                 jobList.add(job);
         }
         
@@ -330,6 +331,10 @@ public class BatchJobManager extends AbstractManager
         if (newJob == null)
             throw new IllegalArgumentException("Null new batchjob");
         
+        if (BatchJob.NAME_CMP.compare(oldJob, newJob) != 0 && jobs.contains(newJob))
+            throw new IllegalArgumentException(
+                    "Job [" + newJob.getSummary() + "] already exists");
+
         // Removal goes by name, so a rename leaves no old entry behind.
         jobs.remove(oldJob);
         
