@@ -278,9 +278,10 @@ public class DomainEntry implements Cloneable, Serializable {
 	}
 
 	/**
-	 * Only the first letter counts, case-insensitively. For example, "registered" and "R" both
-	 * give REGISTERED, two letters map to each of several statuses, and an unmatched letter gives
-	 * UNKNOWN rather than throwing.
+	 * Only the first letter counts, case-insensitively, except that a name starting with
+	 * "DomainMon" gives MONITOR and one starting with "Unk" gives UNKNOWN. For example,
+	 * "registered" and "R" both give REGISTERED, two letters map to each of several statuses, and
+	 * an unmatched letter gives UNKNOWN rather than throwing.
 	 */
 	public static int parseStatus(String statusName) {
 		if (statusName == null || statusName.length() == 0)
@@ -288,7 +289,9 @@ public class DomainEntry implements Cloneable, Serializable {
 
 		int status = UNKNOWN;
 		char s = statusName.toUpperCase().charAt(0);
-		if (s == 'D')
+		if (statusName.toUpperCase().startsWith("DOMAINMON"))
+			status = MONITOR;
+		else if (s == 'D')
 			status = DELETED;
 		else if (s == 'O')
 			status = ONHOLD;
@@ -296,7 +299,7 @@ public class DomainEntry implements Cloneable, Serializable {
 			status = ONHOLD;
 		else if (s == 'A')
 			status = AVAILABLE;
-		else if (s == 'U')
+		else if (s == 'U' && !statusName.toUpperCase().startsWith("UNK"))
 			status = AVAILABLE;
 		else if (s == 'R')
 			status = REGISTERED;
@@ -446,7 +449,7 @@ public class DomainEntry implements Cloneable, Serializable {
 
 	/**
 	 * A null existing value takes the new value unchanged. A null new value keeps the existing
-	 * one. Otherwise the existing value is split on commas, semicolons and spaces and rejoined
+	 * one. Otherwise the existing and new values are split on commas, semicolons and spaces and rejoined
 	 * with commas, and a term is skipped when it already occurs as a substring of what was built
 	 * so far.
 	 */
@@ -457,14 +460,14 @@ public class DomainEntry implements Cloneable, Serializable {
 		if (newcat == null)
 			return existing;
 
-		String[] terms = StringHelper.split(existing, ", ;");
+		String[] terms = StringHelper.split(existing + "," + newcat, ", ;");
 		StringBuffer buff = new StringBuffer();
 		for (int i = 0; i < terms.length; i++) {
-			if (buff.length() > 0)
-				buff.append(',');
-
-			if (buff.indexOf(terms[i]) == -1)
+			if (buff.indexOf(terms[i]) == -1) {
+				if (buff.length() > 0)
+					buff.append(',');
 				buff.append(terms[i]);
+			}
 		}
 		return buff.toString();
 	}
@@ -486,7 +489,7 @@ public class DomainEntry implements Cloneable, Serializable {
 	}
 
 	public boolean isMonitor() {
-		return status != AVAILABLE;
+		return monitor;
 	}
 
 	public void setMonitor(boolean monitor) {
@@ -1589,17 +1592,17 @@ public class DomainEntry implements Cloneable, Serializable {
 
 		// These collections are filled from pool threads and read by the wait loop and the failure
 		// messages after it.
-		final ArrayList exceptions = new ArrayList();
+		final ArrayList exceptions = newSyncList();
 
-		final ArrayList validSearches = new ArrayList();
+		final ArrayList validSearches = newSyncList();
 
-		final ArrayList invalidSearches = new ArrayList();
+		final ArrayList invalidSearches = newSyncList();
 
 		final StringBuffer failed = new StringBuffer();
 
 		final StringBuffer succeeded = new StringBuffer();
 
-		final ArrayList done = new ArrayList();
+		final ArrayList done = newSyncList();
 
 		final Count todo = new Count();
 
@@ -2365,17 +2368,17 @@ public class DomainEntry implements Cloneable, Serializable {
 		if (pu != null)
 			pu.updateProgress("Processing " + domain, -1);
 
-		final ArrayList exceptions = new ArrayList();
+		final ArrayList exceptions = newSyncList();
 
-		final ArrayList validSearches = new ArrayList();
+		final ArrayList validSearches = newSyncList();
 
-		final ArrayList invalidSearches = new ArrayList();
+		final ArrayList invalidSearches = newSyncList();
 
 		final StringBuffer failed = new StringBuffer();
 
 		final StringBuffer succeeded = new StringBuffer();
 
-		final ArrayList done = new ArrayList();
+		final ArrayList done = newSyncList();
 
 		final Count todo = new Count();
 
@@ -2943,6 +2946,18 @@ public class DomainEntry implements Cloneable, Serializable {
 		if (buff.length() > 0)
 			buff.append(',');
 		buff.append(cat);
+	}
+
+	private static ArrayList newSyncList() {
+		return new ArrayList() {
+			public synchronized boolean add(Object o) {
+				return super.add(o);
+			}
+
+			public synchronized int size() {
+				return super.size();
+			}
+		};
 	}
 
 	public static final SimpleDateFormat dateF = new SimpleDateFormat(
