@@ -247,9 +247,8 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
      * This method returns domains for all keywords a list
      */
     public ArrayList getAllAsArrayList() {
-        // Locks on the set itself, not on this manager, so it can run alongside synchronized
-        // methods.
-        synchronized (domains) {
+        // Locks on this manager, the same monitor the synchronized mutators hold.
+        synchronized (this) {
             return new ArrayList(domains);
         }
     }
@@ -756,7 +755,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
         }
 
         // wait for all threads to finish.
-        final int maxTime = ConfigManager.getInstance()
+        final long maxTime = (long) ConfigManager.getInstance()
                 .getMaxNetRequestTimeout()
                 * numDomainsAttempted * 10;
         int count = 0;
@@ -1284,7 +1283,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
         boolean timedOut = false;
         // Budget = timeout × count, with no ×10 factor. For example, a 30 s timeout over 4 domains
         // allows 120 s. An abort or a timeout leaves workers running after return.
-        final int maxTime = ConfigManager.getInstance()
+        final long maxTime = (long) ConfigManager.getInstance()
                 .getMaxNetRequestTimeout()
                 * toBeProcessed.size();
         int count = 0;
@@ -2455,7 +2454,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
         }
 
         boolean timedOut = false;
-        final int maxTime = ConfigManager.getInstance()
+        final long maxTime = (long) ConfigManager.getInstance()
                 .getMaxNetRequestTimeout()
                 * toBeProcessed.size();
         int count = 0;
@@ -2638,7 +2637,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
 
         // wait for all threads to finish.
         boolean timedOut = false;
-        final int maxTime = ConfigManager.getInstance()
+        final long maxTime = (long) ConfigManager.getInstance()
                 .getMaxNetRequestTimeout()
                 * toBeProcessed.size();
         int count = 0;
@@ -2810,7 +2809,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
      * to parse are logged and skipped. Duplicates are dropped by the set without being counted as
      * failures, but they still increment imported.
      */
-    public int importDomains(TaskAborter aborter, ProgressUpdater pu, final File file) throws IOException {
+    public synchronized int importDomains(TaskAborter aborter, ProgressUpdater pu, final File file) throws IOException {
         final BufferedReader rd = new BufferedReader((new FileReader(file)));
         int count = 0;
         String line = null;
