@@ -745,18 +745,30 @@ public class AvailableDomainWizard extends ScheduleWizard {
     void saveJob() throws Exception {
         BatchJobManager mgr = DomainMain.getInstance().getBatchManager();
         // Jobs are keyed by name, so the job leaves the manager before it may be renamed.
+        BatchJob[] registeredJobs = mgr.matches(dMgr.getFile().getName());
+        boolean registered = registeredJobs.length > 0 && registeredJobs[0] == job;
+        String oldName = job.getJobName();
         mgr.remove(job);
-        job.setJobName(jobNameF.getText().trim());
-        job.setActive(activeCB.isSelected());
-        job.setSendMail(mailCB.isSelected());
-        job.setMailTo(mailtoF.getText());
-        job.setConfig(dMgr.getConfig());
-        ArrayList files = new ArrayList();
-        files.add(dMgr.getFile().getAbsolutePath());
-        job.setDomainFileNames(files);
-        saveSchedule(job);
-        dMgr.setDirty();
-        dMgr.save();
+        boolean saved = false;
+        try {
+            job.setJobName(jobNameF.getText().trim());
+            job.setActive(activeCB.isSelected());
+            job.setSendMail(mailCB.isSelected());
+            job.setMailTo(mailtoF.getText());
+            job.setConfig(dMgr.getConfig());
+            ArrayList files = new ArrayList();
+            files.add(dMgr.getFile().getAbsolutePath());
+            job.setDomainFileNames(files);
+            saveSchedule(job);
+            dMgr.setDirty();
+            dMgr.save();
+            saved = true;
+        } finally {
+            if (!saved && registered) {
+                job.setJobName(oldName);
+                mgr.add(job);
+            }
+        }
         mgr.add(job);
     }
 }
