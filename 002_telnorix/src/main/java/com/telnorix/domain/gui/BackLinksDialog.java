@@ -110,9 +110,11 @@ public class BackLinksDialog extends JPanel {
                 backlinks = DomainHelper.googleLinks(keywordF.getText(), maxResults, foundH, aborter);
             } catch (final Exception e1) {
                 DomainMain.getInstance().log(getClass().getName() + "Failed to search", e1);
+                backlinks = new String[0];
+                DispatcherSupport.getInstance().fireErrorEvent("Failed to search", e1);
             } finally {
                 // Runs even when the search fails, so the table and buttons always reflect the
-                // current backlinks, which may be from an earlier search.
+                // current backlinks, which are emptied when the search fails.
                 updateOutput();
             }
         }
