@@ -511,6 +511,7 @@ public class BatchJobWizard extends ScheduleWizard {
             save();
         } catch (Throwable t) {
             DispatcherSupport.getInstance().fireErrorEvent("Failed to schedule job", t);
+            return;
         }
         closeAndCancel();
     }
@@ -521,19 +522,20 @@ public class BatchJobWizard extends ScheduleWizard {
      */
     void save() throws Exception {
         BatchJobManager mgr = DomainMain.getInstance().getBatchManager();
+        saveConfig(entry.getConfig());
         // Jobs are keyed by name, so the job leaves the manager before it may be renamed.
         mgr.remove(entry);
         entry.setJobName(jobNameF.getText().trim());
         entry.setActive(activeCB.isSelected());
         entry.setSendMail(mailCB.isSelected());
         entry.setMailTo(mailtoF.getText());
-        saveConfig(entry.getConfig());
         saveSchedule(entry);
+        // The job is back in the manager before its list is saved, so a failed save keeps it.
+        mgr.add(entry);
         DomainManager dMgr = entry.getDomainManager();
         dMgr.setConfig(entry.getConfig());
         dMgr.setDirty();
         dMgr.save();
-        mgr.add(entry);
     }
 
     /**
