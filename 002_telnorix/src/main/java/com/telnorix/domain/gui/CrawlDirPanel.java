@@ -515,6 +515,15 @@ public class CrawlDirPanel extends JPanel {
                 update();
             }
         });
+        // select the job's max results
+        setIndex(maxResultsCB, String.valueOf(jobEntry.getConfig()
+                .getMaxResults()));
+
+        // The skip field keeps the global default from ConfigManager unless the job's config has
+        // its own skip value.
+        if (jobEntry.getConfig().hasSkip()) {
+            skipF.setText(String.valueOf(jobEntry.getConfig().getSkip()));
+        }
         update();
 
         pane = new JOptionPane(this, JOptionPane.PLAIN_MESSAGE,
@@ -591,6 +600,9 @@ public class CrawlDirPanel extends JPanel {
 
     void save() {
         try {
+            // A non-numeric skip value throws NumberFormatException here, before the job is
+            // taken out of the batch manager. That is caught below and the dialog still closes.
+            final int skip = Integer.parseInt(skipF.getText());
             // The job is taken out of the batch manager before it is edited and put back
             // afterwards. Any failure in between leaves it out.
             DomainMain.getInstance().getBatchManager().remove(jobEntry);
@@ -608,9 +620,7 @@ public class CrawlDirPanel extends JPanel {
             // 0.
             jobEntry.getConfig()
                     .setMaxResults((maxResultsCB.getSelectedIndex() + 1) * 100);
-            // A non-numeric skip value throws NumberFormatException here. That is caught below, so
-            // the job is left removed from the batch manager and the dialog still closes.
-            jobEntry.getConfig().setSkip(Integer.parseInt(skipF.getText()));
+            jobEntry.getConfig().setSkip(skip);
 
             // Recurring jobs store 0 as their start date. A one-time job takes the spinner's date.
             if (periodicalRB.isSelected()) {
@@ -652,8 +662,8 @@ public class CrawlDirPanel extends JPanel {
 
     /**
      * Also called from the constructor after both panels are built. It needs dowCB, hourCB and
-     * startDueDateS to be set. It writes the recurrence choice straight into jobEntry, so
-     * switching to one-time clears the stored frequencies even before save.
+     * startDueDateS to be set. It only enables or disables controls; the recurrence choice
+     * reaches jobEntry in save.
      */
     protected void update() {
         if (onceRB.isSelected()) {
@@ -663,8 +673,6 @@ public class CrawlDirPanel extends JPanel {
             for (int i = 0; i < hourCB.length; i++) {
                 hourCB[i].setEnabled(false);
             }
-            jobEntry.setRecurrent(false);
-            jobEntry.setFrequency(null);
             startDueDateS.setEnabled(true);
         } else {
             for (int i = 0; i < dowCB.length; i++) {
@@ -673,19 +681,8 @@ public class CrawlDirPanel extends JPanel {
             for (int i = 0; i < hourCB.length; i++) {
                 hourCB[i].setEnabled(true);
             }
-            jobEntry.setRecurrent(true);
 
             startDueDateS.setEnabled(false);
-        }
-
-        // select the job's max results
-        setIndex(maxResultsCB, String.valueOf(jobEntry.getConfig()
-                .getMaxResults()));
-
-        // The skip field keeps the global default from ConfigManager unless the job's config has
-        // its own skip value.
-        if (jobEntry.getConfig().hasSkip()) {
-            skipF.setText(String.valueOf(jobEntry.getConfig().getSkip()));
         }
     }
 
