@@ -230,7 +230,7 @@ public class DnsDomainPanel extends AbstractDomainPanel {
 							"plexdomain.gui.domainresults",
 							new Object[] { new Integer(dMgr.size()), "" })));
 
-			// The DNS table is created once and afterwards only reloads its rows, since its
+			// The DNS table is created once per manager and afterwards only reloads its rows, since its
 			// columns do not depend on the config.
 			if (table == null) {
 				table = new DnsTable(dMgr, null);
@@ -260,6 +260,7 @@ public class DnsDomainPanel extends AbstractDomainPanel {
 	public void saveConfig(DomainManager dMgr) throws Exception {
 		if (dMgr != null && dMgr != this.dMgr) {
 			this.dMgr = dMgr;
+			table = null;
 		}
 	}
 
