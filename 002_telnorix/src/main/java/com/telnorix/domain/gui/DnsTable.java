@@ -259,9 +259,9 @@ public class DnsTable extends DomainTable implements PropertyChangeListener,
                         return ConfigManager.getInstance().getString(
                                 "plexdomain.gui.notinit");
                     }
-                    // Reached only when dns is null or empty and fileTS is nonzero, so a null dns
-                    // here would throw; an empty array means the lookup ran and found no servers.
-                    if (dns.length == 0) {
+                    // Reached only when dns is null or empty and fileTS is nonzero; either means
+                    // the lookup ran and found no servers.
+                    if (dns == null || dns.length == 0) {
                         return ConfigManager.getInstance().getString(
                                 "plexdomain.gui.notfound");
                     }
