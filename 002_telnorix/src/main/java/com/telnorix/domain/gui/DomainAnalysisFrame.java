@@ -682,8 +682,8 @@ public class DomainAnalysisFrame extends GenericInternalFrame implements
 									+ " " + this.dMgr.getFile(),
 							JOptionPane.YES_NO_CANCEL_OPTION,
 							JOptionPane.WARNING_MESSAGE);
-			// After a successful save on YES the frame is not closed here; only NO closes it, and
-			// CANCEL leaves it open with nothing saved.
+			// YES saves and, once the save went through, closes the frame; NO closes it without
+			// saving, and CANCEL leaves it open with nothing saved.
 			if (choice == JOptionPane.YES_OPTION) {
 				try {
 					// Only the panel built for this frame's type is asked to save, since the other
@@ -700,6 +700,11 @@ public class DomainAnalysisFrame extends GenericInternalFrame implements
 					// Panel settings are written into the manager first, so the file saved here
 					// includes them.
 					this.saveDomainManager();
+					// saveDomainManager reports its own failures and returns when its file dialog is
+					// cancelled; the manager stays dirty then, and the frame stays open.
+					if (!this.dMgr.isDirty()) {
+						this.close();
+					}
 				} catch (final Throwable t) {
 					DispatcherSupport.getInstance().fireErrorEvent(
 							"Unable to save", t);
