@@ -90,13 +90,14 @@ public class DomainHistoryPanel extends JTabbedPane implements
     }
 
     private void initChart() {
+        DomainTableModel chartModel = new DomainTableModel(this, dMgr);
         if (pop) {
             chart = new InnerStatPanel(this, ConfigManager.getInstance().getString(
-                    "plexdomain.gui.pop"), table.tabModel);
+                    "plexdomain.gui.pop"), chartModel);
             chart.addHeading("plexdomain.gui.domainpophead");
         } else {
             chart = new InnerStatPanel(this, ConfigManager.getInstance().getString(
-                    "plexdomain.gui.poprank"), table.tabModel);
+                    "plexdomain.gui.poprank"), chartModel);
             chart.addHeading("plexdomain.gui.domainrankhead");
         }
         chart.addChart(pop);
