@@ -77,7 +77,6 @@ import com.telnorix.gui.themes.ContrastTheme;
 import com.telnorix.gui.themes.EmeraldTheme;
 import com.telnorix.gui.themes.RubyTheme;
 import com.telnorix.gui.util.SwingUtil;
-import com.telnorix.tools.tpool.ThreadPool;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -539,10 +538,10 @@ public class DomainMenu extends JMenuBar {
                 if (name != null && name.length() != 0) {
                     if (name.equals(defaultTheme.getClass().getName())) {
                         defaultTheme.setSelected(true);
-                        // Only the selection is set on this thread. Applying the theme is handed
-                        // to the default ThreadPool, so it runs after construction, on another
-                        // thread. It then refreshes the main frame.
-                        ThreadPool.getDefaultThreadPool().allocateThread(
+                        // Only the selection is set here. Applying the theme is queued on the
+                        // Swing event thread, so it runs after construction. It then refreshes
+                        // the main frame.
+                        SwingUtilities.invokeLater(
                                 new Runnable() {
                                     public void run() {
                                         defaultTheme.actionPerformed(null);
@@ -550,7 +549,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(aquaTheme.getClass().getName())) {
                         aquaTheme.setSelected(true);
-                        ThreadPool.getDefaultThreadPool().allocateThread(
+                        SwingUtilities.invokeLater(
                                 new Runnable() {
                                     public void run() {
                                         aquaTheme.actionPerformed(null);
@@ -558,7 +557,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(charcoal.getClass().getName())) {
                         charcoal.setSelected(true);
-                        ThreadPool.getDefaultThreadPool().allocateThread(
+                        SwingUtilities.invokeLater(
                                 new Runnable() {
                                     public void run() {
                                         charcoal.actionPerformed(null);
@@ -566,7 +565,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(contrast.getClass().getName())) {
                         contrast.setSelected(true);
-                        ThreadPool.getDefaultThreadPool().allocateThread(
+                        SwingUtilities.invokeLater(
                                 new Runnable() {
                                     public void run() {
                                         contrast.actionPerformed(null);
@@ -574,7 +573,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(emerald.getClass().getName())) {
                         emerald.setSelected(true);
-                        ThreadPool.getDefaultThreadPool().allocateThread(
+                        SwingUtilities.invokeLater(
                                 new Runnable() {
                                     public void run() {
                                         emerald.actionPerformed(null);
@@ -582,7 +581,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(ruby.getClass().getName())) {
                         ruby.setSelected(true);
-                        ThreadPool.getDefaultThreadPool().allocateThread(
+                        SwingUtilities.invokeLater(
                                 new Runnable() {
                                     public void run() {
                                         ruby.actionPerformed(null);
@@ -590,7 +589,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else {
                         defaultTheme.setSelected(true);
-                        ThreadPool.getDefaultThreadPool().allocateThread(
+                        SwingUtilities.invokeLater(
                                 new Runnable() {
                                     public void run() {
                                         defaultTheme.actionPerformed(null);
@@ -599,7 +598,7 @@ public class DomainMenu extends JMenuBar {
                     }
                 } else {
                     defaultTheme.setSelected(true);
-                    ThreadPool.getDefaultThreadPool().allocateThread(
+                    SwingUtilities.invokeLater(
                             new Runnable() {
                                 public void run() {
                                     defaultTheme.actionPerformed(null);
