@@ -43,11 +43,11 @@ public class DomainPrinter implements Printable {
             // the titles and to set the length of the rule lines.
             double pageWidth = pgFmt.getImageableWidth()
                     - (4 * fm.getHeight());
-            // Eight lines per page are reserved for the titles, the rules and the footer. For
-            // example, 720 points of height at a 12-point line height gives 60 - 8 = 52 rows per
+            // Twelve lines per page are reserved for the titles, the rules and the footer. For
+            // example, 720 points of height at a 12-point line height gives 60 - 12 = 48 rows per
             // page.
             int linesPerPage = (int) pgFmt.getImageableHeight()
-                    / fm.getHeight() - 8;
+                    / fm.getHeight() - 12;
             // This is the index of the first row on the page; a page that starts past the last row
             // ends the print job.
             int top = (pageIndex * linesPerPage);
