@@ -560,10 +560,12 @@ public class DomainTable extends SortedTable implements
         }
 
         /**
-         * Ascending order by key difference. A negative result means this cell sorts first.
+         * Ascending order by key. A negative result means this cell sorts first.
          */
         public int compareTo(Object col) {
-            return this.hashCode() - col.hashCode();
+            final int a = this.hashCode();
+            final int b = col.hashCode();
+            return a < b ? -1 : (a == b ? 0 : 1);
         }
     }
 
@@ -582,9 +584,13 @@ public class DomainTable extends SortedTable implements
         }
 
         public int hashCode() {
-            // Sort key is the domain string's hash, so this column sorts by hash value, not
-            // alphabetically. toString below shows the entry itself.
+            // The domain string's hash; sorting uses compareTo below, which orders the names as
+            // strings. toString below shows the entry itself.
             return this.proxy.getDomain().hashCode();
+        }
+
+        public int compareTo(Object col) {
+            return this.proxy.getDomain().compareTo(((ProxyColumn) col).proxy.getDomain());
         }
 
         public String toString() {
@@ -609,10 +615,16 @@ public class DomainTable extends SortedTable implements
         }
 
         public int hashCode() {
-            // Sort key is Date.hashCode of the stored millis, which folds the 64-bit time into an
-            // int.
+            // Date.hashCode of the stored millis, which folds the 64-bit time into an int. Ordering
+            // uses compareTo below instead.
             java.util.Date date = new java.util.Date(this.proxy.getDate());
             return date.hashCode();
+        }
+
+        public int compareTo(Object col) {
+            final long a = this.proxy.getDate();
+            final long b = ((ProxyColumn) col).proxy.getDate();
+            return a < b ? -1 : (a == b ? 0 : 1);
         }
 
         public String toString() {
