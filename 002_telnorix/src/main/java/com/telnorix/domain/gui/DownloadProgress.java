@@ -212,8 +212,16 @@ public class DownloadProgress implements ProgressUpdater {
         }
     }
 
-    public void setDomains(int total, int proc) {
-        timeP.setDomains(total, proc);
+    public void setDomains(final int total, final int proc) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            timeP.setDomains(total, proc);
+        } else {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    timeP.setDomains(total, proc);
+                }
+            });
+        }
     }
 
     /**
@@ -244,13 +252,14 @@ public class DownloadProgress implements ProgressUpdater {
         thread = new DownloadProgressThread(this);
 
         progressUpdater = new ProgressThread(this, progressType);
-        progressUpdater.start();
 
         // The worker starts once the dialog has opened, so work that ends at once still finds the
-        // dialog shown and closes it.
+        // dialog shown and closes it. The progress thread starts then too, as its updates run on
+        // the event dispatch thread and must not meet this thread still laying out the dialog.
         dialog = pane.createDialog(frame, title);
         dialog.addWindowListener(new WindowAdapter() {
             public void windowOpened(WindowEvent we) {
+                progressUpdater.start();
                 thread.start();
             }
 
@@ -396,8 +405,16 @@ public class DownloadProgress implements ProgressUpdater {
         setDomains(total, estProcessed);
     }
 
-    public void updateProgress(String msg, int perc) {
-        _updateProgress(msg, perc);
+    public void updateProgress(final String msg, final int perc) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            _updateProgress(msg, perc);
+        } else {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    _updateProgress(msg, perc);
+                }
+            });
+        }
     }
 
     private void _updateProgress(String msg, int perc) {
