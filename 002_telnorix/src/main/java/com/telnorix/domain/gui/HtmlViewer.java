@@ -38,6 +38,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -228,23 +229,28 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
                         ((HTMLDocument) htmlPane.getDocument())
                                 .processHTMLFrameHyperlinkEvent((HTMLFrameHyperlinkEvent) e);
                     } else {
-                        // Other pages load on a pool thread so a slow URL does not block the event
-                        // thread; load errors become error events.
+                        // Other pages are handed from a pool thread back to the event thread,
+                        // which sets the page; load errors become error events.
                         ThreadPool.getDefaultThreadPool().allocateThread(
                                 new Runnable() {
                                     public void run() {
-                                        try {
-                                            // htmlPane is read when the task runs, so a close() in
-                                            // between makes this throw, and that is reported as an
-                                            // error event.
-                                            htmlPane.setPage(e.getURL());
-                                        } catch (Throwable t) {
-                                            DispatcherSupport
-                                                    .getInstance()
-                                                    .fireErrorEvent(
-                                                            "HtmlViewer: Error displaying page",
-                                                            t);
-                                        }
+                                        SwingUtilities.invokeLater(new Runnable() {
+                                            public void run() {
+                                                try {
+                                                    // htmlPane is read on the event thread, so a
+                                                    // close() in between skips the page.
+                                                    JEditorPane pane = htmlPane;
+                                                    if (pane != null)
+                                                        pane.setPage(e.getURL());
+                                                } catch (Throwable t) {
+                                                    DispatcherSupport
+                                                            .getInstance()
+                                                            .fireErrorEvent(
+                                                                    "HtmlViewer: Error displaying page",
+                                                                    t);
+                                                }
+                                            }
+                                        });
                                     }
                                 });
                     }
