@@ -43,7 +43,7 @@ public class KeywordSuggestionDialog extends JPanel {
     protected JTable table;
     protected JDialog dialog;
     /**
-     * Shared between search runs; cancelling sets abort, and each new search resets it first.
+     * Aborter of the latest search run; each search has its own, and cancelling sets its abort.
      */
     protected TaskAborter aborter = new TaskAborter();
 
@@ -63,6 +63,8 @@ public class KeywordSuggestionDialog extends JPanel {
      * done.
      */
     public class SearchProgress extends DownloadProgress {
+        private final TaskAborter searchAborter = new TaskAborter();
+
         public SearchProgress() throws Exception {
             super();
             download(ConfigManager.getInstance().getString(
@@ -73,7 +75,7 @@ public class KeywordSuggestionDialog extends JPanel {
             try {
                 // Setting the flag asks keywordSuggest to stop; the search may end after the
                 // window has gone.
-                aborter.setAbort(true);
+                searchAborter.setAbort(true);
             } catch (Exception e) {
                 DomainMain
                         .getInstance()
@@ -86,10 +88,10 @@ public class KeywordSuggestionDialog extends JPanel {
 
         public void work() {
             try {
-                aborter.reset();
+                aborter = searchAborter;
                 updateProgress("Searching...", 10);
                 // On failure keywords is left as it was, so the last results are shown again.
-                keywords = DomainHelper.keywordSuggest(keywordF.getText(), aborter);
+                keywords = DomainHelper.keywordSuggest(keywordF.getText(), searchAborter);
             } catch (Exception e) {
                 DispatcherSupport.getInstance().fireErrorEvent(
                         "Failed to search", e);
