@@ -406,7 +406,7 @@ public class KeywordTable extends JTable {
                         && last < model.indices.length) {
                     System.out.println("---addSelectionInterval(" + first + ","
                             + last + " == " + model.indices[first]);
-                    for (int i = first + 1; i <= last; i++) {
+                    for (int i = first; i <= last; i++) {
                         super.addSelectionInterval(model.indices[i], model.indices[i]);
                     }
                 } else {
@@ -420,7 +420,7 @@ public class KeywordTable extends JTable {
                         && last < model.indices.length) {
                     System.out.println("---removeSelectionInterval(" + first
                             + "," + last + " == " + model.indices[first]);
-                    for (int i = first + 1; i <= last; i++) {
+                    for (int i = first; i <= last; i++) {
                         super.removeSelectionInterval(model.indices[i], model.indices[i]);
                     }
                 } else {
@@ -544,7 +544,12 @@ public class KeywordTable extends JTable {
                 }
                 // If last was edited, rebuild with extra rows
                 if (row == keywordList.size() - 1) {
-                    keywordTable.refresh();
+                    Expression[] data = new Expression[keywordList.size() + KeywordTable.EXTRA_ROWS];
+                    for (int i = 0; i < data.length; i++) {
+                        data[i] = i < keywordList.size() ? (Expression) keywordList.get(i)
+                                : new Expression("", false);
+                    }
+                    keywordTable.refresh(data);
                 }
             } catch (Exception e) {
                 DispatcherSupport.getInstance().fireErrorEvent(
@@ -599,9 +604,9 @@ public class KeywordTable extends JTable {
                 }
             }
 
-            // Fires a structure change, not a data change, so the column editors installed by
-            // refresh are replaced by JTable defaults until the next refresh.
-            fireTableStructureChanged();
+            // Fires a data change, not a structure change, so the column editors installed by
+            // refresh are kept.
+            fireTableDataChanged();
         }
 
         /**
