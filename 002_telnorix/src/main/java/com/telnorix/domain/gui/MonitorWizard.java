@@ -260,6 +260,7 @@ public class MonitorWizard extends ScheduleWizard {
     JTextField mailtoF;
     JCheckBox activeCB, mailCB;
     KeywordTable keywordTable;
+    String oldExpression;
 
 
     /**
@@ -268,6 +269,7 @@ public class MonitorWizard extends ScheduleWizard {
     public MonitorWizard(BatchJob job) throws Exception {
         this.job = job == null ? new BatchJob() : job;
         this.oldStartDate = this.job.getStartDueDate();
+        this.oldExpression = this.job.getConfig().getExpression();
         JPanel schedulePage = new JPanel();
         schedulePage.setLayout(new BoxLayout(schedulePage, BoxLayout.Y_AXIS));
         schedulePage.add(new TimePanel(this));
@@ -293,6 +295,7 @@ public class MonitorWizard extends ScheduleWizard {
      * Closes the wizard without saving.
      */
     void closeAndCancel() {
+        job.getConfig().setExpression(oldExpression);
         dialog.setVisible(false);
         dialog.dispose();
     }
@@ -318,6 +321,7 @@ public class MonitorWizard extends ScheduleWizard {
         }
         try {
             save();
+            oldExpression = job.getConfig().getExpression();
         } catch (Throwable t) {
             DispatcherSupport.getInstance().fireErrorEvent("Failed to monitor job", t);
         }
@@ -332,23 +336,26 @@ public class MonitorWizard extends ScheduleWizard {
         BatchJobManager mgr = DomainMain.getInstance().getBatchManager();
         // Jobs are keyed by name, so the job leaves the manager before it may be renamed.
         mgr.remove(job);
-        job.setJobName(jobNameF.getText().trim());
-        job.setActive(activeCB.isSelected());
-        job.setSendMail(mailCB.isSelected());
-        job.setMailTo(mailtoF.getText());
-        String[] names = keywordTable.getExpressions();
-        DomainConfig config = job.getConfig();
-        config.setDomainType(8);
-        config.setMaxResults(100);
-        config.setSkip(0);
-        config.setExpression(StringHelper.join(names, ","));
-        saveSchedule(job);
-        DomainManager dMgr = job.getDomainManager();
-        dMgr.setConfig(config);
-        monitor(dMgr, names);
-        dMgr.setDirty();
-        dMgr.save();
-        mgr.add(job);
+        try {
+            job.setJobName(jobNameF.getText().trim());
+            job.setActive(activeCB.isSelected());
+            job.setSendMail(mailCB.isSelected());
+            job.setMailTo(mailtoF.getText());
+            String[] names = keywordTable.getExpressions();
+            DomainConfig config = job.getConfig();
+            config.setDomainType(8);
+            config.setMaxResults(100);
+            config.setSkip(0);
+            config.setExpression(StringHelper.join(names, ","));
+            saveSchedule(job);
+            DomainManager dMgr = job.getDomainManager();
+            dMgr.setConfig(config);
+            monitor(dMgr, names);
+            dMgr.setDirty();
+            dMgr.save();
+        } finally {
+            mgr.add(job);
+        }
     }
 
     /**
