@@ -93,8 +93,9 @@ public class SearchDomainPanel extends AbstractDomainPanel {
 				// the search uses what is on screen.
 				saveConfig(null);
 				searchBegin();
-				// The skip field is overwritten with the number found, so the next search
-				// continues after this result set; e.g. 300 found means the next run skips 300.
+				// The skip field is overwritten with the previous skip plus the number found, so the
+				// next search continues after this result set; e.g. skip 100 and 300 found means the
+				// next run skips 400.
 				found = dMgr.search(aborter, this, false);
 				initialized = true;
 				int total = found;
@@ -106,7 +107,7 @@ public class SearchDomainPanel extends AbstractDomainPanel {
 					}
 				} catch (final NumberFormatException e) {
 				}
-				skipF.setText(String.valueOf(found));
+				skipF.setText(String.valueOf(total));
 				addTable();
 			} catch (final Exception e) {
 				// A failed search clears initialized, so the results area shows an empty border
