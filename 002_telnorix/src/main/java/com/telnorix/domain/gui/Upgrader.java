@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.SortedSet;
@@ -76,7 +77,7 @@ public class Upgrader {
 		return instance;
 	}
 
-	private void init() throws MalformedURLException, IOException {
+	private void init() throws MalformedURLException, IOException, URISyntaxException {
 		if (initialized) {
 			return;
 		}
@@ -92,7 +93,7 @@ public class Upgrader {
 						: upgraderClass;
 				URL remoteFile = upgraderType.getProtectionDomain().getCodeSource()
 						.getLocation();
-				localFile = new File(remoteFile.getFile()).getParentFile()
+				localFile = new File(remoteFile.toURI().getPath()).getParentFile()
 						.listFiles(new Upgrader.JarFilter())[0];
 				// get list of patch files from the patch URL
 				BufferedReader input = new BufferedReader(
@@ -309,8 +310,6 @@ public class Upgrader {
 								+ newLastPatch);
 			}
 			else {
-				localFile.delete();
-				bakLocalFile.delete();
 				newRemoteFile.delete();
 			}
 
