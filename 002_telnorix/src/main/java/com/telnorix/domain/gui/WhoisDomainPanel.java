@@ -356,7 +356,7 @@ public class WhoisDomainPanel extends AbstractDomainPanel implements
         if (ConfigManager.getInstance().isDebug()) {
             rawP.add(new JScrollPane(rawF));
         }
-        // The results table is built once here; later calls refresh the same table.
+        // The results table is built here, once per manager; later calls refresh the same table.
         addTable();
     }
 
@@ -390,8 +390,8 @@ public class WhoisDomainPanel extends AbstractDomainPanel implements
     }
 
     /**
-     * Rebuilds the centre area; the table is created once and its selection listener added once,
-     * later calls only reload its data, so listeners are never added twice.
+     * Rebuilds the centre area; the table is created once per manager and its selection listener
+     * added once, later calls only reload its data, so listeners are never added twice.
      */
     private void _addTable() {
         centerP.removeAll();
@@ -498,12 +498,13 @@ public class WhoisDomainPanel extends AbstractDomainPanel implements
      * @exception Exception
      */
     public void saveConfig(DomainManager dMgr) throws Exception {
-        // Only the reference is swapped; the table still holds and listens to the old manager
-        // until it is rebuilt.
+        // The reference is swapped and the table is dropped, so it is rebuilt for the new manager.
         if (dMgr == null || dMgr == this.dMgr)
             return;
 
         this.dMgr = dMgr;
+        table = null;
+        addTable();
     }
 
     public String toString() {
