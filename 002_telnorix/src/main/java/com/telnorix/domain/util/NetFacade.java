@@ -1310,12 +1310,11 @@ public class NetFacade {
 				}
 
 				try {
-					// temp is the MX array here, so it is concatenated as an array object rather
-					// than a host name.
+					// temp is the MX array here, so its first host name is used.
 					if (temp != null
-							&& SmtpUtil.emailExists("abuse@" + temp) != null) {
+							&& SmtpUtil.emailExists("abuse@" + temp[0]) != null) {
 						InternetAddress emailObject = new InternetAddress("abuse@"
-								+ temp);
+								+ temp[0]);
 						String email = SmtpUtil.getEmail(emailObject);
 						if (hash.get(email) == null && !isIcannEmail(email)) {
 							hash.put(email, emailObject);
@@ -1323,9 +1322,9 @@ public class NetFacade {
 						}
 					}
 					if (temp != null
-							&& SmtpUtil.emailExists("postmaster@" + temp) != null) {
+							&& SmtpUtil.emailExists("postmaster@" + temp[0]) != null) {
 						InternetAddress emailObject = new InternetAddress(
-								"postmasterabuse@" + temp);
+								"postmaster@" + temp[0]);
 						String email = SmtpUtil.getEmail(emailObject);
 						if (hash.get(email) == null && !isIcannEmail(email)) {
 							hash.put(email, emailObject);
@@ -1788,9 +1787,8 @@ public class NetFacade {
 					String temp = getDomain(host);
 					if (temp != null && temp.length() < host.length()) {
 						if (!temp.equalsIgnoreCase(host)) {
-							// This early return skips de-duplication, the registry filter and
-							// process(), so raw whois lines are returned.
-							return whois("whois.abuse.net", temp);
+							// This early return skips de-duplication and the registry filter.
+							return process(whois("whois.abuse.net", temp));
 						}
 					}
 				}
