@@ -32,6 +32,7 @@ public class SecureSocketFactory extends SSLSocketFactory {
                     .getKeyStoreManager().getKeyStore();
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init((KeyStore) null, null);
             KeyManager[] keyManagers = kmf.getKeyManagers();
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -47,6 +48,7 @@ public class SecureSocketFactory extends SSLSocketFactory {
             System.out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("SecureSocketFactory initialization failed", e);
         }
     }
 
