@@ -1013,10 +1013,9 @@ public class WhoisHelper {
 						StringBuffer buf = new StringBuffer();
 						// The lines after "Registrant:" are gathered as the organisation until a
 						// blank line, a line with a colon, or the end of the array. Net effect on
-						// i: it ends 2 before the stop line, the loop's i++ brings it back to 1
-						// before, so the scan resumes one line early. Example: a match at 10 with
-						// org lines 11-12 and a stop at 13 leaves i at 11, and the loop goes on at
-						// 12. A rescanned line that repeats a prefix can be read twice.
+						// i: it ends 1 before the stop line, and the loop's i++ resumes the scan
+						// at the stop line. Example: a match at 10 with org lines 11-12 and a stop
+						// at 13 leaves i at 12, and the loop goes on at 13.
 						i = i + 1;
 						while (i < results.length
 								&& results[i].trim().length() != 0
@@ -1024,9 +1023,9 @@ public class WhoisHelper {
 							buf.append(results[i] + "\r\n");
 							i++;
 						}
-						// If the block ends at the array end, i goes back to length-2 and the
-						// outer loop revisits the last line.
-						i = i - 2;
+						// If the block ends at the array end, i goes back to length-1 and the
+						// outer loop ends.
+						i = i - 1;
 						w.setOrg(buf.toString().trim());
 						continue;
 					}
@@ -1040,7 +1039,7 @@ public class WhoisHelper {
 							i++;
 						}
 						if (buf.length() > 0) {
-							// The same step back as above. It runs only when at least one
+							// This steps back by 2. It runs only when at least one
 							// "Registrant " line was consumed, so a line that fails the check
 							// still moves i forward normally.
 							i = i - 2;
@@ -1155,11 +1154,15 @@ public class WhoisHelper {
 					continue;
 				}
 				if ((s = grep(line, searchFor9)) != null) {
-					w.setCreated(arinDF.parse(s).getTime());
+					synchronized (arinDF) {
+						w.setCreated(arinDF.parse(s).getTime());
+					}
 					continue;
 				}
 				if ((s = grep(line, searchFor10)) != null) {
-					w.setUpdated(arinDF.parse(s).getTime());
+					synchronized (arinDF) {
+						w.setUpdated(arinDF.parse(s).getTime());
+					}
 					continue;
 				}
 				if ((s = grep(line, searchFor11)) != null) {
@@ -1245,15 +1248,14 @@ public class WhoisHelper {
 					i++;
 				}
 				// Contact blocks end at the first line that contains ':' or " expires on". The
-				// step back by 2 lets the outer loop's i++ resume one line before that terminator.
-				i = i - 2;
+				// step back by 1 lets the outer loop's i++ resume at that terminator.
+				i = i - 1;
 				w.setAdminContact(toStringArray(contactList));
 				continue;
 			}
 			// While no admin contact has been set, every line is tried as the start of an
-			// "Administrative " or "Admin " block. The continue skips the technical checks for
-			// that line, so technical contacts are read only after an admin contact exists or on
-			// lines that match the technical header forms.
+			// "Administrative " or "Admin " block. The continue skips the technical checks only
+			// when such a block was read; other lines go on to the technical checks.
 			if (w.getAdminContact() == null
 					|| w.getAdminContact().length == 0) {
 				contactList = new ArrayList();
@@ -1291,7 +1293,9 @@ public class WhoisHelper {
 						w.setAdminContact(toStringArray(contactList));
 					}
 				}
-				continue;
+				if (contactList.size() > 0) {
+					continue;
+				}
 			}
 			if (s.indexOf(searchFor2) != -1
 					|| s.indexOf(searchFor3) != -1
@@ -1369,7 +1373,7 @@ public class WhoisHelper {
 					}
 					i++;
 				}
-				i = i - 2;
+				i = i - 1;
 				w.setAdminContact(toStringArray(contactList));
 			} else if (s.indexOf(searchFor7) != -1) {
 				i = i + 1;
@@ -1382,7 +1386,7 @@ public class WhoisHelper {
 					}
 					i++;
 				}
-				i = i - 2;
+				i = i - 1;
 				w.setTechnicalContact(toStringArray(contactList));
 			} else if (s.indexOf(searchFor4) != -1) {
 				i = i + 1;
@@ -1395,7 +1399,7 @@ public class WhoisHelper {
 					}
 					i++;
 				}
-				i = i - 2;
+				i = i - 1;
 				// The registrant block is consumed to advance i, but its result is discarded and
 				// no field is set.
 				toStringArray(contactList);
@@ -1410,7 +1414,7 @@ public class WhoisHelper {
 					}
 					i++;
 				}
-				i = i - 2;
+				i = i - 1;
 				w.setBillingContact(toStringArray(contactList));
 			} else if (s.indexOf(searchFor8) != -1) {
 				i = i + 1;
@@ -1425,7 +1429,7 @@ public class WhoisHelper {
 					}
 					i++;
 				}
-				i = i - 2;
+				i = i - 1;
 				w.setAdminContact(toStringArray(contactList));
 			}
 		}
