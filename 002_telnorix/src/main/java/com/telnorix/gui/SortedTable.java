@@ -331,6 +331,8 @@ public class SortedTable extends JTable implements ComponentListener {
             // assignment formula is: column = max + (colWidth/sumOverWidth) * slack
             slack = availableSize - sumWidth;
             remainder = slack;
+            for (iOver = 0; iOver < blockedColumns.size(); ++iOver)
+                remainder -= (int) (((Integer) ((Object[]) blockedColumns.elementAt(iOver))[1]).intValue() * 1.0f / sumOverWidth * slack);
             for (iOver = 0; iOver < blockedColumns.size(); ++iOver) {
                 Object[] o = (Object[]) blockedColumns.elementAt(iOver);
                 col = (TableColumn) o[0];
@@ -339,7 +341,6 @@ public class SortedTable extends JTable implements ComponentListener {
                 // and 200 (sum 500) give 60 and 40, remainder 0; with slack 101 they give 60 and
                 // 40 and leave 1.
                 int addedWidth = (int) (colWidth * 1.0f / sumOverWidth * slack);
-                remainder -= addedWidth;
                 // add the remainder, if any, to the widest column
                 if (colWidth == maxOverWidth) {
                     col.setMinWidth(normalCellSize + addedWidth + remainder);
@@ -424,6 +425,7 @@ public class SortedTable extends JTable implements ComponentListener {
                 int column = convertColumnIndexToModel(viewColumn);
                 if (getModel() instanceof SortDecorator) {
                     ((SortDecorator) getModel()).sort(column);
+                    tableChanged(new TableModelEvent(getModel()));
                     try {
                         // we need to show the top of the table after sorting
                         if (getModel().getRowCount() > 0) {
