@@ -3,6 +3,8 @@ package com.telnorix.mail;
 import com.telnorix.util.SmtpUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -24,6 +26,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 
 import java.util.Base64;
 
@@ -140,11 +143,14 @@ public class SmtpClient {
 		if (from == null || from.length() == 0)
 			from = SmtpUtil.getEmail(msg.getFrom());
 		this.connect(from);
-		this.sendHeader();
-		ArrayList list = this.sendBody(recipients, from, msg);
-		this.sendFooter();
-		this.close();
-		return list;
+		try {
+			this.sendHeader();
+			ArrayList list = this.sendBody(recipients, from, msg);
+			this.sendFooter();
+			return list;
+		} finally {
+			this.close();
+		}
 	}
 
 	/**
@@ -311,8 +317,14 @@ public class SmtpClient {
 		// The blank line ends the header block.
 		this.write(addEOL(""));
 
-		BufferedReader rdr = new BufferedReader(new InputStreamReader(msg
-				.getInputStream()));
+		String[] cte = msg.getHeader("Content-Transfer-Encoding");
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		OutputStream enc = MimeUtility.encode(bos, cte == null ? null
+				: cte[0].trim());
+		msg.getDataHandler().writeTo(enc);
+		enc.close();
+		BufferedReader rdr = new BufferedReader(new InputStreamReader(
+				new ByteArrayInputStream(bos.toByteArray())));
 		String line = "";
 		while ((line = rdr.readLine()) != null) {
 			// A line starting with '.' gets an extra '.' so the server doesn't read ".x" as the
@@ -369,14 +381,15 @@ public class SmtpClient {
 	 */
 	protected String response() throws IOException {
 		// Multi-line replies use "NNN-" on every line except the last, which has "NNN " or just
-		// the 3-digit code. All lines are joined with CRLF. End of stream returns whatever was
-		// gathered, without the status check.
+		// the 3-digit code. All lines are joined with CRLF. End of stream before a complete reply
+		// is an error.
 		StringBuffer body = new StringBuffer();
 		String line = null;
 		for (;;) {
 			line = this.in.readLine();
 			if (line == null)
-				return body.toString();
+				throw new IOException("Connection closed by Mail Server("
+						+ this.hostname + ") in response to " + this.lastRequest);
 			if (line.length() < 3) {
 				throw new IOException("Bad Response: " + line);
 			}
