@@ -203,13 +203,15 @@ public class KeyStoreManager {
       keystore.load(null, null);
     } else {
 
-      // A load failure is only printed. After a failed load the KeyStore stays uninitialized, so
-      // most later calls throw KeyStoreException("Uninitialized keystore"). setKeyEntry(String,
-      // Key, char[], Certificate[]) is the only path that recovers.
+      // A load failure is printed and rethrown as an IOException, so no instance is left with an
+      // uninitialized KeyStore.
       try {
         this.load();
       } catch (Exception e) {
         e.printStackTrace(System.out);
+        IOException ioe = new IOException("Cannot load keystore " + keystorePath);
+        ioe.initCause(e);
+        throw ioe;
       }
 
     }
@@ -424,9 +426,12 @@ public class KeyStoreManager {
       throw new CertificateException("No such certificate");
     }
     try {
-      // The signature is checked against the issuer's key, but the date check applies to the
-      // issuer certificate, not to cert.
+      // The signature is checked against the issuer's key, and the dates of both cert and the
+      // issuer certificate are checked.
       cert.verify(chain.getPublicKey());
+      if (cert instanceof X509Certificate) {
+        ((X509Certificate) cert).checkValidity();
+      }
       chain.checkValidity();
     } catch (Exception ex) {
       throw new CertificateException(ex.toString());
@@ -641,6 +646,9 @@ public class KeyStoreManager {
     }
 
     Certificate[] certs = keystore.getCertificateChain(alias);
+    if (certs == null) {
+      certs = new Certificate[] { keystore.getCertificate(alias) };
+    }
     X509Certificate[] chain = new X509Certificate[certs.length];
     for (int i = 0; i < chain.length; i++) {
       chain[i] = (X509Certificate) certs[i];
@@ -680,10 +688,9 @@ public class KeyStoreManager {
     try {
       keystore.setKeyEntry(alias, key, password, chain);
     } catch (KeyStoreException ke) {
-      // A failed load in the constructor leaves the KeyStore uninitialized, and the next
-      // setKeyEntry ends up here. Recovery deletes the keystore file, starts an empty in-memory
-      // store and adds only this entry, so the store() below writes a file holding this one entry
-      // and nothing else.
+      // An uninitialized KeyStore makes setKeyEntry end up here. Recovery deletes the keystore
+      // file, starts an empty in-memory store and adds only this entry, so the store() below
+      // writes a file holding this one entry and nothing else.
       if (ke.toString().indexOf("Uninitialized keystore") != -1) {
         this.ksFile.delete();
         keystore.load(null, null);
@@ -841,9 +848,9 @@ public class KeyStoreManager {
 
     for (int i = 0; i < str.length(); i++) {
       if (str.charAt(i) == ',') {
-        // Each comma becomes two backslashes followed by a comma, so "Doe, Jane" turns into
-        // "Doe\\, Jane".
-        buf.append("\\\\,");
+        // Each comma becomes a backslash followed by a comma, so "Doe, Jane" turns into
+        // "Doe\, Jane".
+        buf.append("\\,");
       } else {
         buf.append(str.charAt(i));
       }
@@ -963,7 +970,7 @@ public class KeyStoreManager {
       String algorithm, int keyLen) throws GeneralSecurityException, IOException {
 
     if (subKP == null) {
-      kpg.initialize(keyLen, rand);
+      kpg.initialize(keyLen == 0 ? 1024 : keyLen, rand);
       subKP = kpg.generateKeyPair();
     }
 
