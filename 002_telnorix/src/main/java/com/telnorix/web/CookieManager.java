@@ -136,7 +136,8 @@ public class CookieManager {
             } else {
                 String d = hc.getDomain().toLowerCase();
                 c.domain = d.startsWith(".") ? d : "." + d;
-                if (!host.endsWith(c.domain) && !host.equals(c.domain.substring(1))) {
+                if ((!host.endsWith(c.domain) && !host.equals(c.domain.substring(1)))
+                        || (c.domain.indexOf('.', 1) < 0 && !host.equals(c.domain.substring(1)))) {
                     continue;
                 }
             }
