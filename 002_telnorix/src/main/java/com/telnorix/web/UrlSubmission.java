@@ -229,11 +229,14 @@ public class UrlSubmission {
 						"UrlSubmmission.submit() no url specified");
 			}
 			// redirectUrl keeps the URL being tried and is replaced by the final connection URL
-			// once the answer is 200.
+			// once the answer is 2xx.
 			this.redirectUrl = this.url;
 
-			// Each redirect uses up one of MAX_REDIRECTS (20) and the count is only restored by
-			// reset(), so one instance allows 20 redirects across all its submits.
+			// Each redirect uses up one of MAX_REDIRECTS (20) and the count is restored at the
+			// start of each submit, so one submit allows 20 redirects.
+			if (!redirect) {
+				this.maxRedirects = MAX_REDIRECTS;
+			}
 			if (this.maxRedirects <= 0) {
 				throw new IOException("Too many redirects " + this.url);
 			}
@@ -256,12 +259,12 @@ public class UrlSubmission {
 			// call is static and sets the flag for every HttpURLConnection in the JVM.
 			http.setFollowRedirects(false); // we'll do it ...
 			
-			// The method and form content type are only set when there are params; without params
-			// the request stays the default GET.
+			// The method is set whenever one is given; the form content type is only set when
+			// there are params.
+			if (this.method != null && this.method.length() > 0) {
+				http.setRequestMethod(this.method);
+			}
 			if (this.params.size() > 0) {
-				if (this.method != null && this.method.length() > 0) {
-					http.setRequestMethod(this.method);
-				}
 				http.setDoInput(true);
 				http.setDoOutput(true);
 
@@ -339,11 +342,12 @@ public class UrlSubmission {
 			InputStream in = http.getInputStream();
 
 			this.code = 0;
-			if ((this.code = http.getResponseCode()) != HttpURLConnection.HTTP_OK) {
-				// Any 300 to 399 code is treated as a redirect, including 304, which has no
-				// Location header, so location would be null here.
+			if ((this.code = http.getResponseCode()) < HttpURLConnection.HTTP_OK
+					|| this.code >= HttpURLConnection.HTTP_MULT_CHOICE) {
+				// Any 300 to 399 code with a Location header is treated as a redirect; others
+				// fall through to the error below.
 				if (this.code >= HttpURLConnection.HTTP_MULT_CHOICE
-						&& this.code <= 399) {
+						&& this.code <= 399 && http.getHeaderField("location") != null) {
 					// redirect
 					String location = http.getHeaderField("location");
 					if (stripParamsUponRedirect) {
@@ -352,9 +356,9 @@ public class UrlSubmission {
 							location = location.substring(0, query);
 						}
 					}
-					// Any Location that holds "http" anywhere is taken as absolute; otherwise it
-					// is added to the scheme and host of the current URL.
-					if (location.indexOf("http") != -1) {
+					// A Location that starts with http:// or https:// is taken as absolute;
+					// otherwise it is added to the scheme and host of the current URL.
+					if (location.startsWith("http://") || location.startsWith("https://")) {
 						this.url = new URL(location);
 					} else {
 						String urlStr = this.url.toString();
@@ -383,6 +387,7 @@ public class UrlSubmission {
 					// The redirected request resends the same params and method to the new URL.
 					return submit(true);
 				} else {
+					in.close();
 					throw new IOException("Unexpected response code "
 							+ this.code);
 				}
