@@ -32,13 +32,15 @@ public class Application extends Component implements Runnable {
 
     /**
      * A launch made while the previous run is still marked running is ignored. The running flag is
-     * only set once the new thread starts.
+     * set before the new thread starts.
      */
-    public void launch(String[] args) {
+    public synchronized void launch(String[] args) {
         if (isRunning()) return;
+        setRunning(true);
         // invoke() receives the String[] as the single element of this Object[], so it is passed
-        // as main's one parameter rather than spread out as varargs.
-        this.args[0] = args;
+        // as main's one parameter rather than spread out as varargs. Each launch keeps its own
+        // copy, as Launcher passes the same array to every launch.
+        this.args[0] = args.clone();
         applicationException = null;
         Thread thread = new Thread(this, className);
         // Classes that look up resources through the context loader then see this component's
