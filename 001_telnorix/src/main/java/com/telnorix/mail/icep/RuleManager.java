@@ -51,6 +51,9 @@ public class RuleManager extends AbstractManager {
             this.xmldata = new XmlMetaData(name, reader, null);
         }
         catch (SAXException sx) {
+            if (reader != null) {
+                throw sx;
+            }
             // Here the empty in-memory data is created before the file is rewritten, which is the
             // reverse of ProxyHeaderManager.
             this.xmldata = new XmlMetaData(name, null, null);
