@@ -64,7 +64,10 @@ public class AddressBook extends AbstractManager {
 			}
 		} else {
 			reader = new InputStreamReader(is);
-			name = getClass().getClassLoader().getResource(name).getPath();
+			java.net.URL url = getClass().getClassLoader().getResource(name);
+			if (url != null && "file".equals(url.getProtocol())) {
+				name = new File(url.toURI()).getPath();
+			}
 		}
 		try {
 			xmldata = new XmlMetaData(name, reader, null);
