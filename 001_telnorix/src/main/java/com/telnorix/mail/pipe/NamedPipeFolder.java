@@ -296,6 +296,7 @@ public class NamedPipeFolder extends Folder {
 			throw new FolderNotFoundException("Folder " + _file
 					+ " does not exist", this);
 		}
+		this.loadMessages();
 		return _messages.size();
 	}
 
@@ -307,11 +308,12 @@ public class NamedPipeFolder extends Folder {
 		} else if (!_file.exists()) {
 			throw new FolderNotFoundException("Folder " + _file
 					+ " does not exist", this);
-		} else if ((messageNumber < 1) || (messageNumber > _messages.size())) {
+		}
+		this.loadMessages();
+		if ((messageNumber < 1) || (messageNumber > _messages.size())) {
 			throw new IndexOutOfBoundsException(
 					"Message with specified number "+messageNumber+" does not exist");
 		}
-		this.loadMessages();
 		
 		NamedPipeMessage mex = (NamedPipeMessage) _messages.get(
 				messageNumber - 1);
