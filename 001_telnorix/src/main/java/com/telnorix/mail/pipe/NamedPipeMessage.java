@@ -78,6 +78,25 @@ public class NamedPipeMessage extends MimeMessage {
 	}
 
 	/**
+	 * Entry point for the standard message API; applies the handling above.
+	 */
+
+	public Address[] getRecipients(Message.RecipientType type)
+			throws MessagingException {
+		if (type instanceof MimeMessage.RecipientType) {
+			return getRecipients((MimeMessage.RecipientType) type);
+		} else if (type == Message.RecipientType.TO) {
+			return getAddressHeader("To");
+		} else if (type == Message.RecipientType.CC) {
+			return getAddressHeader("Cc");
+		} else if (type == Message.RecipientType.BCC) {
+			return getAddressHeader("Bcc");
+		} else {
+			return super.getRecipients(type);
+		}
+	}
+
+	/**
 	 * Get the addresses in the Reply-To header, or the From addresses if not
 	 * present. May return null.
 	 */
