@@ -60,6 +60,21 @@ public class SocketMessage extends MimeMessage {
             return getAddressHeader(getHeaderKey(type));
     }
 
+    // Entry point for the standard message API; applies the handling above.
+    public Address[] getRecipients(Message.RecipientType type)
+            throws MessagingException {
+        if (type instanceof RecipientType)
+            return getRecipients((RecipientType) type);
+        else if (type == RecipientType.TO)
+            return getAddressHeader("To");
+        else if (type == RecipientType.CC)
+            return getAddressHeader("Cc");
+        else if (type == RecipientType.BCC)
+            return getAddressHeader("Bcc");
+        else
+            return super.getRecipients(type);
+    }
+
     public Address[] getReplyTo() throws MessagingException {
         Address[] a = getAddressHeader("Reply-To");
         if (a == null)
