@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Date;
@@ -525,8 +526,14 @@ public class DomainMain extends ApplicationModel implements LicenseListener, Bat
 		// The command string is only logged. The exec call passes an argument array and runs with
 		// that directory as its working directory.
 		String javaExe = "java";
-		File jarFile = new File(ApplicationModel.class.getProtectionDomain()
-				.getCodeSource().getLocation().getFile());
+		URL location = ApplicationModel.class.getProtectionDomain()
+				.getCodeSource().getLocation();
+		File jarFile;
+		try {
+			jarFile = new File(location.toURI().getPath());
+		} catch (URISyntaxException e) {
+			throw new IOException(e.toString());
+		}
 		File dir = jarFile.getParentFile();
 		String command = "cd " + dir.getAbsolutePath() + ";" + javaExe
 				+ " -jar StartPlexdomain.jar";
