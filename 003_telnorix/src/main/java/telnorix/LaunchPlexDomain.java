@@ -1,6 +1,7 @@
 package telnorix;
 
 import java.io.File;
+import java.net.URISyntaxException;
 
 /**
  * Applies a pending jar update beside the launcher jar, starts the domain application, and falls
@@ -10,14 +11,14 @@ public class LaunchPlexDomain {
     static char PATH_SEP = System.getProperty("path.separator", ":").charAt(0);
     static Class launcherClass;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws URISyntaxException {
         final String jarName = "plexdomain.jar";
         // The jar directory is the parent of wherever telnorix.Launcher was loaded from, so
         // every jar path below is relative to that location.
         File parentFile = new File(
                 ((launcherClass == null) ? (launcherClass =
                         classForName("telnorix.Launcher")) :
-                        launcherClass).getProtectionDomain().getCodeSource().getLocation().getFile()).getParentFile();
+                        launcherClass).getProtectionDomain().getCodeSource().getLocation().toURI().getPath()).getParentFile();
         File old = new File(parentFile, jarName + ".old");
         File original = new File(parentFile, jarName);
         File updated = new File(parentFile, jarName + ".new");
