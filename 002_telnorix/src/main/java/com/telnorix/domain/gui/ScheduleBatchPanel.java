@@ -526,7 +526,7 @@ public class ScheduleBatchPanel extends JPanel {
     // self update the schedule panel
     protected void update() { 
         // Enables the date spinner for one-time jobs and the day and hour boxes for recurring
-        // jobs, and writes the choice back into jobEntry at once.
+        // jobs; the choice reaches jobEntry in save.
         if (this.onceRB.isSelected()) {
             for (int i = 0; i < dowCB.length; i++) {
                 dowCB[i].setEnabled(false);
@@ -534,9 +534,6 @@ public class ScheduleBatchPanel extends JPanel {
             for (int i = 0; i < hourCB.length; i++) {
                 hourCB[i].setEnabled(false);
             }
-            this.jobEntry.setRecurrent(false);
-            this.jobEntry.setFrequency((String[])null);
-
             startDueDateS.setEnabled(true);
         } else {
             for (int i = 0; i < dowCB.length; i++) {
@@ -545,7 +542,6 @@ public class ScheduleBatchPanel extends JPanel {
             for (int i = 0; i < hourCB.length; i++) {
                 hourCB[i].setEnabled(true);
             }
-            this.jobEntry.setRecurrent(true);
             startDueDateS.setEnabled(false);
         }
         // The history panel is rebuilt on every mode change.
