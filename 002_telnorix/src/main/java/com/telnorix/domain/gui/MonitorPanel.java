@@ -659,8 +659,7 @@ public class MonitorPanel extends JPanel {
 
 	/**
 	 * Only one group of controls is enabled at a time: the spinner for one-time jobs, or the day
-	 * and hour boxes for recurring ones. This also writes the recurrent flag straight into
-	 * jobEntry, before and regardless of save; the one-time branch also clears its frequency.
+	 * and hour boxes for recurring ones. The recurrence choice reaches jobEntry in save.
 	 */
 	protected void update() {
 		if (onceRB.isSelected()) {
@@ -670,8 +669,6 @@ public class MonitorPanel extends JPanel {
 			for (int i = 0; i < this.hourCB.length; i++) {
 				this.hourCB[i].setEnabled(false);
 			}
-			this.jobEntry.setRecurrent(false);
-			this.jobEntry.setFrequency(null);
 			this.startDueDateS.setEnabled(true);
 		} else {
 			for (int i = 0; i < this.dowCB.length; i++) {
@@ -680,7 +677,6 @@ public class MonitorPanel extends JPanel {
 			for (int i = 0; i < this.hourCB.length; i++) {
 				this.hourCB[i].setEnabled(true);
 			}
-			this.jobEntry.setRecurrent(true);
 			this.startDueDateS.setEnabled(false);
 		}
 
