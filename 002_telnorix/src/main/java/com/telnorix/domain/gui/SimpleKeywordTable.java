@@ -532,9 +532,7 @@ public class SimpleKeywordTable extends JTable {
                 }
                 System.out.println("---addSelectionInterval(" + anchor + ","
                         + lead + " == " + model.indices[anchor]);
-                // Only rows after anchor are added. The anchor row itself is not added by this
-                // loop.
-                for (int i = anchor + 1; i <= lead; i++) {
+                for (int i = anchor; i <= lead; i++) {
                     super.addSelectionInterval(model.indices[i],
                             model.indices[i]);
                 }
@@ -549,7 +547,7 @@ public class SimpleKeywordTable extends JTable {
                 }
                 System.out.println("---removeSelectionInterval(" + anchor + ","
                         + lead + " == " + model.indices[anchor]);
-                for (int i = anchor + 1; i <= lead; i++) {
+                for (int i = anchor; i <= lead; i++) {
                     super.removeSelectionInterval(model.indices[i],
                             model.indices[i]);
                 }
