@@ -363,12 +363,18 @@ public class FilterDomainPanel extends AbstractDomainPanel {
                 // The field is created after this listener is attached, so the null check covers
                 // events fired before the field exists.
                 if (popOperatorCB != null && popF != null) {
+                    boolean popInvalid;
+                    try {
+                        popInvalid = Integer.parseInt(popF.getText()) < 0;
+                    } catch (NumberFormatException nfe) {
+                        popInvalid = true;
+                    }
                     // Index 0 is treated as "no condition", and -1 in the field means the same.
                     // Any other operator needs a non-negative limit, so a stored -1 is replaced by
                     // the configured value, or by 0 when none is configured.
                     if (popOperatorCB.getSelectedIndex() == 0) {
                         popF.setText("-1");
-                    } else if (Integer.parseInt(popF.getText()) < 0) {
+                    } else if (popInvalid) {
                         if (dMgr.getConfig().hasPop()) {
                             popF.setText(String.valueOf(dMgr.getConfig()
                                     .getPop()));
@@ -427,9 +433,15 @@ public class FilterDomainPanel extends AbstractDomainPanel {
         rankOperatorCB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (rankOperatorCB != null && rankF != null) {
+                    boolean rankInvalid;
+                    try {
+                        rankInvalid = Integer.parseInt(rankF.getText()) < 0;
+                    } catch (NumberFormatException nfe) {
+                        rankInvalid = true;
+                    }
                     if (rankOperatorCB.getSelectedIndex() == 0) {
                         rankF.setText("-1");
-                    } else if (Integer.parseInt(rankF.getText()) < 0) {
+                    } else if (rankInvalid) {
                         if (dMgr.getConfig().hasRank()) {
                             rankF.setText(String.valueOf(dMgr.getConfig()
                                     .getRank()));
@@ -487,9 +499,15 @@ public class FilterDomainPanel extends AbstractDomainPanel {
         pagerankOperatorCB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (pagerankOperatorCB != null && pagerankF != null) {
+                    boolean pagerankInvalid;
+                    try {
+                        pagerankInvalid = Integer.parseInt(pagerankF.getText()) < 0;
+                    } catch (NumberFormatException nfe) {
+                        pagerankInvalid = true;
+                    }
                     if (pagerankOperatorCB.getSelectedIndex() == 0) {
                         pagerankF.setText("-1");
-                    } else if (Integer.parseInt(pagerankF.getText()) < 0) {
+                    } else if (pagerankInvalid) {
                         // PageRank reuses the PageRank search-engine flag as its "has a value"
                         // test, so an unchecked PageRank box leads to 0 here.
                         if (dMgr.getConfig().isPageRank()) {
