@@ -231,6 +231,7 @@ public class DnsDomainPanel extends AbstractDomainPanel {
             throws Exception {
         if (dMgr != null && dMgr != this.dMgr) {
             this.dMgr = dMgr;
+            table = null;
         }
     }
 }
