@@ -152,7 +152,8 @@ public class BatchJobManager extends AbstractManager {
                 list.add(job);
             }
             String filename = job.getDomainFileName();
-            if (filename != null && rs.matcher(filename).matches()) {
+            if (filename != null && rs.matcher(filename).matches()
+                    && !rs.matcher(job.getJobName()).matches()) {
                 list.add(job);
             }
         }
@@ -214,6 +215,11 @@ public class BatchJobManager extends AbstractManager {
         }
         if (newJob == null) {
             throw new IllegalArgumentException("Null new batchjob");
+        }
+        if (BatchJob.NAME_CMP.compare(oldJob, newJob) != 0
+                && jobs.contains(newJob)) {
+            throw new IllegalArgumentException("Job ["
+                    + newJob.getSummary() + "] already exists");
         }
 
         jobs.remove(oldJob);
