@@ -576,10 +576,10 @@ public class DomainAnalysisFrame extends GenericInternalFrame implements
                         + JOptionPane.YES_OPTION + ", no "
                         + JOptionPane.NO_OPTION + ", cancel "
                         + JOptionPane.CANCEL_OPTION);
-        // YES saves every panel's config and then the manager, but does not call close(), so the
-        // frame stays open after a save. Any exception is reported as an error event instead of
-        // being thrown. NO closes without saving; CANCEL or dismissing the dialog leaves the frame
-        // as it is.
+        // YES saves every panel's config and then the manager, and closes the frame once the save
+        // went through. Any exception is reported as an error event instead of being thrown, and
+        // the frame stays open. NO closes without saving; CANCEL or dismissing the dialog leaves
+        // the frame as it is.
         if (n == JOptionPane.YES_OPTION) {
             // first save any unsaved document
             try {
@@ -596,6 +596,7 @@ public class DomainAnalysisFrame extends GenericInternalFrame implements
                 this.whoisPanel.saveConfig(dMgr);
                 this.dMgr.setDirty();
                 this.dMgr.save();
+                close();
             } catch (final Throwable ex) {
                 DispatcherSupport.getInstance().fireErrorEvent(
                         "Unable to save", ex);
