@@ -67,15 +67,16 @@ public class SearchDomainPanel extends AbstractDomainPanel {
                 // was found. A failed search clears the flag in the catch below.
                 initialized = true;
 
+                int next = found;
                 try {
                     if (skipF.getText().length() > 0) {
-                        int next = found + Integer.parseInt(skipF.getText());
+                        next = found + Integer.parseInt(skipF.getText());
                     }
                 } catch (NumberFormatException ex) {
                 }
-                // The skip field is overwritten with the count returned by the search, so
-                // saveConfig passes that count as the skip on the next search.
-                skipF.setText(String.valueOf(found));
+                // The skip field is overwritten with the previous skip plus the count returned by
+                // the search, so saveConfig passes that total as the skip on the next search.
+                skipF.setText(String.valueOf(next));
                 addTable();
             } catch (Exception ex) {
                 initialized = false;
