@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -84,5 +85,22 @@ public class UpgradeIT {
         Class config = desktop.getClassLoader().loadClass("com.telnorix.domain.util.ConfigManager");
         Object settings = config.getMethod("getInstance").invoke(null);
         assertEquals(327, config.getMethod("getLastPatch").invoke(settings));
+    }
+
+    /** Tools > Upgrade whose download comes back empty leaves the installed jar as it was. */
+    @Test
+    public void emptyDownloadKeepsTheInstalledJar() throws Exception {
+        File jar = new File(folder, "plexdomain.jar");
+        byte[] installed = Files.readAllBytes(jar.toPath());
+        Path offer = Path.of("stubs/web/data/upgrade.txt");
+        byte[] kept = Files.readAllBytes(offer);
+        try {
+            Files.writeString(offer, "3 | 327 | " + File.createTempFile("empty", ".jar") + "\n");
+            Class upgrader = desktop.getClassLoader().loadClass("com.telnorix.domain.gui.Upgrader");
+            upgrader.getMethod("upgrade").invoke(upgrader.getMethod("getInstance").invoke(null));
+        } finally {
+            Files.write(offer, kept);
+        }
+        assertArrayEquals(installed, Files.readAllBytes(jar.toPath()));
     }
 }

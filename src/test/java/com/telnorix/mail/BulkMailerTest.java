@@ -103,4 +103,20 @@ public class BulkMailerTest {
         assertEquals(1, delivered.size());
         assertEquals("ann@example.org", delivered.get(0)[0]);
     }
+
+    /** A one-part text mostly in Cyrillic (so sent base64-encoded) arrives as it was written. */
+    @Test
+    public void deliversNonAsciiTextIntact() throws Exception {
+        MimeMessage message = new MimeMessage(session);
+        message.setFrom(new InternetAddress("jobs@example.org"));
+        message.setRecipient(Message.RecipientType.TO, new InternetAddress("ann@example.org"));
+        message.setSubject("Reminder");
+        message.setText("Цена 5 € = пять", "UTF-8");
+        BulkMailer.sendEmails(new String[] { "ann@example.org" }, "example.org",
+                new String[] { "localhost" }, message, session, null);
+
+        MimeMessage received = new MimeMessage(session,
+                new java.io.ByteArrayInputStream(delivered.get(0)[1].getBytes("ISO-8859-1")));
+        assertEquals("Цена 5 € = пять", ((String) received.getContent()).trim());
+    }
 }

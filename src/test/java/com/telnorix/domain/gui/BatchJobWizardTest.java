@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.telnorix.domain.BatchJob;
 import com.telnorix.domain.BatchJobManager;
 import com.telnorix.domain.DomainConfig;
+import com.telnorix.domain.DomainMain;
 import com.telnorix.domain.util.BatchJobScheduler;
 
 import java.util.Calendar;
@@ -114,5 +115,33 @@ public class BatchJobWizardTest {
             assertTrue(report, report.contains("lostlinks.com<br>"));
             assertFalse(report, report.contains("widgetworld.com<br>"));
         }
+    }
+
+    /**
+     * Editing a job, a length that is no number makes Finish fail with an error; the job stays
+     * in the batch manager.
+     */
+    @Test
+    public void finishWithALengthThatIsNoNumberKeepsTheEditedJob() throws Exception {
+        WizardTesting.program();
+        BatchJob job = new BatchJob();
+        job.setJobName("kept-on-error");
+        job.setStartDueDate(System.currentTimeMillis() + 86400000L);
+        DomainMain.getInstance().getBatchManager().add(job);
+        final BatchJobWizard w = edt(() -> new BatchJobWizard(job));
+        WizardTesting.open(w::showDialog, w.dialog);
+        edt(() -> {
+            w.dialog.nextB.doClick();
+            w.lengthOperatorCB.setSelectedIndex(1); // EQ
+            w.lengthF.setText("six");
+            for (int page = 2; page < 6; page++) {
+                w.dialog.nextB.doClick();
+            }
+            w.dialog.finishB.doClick();
+            return null;
+        });
+        WizardTesting.message("Failed to schedule job").dispose();
+        w.dialog.dispose();
+        assertTrue(DomainMain.getInstance().getBatchManager().remove(job)); // still there
     }
 }

@@ -14,6 +14,8 @@ import com.telnorix.domain.util.BatchJobScheduler;
 import com.telnorix.domain.util.ConfigManager;
 
 import java.awt.Component;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -142,6 +144,29 @@ public class JobRulesTest {
             Multipart parts = (Multipart) m.getContent();
             assertEquals("rules-mail-exchanger.xml", parts.getBodyPart(1).getFileName());
             assertTrue(parts.getBodyPart(2).getFileName().endsWith(".csv"));
+        }
+    }
+
+    /**
+     * A job over the deleted lists (no keyword, any length) of a TLD whose lists hold no names
+     * ends, having found none.
+     */
+    @Test
+    public void deletedListJobEndsWhenTheListsHoldNoNames() throws Exception {
+        Path names = Path.of("stubs/web/data/domains.txt");
+        String kept = Files.readString(names);
+        try {
+            Files.writeString(names, kept.replaceAll("(?m)^.*\\.org \\| deleted \\|.*\n", ""));
+            BatchJob job = new BatchJob();
+            job.setJobName("rules-deleted-org");
+            job.setSendMail(false);
+            job.getConfig().setDomainType(0); // deleted names
+            job.getConfig().setTld(".org");
+            job.getConfig().setMaxResults(100);
+            run(job);
+            assertEquals(0, job.getDomainManager().size());
+        } finally {
+            Files.writeString(names, kept);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.telnorix.domain.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,6 +50,22 @@ public class WhoisHelperTest {
         assertEquals(Boolean.TRUE, WhoisHelper.isAvailable(new String[] { "NOT FOUND" }));
         assertEquals(Boolean.FALSE, WhoisHelper.isAvailable(new String[] { "Registrant:", "No match for \"X.COM\"." }));
         assertNull(WhoisHelper.isAvailable(new String[] { "Domain Name: X.COM" }));
+    }
+
+    /**
+     * A record whose "Registrant:" is followed by a blank line and whose "Administrative
+     * Contact:" is followed by a labelled line is read to its end: the name and the technical
+     * contact below those empty blocks come out.
+     */
+    @Test(timeout = 10000)
+    public void emptyRegistrantAndAdminBlocksAreReadToTheEnd() {
+        String[] record = { "Registrant:", "", "   Domain Name: EXAMPLE.COM", "",
+                "   Administrative Contact:", "   Technical Contact:", "      Roe, Richard  noc@example.com" };
+        WhoisInfo w = new WhoisInfo();
+        WhoisHelper.updateWhois(w, record);
+        WhoisHelper.updateContact(w, record);
+        assertEquals("EXAMPLE.COM", w.getDomain());
+        assertArrayEquals(new String[] { "Roe, Richard  noc@example.com" }, w.getTechnicalContact());
     }
 
     /** The list window's whois workers parse dates at the same time. */
