@@ -166,9 +166,9 @@ public class WebServer {
                 if (request.method.isEmpty()) {
                     return; // a port probe: connected and closed
                 }
-                page = Part1.answer(request);
+                page = DomainSites.answer(request);
                 if (page == null) {
-                    page = Part2.answer(request);
+                    page = SearchEngineSites.answer(request);
                 }
                 if (page == null) {
                     status = 404;
@@ -193,13 +193,13 @@ public class WebServer {
     }
 
     // ============================================================================================
-    // Part 1: deleted-domain lists and searches, statistics, directory crawl pages, name
+    // The domain sites: deleted-domain lists and searches, statistics, directory crawl pages, name
     // suggestions, ARIN's and NIPRNET's whois forms, NSWhoisClient's page, plain pages for the
     // test names' web sites, and the upgrade files.
     // ============================================================================================
 
-    static class Part1 {
-        /** The page for the request, or null when the site is not one of this part's. */
+    static class DomainSites {
+        /** The page for the request, or null when the site is not one of these. */
         static String answer(Request request) throws IOException {
             String path = request.path;
             if (lines("closed.txt").contains(request.host)) {
@@ -743,12 +743,12 @@ public class WebServer {
     }
 
     // ============================================================================================
-    // Part 2: the search engines (link popularity, rank, back links, sub-domains, similar sites),
+    // The search engines (link popularity, rank, back links, sub-domains, similar sites),
     // PageRank, keyword suggestions, top searches, people search and translation.
     // ============================================================================================
 
-    static class Part2 {
-        /** The page for the request, or null when the site is not one of this part's. */
+    static class SearchEngineSites {
+        /** The page for the request, or null when the site is not one of these. */
         static String answer(Request request) throws IOException {
             String path = request.path;
             switch (request.host) {
