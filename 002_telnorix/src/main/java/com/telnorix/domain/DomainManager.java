@@ -1475,10 +1475,10 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                 + "DomainHelper.deletedDomains, "
                                 + "DomainHelper.whoisSearchDeletedDomains, "
                                 + "DomainHelper.etDeletedDomains, now searching"
-                                + " DomainHelper.domainpodDeletedDomains");
+                                + " DomainHelper.domainpondDeletedDomains");
 
                 try {
-                    deletedList = DomainHelper.domainpodDeletedDomains(keyword,
+                    deletedList = DomainHelper.domainpondDeletedDomains(keyword,
                             0 /* page */, tldCom, tldNet, tldOrg, true, false,
                             false, expire, config.isExcludeNumbers(), config
                             .isExcludeHyphens(), config.getLength(),
@@ -1491,7 +1491,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                 .log(
                                         "DomainManager.searchDeletedList ["
                                                 + file
-                                                + "] failed to search domainpod",
+                                                + "] failed to search domainpond",
                                         e);
                     }
                 }
@@ -1647,10 +1647,10 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                 + " did not found any domains via "
                                 + "DomainHelper.deletedDomains and "
                                 + "etDeletedDomains, now searching "
-                                + "DomainHelper.domainpodDeletedDomains");
+                                + "DomainHelper.domainpondDeletedDomains");
 
                 try {
-                    deletedList = DomainHelper.domainpodDeletedDomains(keyword,
+                    deletedList = DomainHelper.domainpondDeletedDomains(keyword,
                             0 /* page */, tldCom, tldNet, tldOrg, false, true,
                             false, expire, config.isExcludeNumbers(), config
                             .isExcludeHyphens(), config.getLength(),
@@ -1898,10 +1898,10 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                 + file + "]" + " did not found any domains via "
                                 + "DomainHelper.deletedDomains and "
                                 + "etDeletedDomains, now searching "
-                                + "DomainHelper.domainpodDeletedDomains");
+                                + "DomainHelper.domainpondDeletedDomains");
 
                 try {
-                    deletedList = DomainHelper.domainpodDeletedDomains(keyword,
+                    deletedList = DomainHelper.domainpondDeletedDomains(keyword,
                             0 /* page */, tldCom, tldNet, tldOrg, true, false,
                             false, expire, config.isExcludeNumbers(), config
                             .isExcludeHyphens(), config.getLength(),
@@ -2228,10 +2228,10 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                     "DomainManager.searchExpiring["
                             + file + "] did not found any domains via "
                             + "DomainHelper.etDeletedDomains, now searching "
-                            + "DomainHelper.domainpodDeletedDomains");
+                            + "DomainHelper.domainpondDeletedDomains");
 
             try {
-                expiringList = DomainHelper.domainpodDeletedDomains(keyword,
+                expiringList = DomainHelper.domainpondDeletedDomains(keyword,
                         0 /* page */, tldCom, tldNet, tldOrg,
                         false, false, true, expire,
                         config.isExcludeNumbers(), config

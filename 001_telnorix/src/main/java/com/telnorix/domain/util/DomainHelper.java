@@ -642,7 +642,7 @@ public class DomainHelper {
 		return (Integer) o;
 	}
 
-	public static DomainEntry[] deletedDomains(String sdz, String str1,
+	public static DomainEntry[] deletedDomains(String keyword, String secondKeyword,
 			int start, int requestedCount, boolean bdz0, boolean bdz1,
 			boolean bdz2, boolean bdt1, boolean bdt2,
 			boolean bdt3, int db, boolean xd, boolean xh, int lctNum,
@@ -661,7 +661,7 @@ public class DomainHelper {
 			if (cid != null)
 				connection.addProperty("referer",
 						"http://www.deleteddomains.com/search.shtml?cid=" + cid);
-			ArrayList stuff = new ArrayList();
+			ArrayList entries = new ArrayList();
 			connection.addParam("cid", cid);
 			connection.addParam("sid", sid);
 			// Only 0, 1, 7, 30 and 60 are passed through. Any other value, including a negative
@@ -711,7 +711,7 @@ public class DomainHelper {
 					connection.removeParam("dz", "");
 					connection.removeParam("dt", "");
 					connection.removeParam("stt1", "");
-					if (str1 == null || str1.length() == 0) {
+					if (secondKeyword == null || secondKeyword.length() == 0) {
 						connection.removeParam("str2", "");
 					}
 					connection.removeParam("stt2", "");
@@ -741,7 +741,7 @@ public class DomainHelper {
 					} else {
 						connection.addParam("dt", "0");
 					}
-					connection.addParam("str1", sdz);
+					connection.addParam("str1", keyword);
 					// The name operator selects the site's match type for str1: STARTS_WITH sends
 					// 0 and ENDS_WITH sends 2. Any other operator, EQ included, sends 1, the
 					// contains match.
@@ -752,8 +752,8 @@ public class DomainHelper {
 					} else {
 						connection.addParam("stt1", "1");
 					}
-					if (str1 != null && str1.length() != 0) {
-						connection.addParam("str2", str1);
+					if (secondKeyword != null && secondKeyword.length() != 0) {
+						connection.addParam("str2", secondKeyword);
 					} else {
 						connection.addParam("str2", "");
 					}
@@ -828,8 +828,8 @@ public class DomainHelper {
 							// deleted ones.
 							DomainEntry de = new DomainEntry(domain, 1, d
 									.getTime());
-							stuff.add(de);
-							DomainMain.getInstance().debug("*******DomainHelper.deletedDomains() H " + stuff.size() + ": " + de.toShortString());
+							entries.add(de);
+							DomainMain.getInstance().debug("*******DomainHelper.deletedDomains() H " + entries.size() + ": " + de.toShortString());
 						} else if (dateStr.indexOf("DELETED") != -1) {
 							String tokens[] = StringHelper.split(dateStr,
 									" (),");
@@ -837,8 +837,8 @@ public class DomainHelper {
 							Date d = dateF.parse(domainDate);
 							DomainEntry de = new DomainEntry(domain, 0, d
 									.getTime());
-							stuff.add(de);
-							DomainMain.getInstance().debug("*******DomainHelper.deletedDomains() D " + stuff.size() + ": " + de.toShortString());
+							entries.add(de);
+							DomainMain.getInstance().debug("*******DomainHelper.deletedDomains() D " + entries.size() + ": " + de.toShortString());
 						} else {
 							throw new RuntimeException(
 									"Internal Error: Failed to parse date ["
@@ -863,9 +863,9 @@ public class DomainHelper {
 				}
 				friendlyIn.close();
 			}
-			DomainEntry fetchedEntries[] = new DomainEntry[stuff.size()];
+			DomainEntry fetchedEntries[] = new DomainEntry[entries.size()];
 			for (int i = 0; i < fetchedEntries.length; i++) {
-				fetchedEntries[i] = (DomainEntry) stuff.get(i);
+				fetchedEntries[i] = (DomainEntry) entries.get(i);
 			}
 			return fetchedEntries;
 		} catch (RuntimeException t) {
@@ -878,7 +878,7 @@ public class DomainHelper {
 		}
 	}
 
-	public static DomainEntry[] rtdeletedDomains(String sdz, String str1,
+	public static DomainEntry[] rtdeletedDomains(String keyword, String secondKeyword,
 			int start, int requestedCount, boolean bdz0, boolean bdz1,
 			boolean bdz2, boolean xd, boolean xh, int lctNum,
 			int nameOperator, IntegerHolder count, TaskAborter aborter)
@@ -897,7 +897,7 @@ public class DomainHelper {
 				connection.addProperty("referer",
 						"http://www.deleteddomains.com/search2.shtml?cid="
 								+ cid);
-			ArrayList stuff = new ArrayList();
+			ArrayList entries = new ArrayList();
 			connection.addParam("cid", cid);
 			connection.addParam("sid", sid);
 			// The real-time search sends sid a second time under rtd.
@@ -924,7 +924,7 @@ public class DomainHelper {
 					// delete unwanted params
 					connection.removeParam("dz", "");
 					connection.removeParam("stt1", "");
-					if (str1 == null || str1.length() == 0) {
+					if (secondKeyword == null || secondKeyword.length() == 0) {
 						connection.removeParam("str2", "");
 					}
 					connection.removeParam("stt2", "");
@@ -940,7 +940,7 @@ public class DomainHelper {
 					} else {
 						connection.addParam("dz", "-1");
 					}
-					connection.addParam("str1", sdz);
+					connection.addParam("str1", keyword);
 					// The name operator selects the site's match type for str1: STARTS_WITH sends
 					// 0 and ENDS_WITH sends 2. Any other operator, EQ included, sends 1, the
 					// contains match.
@@ -951,8 +951,8 @@ public class DomainHelper {
 					} else {
 						connection.addParam("stt1", "1");
 					}
-					if (str1 != null && str1.length() != 0) {
-						connection.addParam("str2", str1);
+					if (secondKeyword != null && secondKeyword.length() != 0) {
+						connection.addParam("str2", secondKeyword);
 					} else {
 						connection.addParam("str2", "");
 					}
@@ -1032,14 +1032,14 @@ public class DomainHelper {
 								Date d = new Date();
 								DomainEntry de = new DomainEntry(domain, 1, d
 										.getTime());
-								stuff.add(de);
-								DomainMain.getInstance().debug("*******DomainHelper.deletedDomains() H " + stuff.size() + ": " + de.toShortString());
+								entries.add(de);
+								DomainMain.getInstance().debug("*******DomainHelper.deletedDomains() H " + entries.size() + ": " + de.toShortString());
 							} else if (dateStr.indexOf("DELETED") != -1) {
 								Date d = new Date();
 								DomainEntry de = new DomainEntry(domain, 0, d
 										.getTime());
-								stuff.add(de);
-								DomainMain.getInstance().debug("*******DomainHelper.deletedDomains() D " + stuff.size() + ": " + de.toShortString());
+								entries.add(de);
+								DomainMain.getInstance().debug("*******DomainHelper.deletedDomains() D " + entries.size() + ": " + de.toShortString());
 						} else {
 							throw new RuntimeException(
 									"Internal Error: Failed to parse date ["
@@ -1064,21 +1064,21 @@ public class DomainHelper {
 					line1 = line;
 				}
 				friendlyIn.close();
-				if ((stuff.size() == 0) && ConfigManager.getInstance().isDebug()) {
+				if ((entries.size() == 0) && ConfigManager.getInstance().isDebug()) {
 					DomainMain.getInstance().debug("DomainHelper.rtdeletedDomains: No newly deleted domains found in "+debugLog);
-				} else if ((stuff.size() == 0) && isDebug) {
+				} else if ((entries.size() == 0) && isDebug) {
 					System.out.println("DomainHelper.rtdeletedDomains: No newly deleted domains found in "+debugLog);
 				}
 				// An empty page stops further paging. The list is cumulative, so this only
 				// triggers when no row has been found on any page so far.
-				if (stuff.size() == 0) {
+				if (entries.size() == 0) {
 					break;
 				}
 
 			}
-			DomainEntry fetchedEntries[] = new DomainEntry[stuff.size()];
+			DomainEntry fetchedEntries[] = new DomainEntry[entries.size()];
 			for (int i = 0; i < fetchedEntries.length; i++) {
-				fetchedEntries[i] = (DomainEntry) stuff.get(i);
+				fetchedEntries[i] = (DomainEntry) entries.get(i);
 			}
 			return fetchedEntries;
 		} catch (RuntimeException t) {
@@ -1392,7 +1392,7 @@ public class DomainHelper {
 	 * @exception IOException
 	 *                Thrown when any Network or Misc error occurs
 	 */
-	public static String[] domainpodDeletedDomains(String keyword,
+	public static String[] domainpondDeletedDomains(String keyword,
 			int startPos, boolean isDotCom, boolean isDotNet,
 			boolean isDotOrg, boolean isExpiredAll, boolean isHoldAll,
 			boolean isSoonAll, int expirationwindow, boolean noNumbers,
@@ -1463,7 +1463,7 @@ public class DomainHelper {
 			}
 			usub.addParam("Submit", "Search");
 			DomainMain.getInstance().debug(
-					"DomainHelper.domainpodDeletedDomains(" + keyword
+					"DomainHelper.domainpondDeletedDomains(" + keyword
 							+ ") URL " + usub);
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(usub.submit()));
@@ -5264,7 +5264,7 @@ public class DomainHelper {
             }
 
             System.exit(0);
-            urls = domainpodDeletedDomains(args[0], 0, true, false,
+            urls = domainpondDeletedDomains(args[0], 0, true, false,
                     false, true, false, false, 30, false, false, 20, null);
             System.out.println("Found " + urls.length + " domains");
             for (int i = 0; i < urls.length; i++) {
