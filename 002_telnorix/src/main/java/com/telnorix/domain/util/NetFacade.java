@@ -1640,8 +1640,8 @@ public class NetFacade {
 
 	public static String[] parseEmails(String[] emails, String host)
 			throws Exception {
-		Vector v = new Vector();
-		Vector v2 = new Vector(); // 'changed:'
+		Vector addresses = new Vector();
+		Vector changedAddresses = new Vector(); // 'changed:'
 		int section = 0;
 		for (int i = 0; emails != null && i < emails.length; i++) {
 			emails[i] = emails[i].toLowerCase();
@@ -1672,18 +1672,18 @@ public class NetFacade {
 					continue;
 				}
 				// An explicit email field replaces earlier addresses; addresses on "changed:"
-				// lines go to v2 and are used only when no other address was found.
+				// lines go to changedAddresses and are used only when no other address was found.
 				if (emails[i].indexOf("email:") != -1
 						|| emails[i].indexOf("e-mail:") != -1) {
 					// an explicit email field replaces the addresses found
 					// so far
-					v.clear();
+					addresses.clear();
 				}
 
 				if (changed == true) {
-					v2.addElement(found);
+					changedAddresses.addElement(found);
 				} else {
-					v.addElement(found);
+					addresses.addElement(found);
 				}
 			}
 			// After the TAG_DNS line, the first name server gives a host when none was passed in;
@@ -1710,24 +1710,24 @@ public class NetFacade {
 		}// for
 
 		if (host != null) {
-			if (v.size() > 0) {
-				String[] ips = new String[v.size()];
-				v.copyInto(ips);
-				return ips;
-			} else if (v2.size() > 0) {
-				String[] ips = new String[v2.size()];
-				v2.copyInto(ips);
-				return ips;
+			if (addresses.size() > 0) {
+				String[] result = new String[addresses.size()];
+				addresses.copyInto(result);
+				return result;
+			} else if (changedAddresses.size() > 0) {
+				String[] result = new String[changedAddresses.size()];
+				changedAddresses.copyInto(result);
+				return result;
 			}
 		} else {
-			if (v.size() > 0) {
-				String[] ips = new String[v.size()];
-				v.copyInto(ips);
-				return ips;
-			} else if (v2.size() > 0) {
-				String[] ips = new String[v2.size()];
-				v2.copyInto(ips);
-				return ips;
+			if (addresses.size() > 0) {
+				String[] result = new String[addresses.size()];
+				addresses.copyInto(result);
+				return result;
+			} else if (changedAddresses.size() > 0) {
+				String[] result = new String[changedAddresses.size()];
+				changedAddresses.copyInto(result);
+				return result;
 			}
 		}
 		return null;
