@@ -640,32 +640,32 @@ public class BatchJob implements Cloneable {
 				return;
 			}
 		}
-		DeletedList[] t1 = DomainHelper.getDeletedList(aborter);
+		DeletedList[] deletedLists = DomainHelper.getDeletedList(aborter);
 		try {
 			dlist = new DeletedList[TLDS.length][];
 			xdlist = new DeletedList[TLDS.length][];
-			ArrayList[] tmpList = new ArrayList[TLDS.length];
+			ArrayList[] plainLists = new ArrayList[TLDS.length];
 			ArrayList[] excludedHNList = new ArrayList[TLDS.length];
 			for (int i = 0; i < TLDS.length; i++) {
-				tmpList[i] = new ArrayList();
+				plainLists[i] = new ArrayList();
 				excludedHNList[i] = new ArrayList();
 			}
 			// Each deleted list goes to exactly one bucket: the excluded-hostname bucket if
 			// excludeHN is set, otherwise the plain bucket, at the index of its matching TLD. A
 			// list whose TLD is not in TLDS stops the whole build.
-			for (int i = 0; i < t1.length; i++) {
+			for (int i = 0; i < deletedLists.length; i++) {
 				boolean foundTld = false;
 				for (int j = 0; j < TLDS.length; j++) {
 
-					if (t1[i].excludeHN) {
-						if (t1[i].tld.equalsIgnoreCase(TLDS[j])) {
-							excludedHNList[j].add(t1[i]);
+					if (deletedLists[i].excludeHN) {
+						if (deletedLists[i].tld.equalsIgnoreCase(TLDS[j])) {
+							excludedHNList[j].add(deletedLists[i]);
 							foundTld = true;
 							break;
 						}
 					} else {
-						if (t1[i].tld.equalsIgnoreCase(TLDS[j])) {
-							tmpList[j].add(t1[i]);
+						if (deletedLists[i].tld.equalsIgnoreCase(TLDS[j])) {
+							plainLists[j].add(deletedLists[i]);
 							foundTld = true;
 							break;
 						}
@@ -674,14 +674,14 @@ public class BatchJob implements Cloneable {
 				if (!foundTld) {
 					throw new IllegalArgumentException(
 							"Internal error: failed to find TLD for "
-									+ t1[i]);
+									+ deletedLists[i]);
 				}
 			}
 
 			for (int i = 0; i < TLDS.length; i++) {
-				dlist[i] = new DeletedList[tmpList[i].size()];
-				for (int j = 0; j < tmpList[i].size(); j++) {
-					dlist[i][j] = (DeletedList) tmpList[i].get(j);
+				dlist[i] = new DeletedList[plainLists[i].size()];
+				for (int j = 0; j < plainLists[i].size(); j++) {
+					dlist[i][j] = (DeletedList) plainLists[i].get(j);
 				}
 				xdlist[i] = new DeletedList[excludedHNList[i].size()];
 				for (int j = 0; j < excludedHNList[i].size(); j++) {

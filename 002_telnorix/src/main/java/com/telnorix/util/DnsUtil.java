@@ -312,11 +312,11 @@ public class DnsUtil {
 
         // The JVM-wide timeout properties are saved and set to 5000 ms around the query, then
         // restored; this changes them for every thread while the query runs.
-        final String t = System
+        final String savedConnectTimeout = System
                 .getProperty("sun.net.client.defaultConnectTimeout");
         System.getProperties().setProperty(
                 "sun.net.client.defaultConnectTimeout", "5000");
-        final String t2 = System
+        final String savedReadTimeout = System
                 .getProperty("sun.net.client.defaultReadTimeout");
         System.getProperties().setProperty(
                 "sun.net.client.defaultReadTimeout", "5000");
@@ -344,13 +344,13 @@ public class DnsUtil {
 
         // Saved values are restored only when they were set before; if a property was unset it
         // keeps 5000 after the call, and an exception from send skips the restore.
-        if (t != null) {
+        if (savedConnectTimeout != null) {
             System.getProperties().setProperty(
-                    "sun.net.client.defaultConnectTimeout", t);
+                    "sun.net.client.defaultConnectTimeout", savedConnectTimeout);
         }
-        if (t2 != null) {
+        if (savedReadTimeout != null) {
             System.getProperties().setProperty(
-                    "sun.net.client.defaultReadTimeout", t2);
+                    "sun.net.client.defaultReadTimeout", savedReadTimeout);
         }
 
         return vector.elements();
