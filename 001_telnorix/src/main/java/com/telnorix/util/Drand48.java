@@ -113,8 +113,8 @@ public class Drand48 {
 
 	protected void drand48_iter() {
 		// The state is the 48-bit value xsubi[2]:xsubi[1]:xsubi[0], and each part holds 16 bits.
-		long seed = ((long) xsubi[2] << 32) | ((long) xsubi[1] << 16)
-				| ((long) xsubi[0]);
+		long seed = (xsubi[2] << 32) | (xsubi[1] << 16)
+				| xsubi[0];
 		// (currxi * la + lc)%m.
 		seed = seed * IA + IC;
 		// Masking each part to 16 bits reduces the product modulo 2^48. Overflow of the long in
@@ -160,7 +160,7 @@ public class Drand48 {
 	 */
 	public static double ldexp(double value, long power) {
 		// Math.pow is exact for integral powers of two within double range.
-		return value * new Double(Math.pow(2, power));
+		return value * Math.pow(2, power);
 	}
 
 	protected void test(double d) {

@@ -80,7 +80,7 @@ public class DnsUtil {
         final Vector vector = new Vector();
         // Authority and additional records are mixed into the response, so only MXRecord entries
         // are kept; preference order is not applied.
-        final Enumeration e = getResponse(host, (short) Type.MX);
+        final Enumeration e = getResponse(host, Type.MX);
         while (e.hasMoreElements()) {
             Object curr = e.nextElement();
             if (curr instanceof MXRecord) {
@@ -101,7 +101,7 @@ public class DnsUtil {
     public static String ptrLookup(final String address) throws Exception {
         // The address is turned into a reverse name by getResponse; only the first PTR record is
         // used, and null means none was found.
-        final Enumeration e = getResponse(address, (short) Type.PTR);
+        final Enumeration e = getResponse(address, Type.PTR);
         String result = null;
 
         while (e.hasMoreElements()) {
@@ -157,7 +157,7 @@ public class DnsUtil {
      * forward.
      */
     public static InetAddress lookup(final String host) throws Exception {
-        final Enumeration e = getResponse(host, (short) Type.A);
+        final Enumeration e = getResponse(host, Type.A);
         InetAddress add = null;
 
         while (e.hasMoreElements()) {
@@ -182,7 +182,7 @@ public class DnsUtil {
         }
 
         try {
-            final Enumeration e = getResponse(host, (short) Type.SOA);
+            final Enumeration e = getResponse(host, Type.SOA);
 
             while (e.hasMoreElements()) {
                 Object curr = e.nextElement();
@@ -212,7 +212,7 @@ public class DnsUtil {
         }
 
         try {
-            final Enumeration e = getResponse(host, (short) Type.LOC);
+            final Enumeration e = getResponse(host, Type.LOC);
             while (e.hasMoreElements()) {
                 Object curr = e.nextElement();
                 if (curr instanceof LOCRecord) {
@@ -322,7 +322,7 @@ public class DnsUtil {
                 "sun.net.client.defaultReadTimeout", "5000");
 
         final Message query = Message.newQuery(Record.newRecord(queryName,
-                type, (short) DClass.IN));
+                type, DClass.IN));
         final Resolver resolver = new ExtendedResolver();
         final Message response = resolver.send(query);
         final Vector vector = new Vector();

@@ -278,7 +278,7 @@ public class UrlSubmission {
 			for (Enumeration e = this.properties.propertyNames(); e
 					.hasMoreElements();) {
 				String key = (String) e.nextElement();
-				http.setRequestProperty(key, (String) this.properties.getProperty(key));
+				http.setRequestProperty(key, this.properties.getProperty(key));
 			}
 
 			if (this.cookieManager != null) {

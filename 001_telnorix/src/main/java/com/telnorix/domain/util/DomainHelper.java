@@ -3344,7 +3344,7 @@ public class DomainHelper {
 			}
 			String[] links = new String[urls.size()];
 			for (int i = 0; i < urls.size(); i++) {
-				links[i] = (String) urls.get(i);
+				links[i] = urls.get(i);
 			}
 			return links;
 		} catch (RuntimeException e) {
@@ -3396,7 +3396,7 @@ public class DomainHelper {
 			referer = u.toString();
 			String[] links1 = new String[urls.size()];
 			for (int i = 0; i < urls.size(); i++) {
-				links1[i] = (String) urls.get(i);
+				links1[i] = urls.get(i);
 			}
 			return links1;
 		} catch (RuntimeException e) {
@@ -4039,7 +4039,7 @@ public class DomainHelper {
 			r.close();
 			String[] res = new String[results.size()];
 			for (int i = 0; i < results.size(); i++) {
-				res[i] = (String) results.get(i);
+				res[i] = results.get(i);
 			}
 			return res;
 		} catch (RuntimeException e) {
@@ -4607,7 +4607,7 @@ public class DomainHelper {
 
             String[] keywords = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                keywords[i] = (String) list.get(i);
+                keywords[i] = list.get(i);
             }
             DomainMain.getInstance().debug(
                     "DomainHelper.getLinksFromYahoo(" + url + ") returning "

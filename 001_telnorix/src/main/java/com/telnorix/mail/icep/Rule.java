@@ -1468,7 +1468,7 @@ public class Rule implements Cloneable {
 		try {
 			Rule cln = (Rule) super.clone();
 			if (conditions != null) {
-				cln.conditions = (Condition[]) conditions.clone();
+				cln.conditions = conditions.clone();
 				for (int i = 0; i < conditions.length; i++) {
 					cln.conditions[i] = (Condition) conditions[i].clone();
 				}
@@ -1486,20 +1486,20 @@ public class Rule implements Cloneable {
 				cln.replyText = new String(replyText);
 			}
 			if (attachments != null) {
-				cln.attachments = (String[]) attachments.clone();
+				cln.attachments = attachments.clone();
 				for (int i = 0; i < attachments.length; i++) {
 					cln.attachments[i] = new String(attachments[i]);
 				}
 			}
 			cln.newSubject = this.newSubject;
 			if (headerKeys != null) {
-				cln.headerKeys = (String[]) headerKeys.clone();
+				cln.headerKeys = headerKeys.clone();
 				for (int i = 0; i < headerKeys.length; i++) {
 					cln.headerKeys[i] = new String(headerKeys[i]);
 				}
 			}
 			if (headerValues != null) {
-				cln.headerValues = (String[]) headerValues.clone();
+				cln.headerValues = headerValues.clone();
 				for (int i = 0; i < headerValues.length; i++) {
 					cln.headerValues[i] = new String(headerValues[i]);
 				}
@@ -1507,7 +1507,7 @@ public class Rule implements Cloneable {
 			cln.stopProcessingFurtherRules = this.stopProcessingFurtherRules;
 			cln.order = this.order;
 			if (cc != null) {
-				cln.cc = (String[]) cc.clone();
+				cln.cc = cc.clone();
 				for (int i = 0; i < cc.length; i++) {
 					cln.cc[i] = new String(cc[i]);
 				}

@@ -171,7 +171,7 @@ public class TransientFolder extends Folder {
 
             _messages = new TransientMessage[messages.size()];
             for (int i = 0; i < messages.size(); i++) {
-                _messages[i] = (TransientMessage) messages.get(i);
+                _messages[i] = messages.get(i);
             }
         }
 

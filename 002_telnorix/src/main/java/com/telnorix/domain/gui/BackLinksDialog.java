@@ -342,7 +342,7 @@ public class BackLinksDialog extends JPanel {
 
             // Centers the dialog on the main frame's size only, not its screen position; e.g. a
             // 1000x800 frame and a 600x300 dialog give (200, 250).
-            this.dialog.setLocation((int) (size.width / 2 - this.dialog.getSize().width / 2), (int) (size.height / 2 - this.dialog.getSize().height / 2));
+            this.dialog.setLocation(size.width / 2 - this.dialog.getSize().width / 2, size.height / 2 - this.dialog.getSize().height / 2);
         }
         this.copyB.setEnabled(true);
         this.exportB.setEnabled(true);

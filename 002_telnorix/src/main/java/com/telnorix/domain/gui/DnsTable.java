@@ -172,7 +172,7 @@ public class DnsTable extends DomainTable implements PropertyChangeListener,
             if (dMgr != null) {
                 // Replaces the list with the manager's sorted copy, so rows added directly to
                 // rowData last only until the next refresh that has a manager.
-                rowData = (ArrayList) (dMgr.getAllAsSortedList(cmp));
+                rowData = dMgr.getAllAsSortedList(cmp);
             }
             fireTableDataChanged();
         }
@@ -185,7 +185,7 @@ public class DnsTable extends DomainTable implements PropertyChangeListener,
             long _start = System.currentTimeMillis();
             this.mytable = mytable;
             if (dMgr != null) {
-                rowData = (ArrayList) (dMgr.getAllAsSortedList(cmp));
+                rowData = dMgr.getAllAsSortedList(cmp);
             }
 
             // This runs from the DnsTable constructor after super has set up the columns, so

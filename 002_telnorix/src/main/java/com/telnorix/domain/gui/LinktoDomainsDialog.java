@@ -180,7 +180,7 @@ public class LinktoDomainsDialog extends JPanel {
 					"plexdomain.gui.search"));
 			searchB
 					.setIcon(new ImageIcon(
-							(java.net.URL) getClass()
+							getClass()
 									.getResource(
 											"/toolbarButtonGraphics/general/Search24.gif")));
 			searchB.addActionListener(new ActionListener() {
@@ -232,7 +232,7 @@ public class LinktoDomainsDialog extends JPanel {
 					"plexdomain.gui.copyclip"));
 			copyB
 					.setIcon(new ImageIcon(
-							(java.net.URL) getClass()
+							getClass()
 									.getResource(
 											"/toolbarButtonGraphics/general/Copy24.gif")));
 			copyB.addActionListener(new ActionListener() {
@@ -264,7 +264,7 @@ public class LinktoDomainsDialog extends JPanel {
 					"plexdomain.gui.export"));
 			exportB
 					.setIcon(new ImageIcon(
-							(java.net.URL) getClass()
+							getClass()
 									.getResource(
 											"/toolbarButtonGraphics/general/Export24.gif")));
 			exportB.addActionListener(new ActionListener() {

@@ -36,7 +36,7 @@ public class HttpCache extends UrlSubmission {
     public synchronized InputStream submit() throws IOException {
         String key = toString();
         byte contentBytes[] = null;
-        String cachedContents = (String) DomainMain.getInstance().getCache()
+        String cachedContents = DomainMain.getInstance().getCache()
                 .get(key);
         // one char a byte, so a page comes back from the cache as sent, a gzip-compressed one too
         if (cachedContents != null) {

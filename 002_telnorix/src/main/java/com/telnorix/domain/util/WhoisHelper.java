@@ -726,7 +726,7 @@ public class WhoisHelper {
 			WhoisInvokerI stub = (WhoisInvokerI) invoker
 					.newInstance(new Class[] { whoisInvokerIClass == null ? (whoisInvokerIClass = classForName("com.telnorix.domain.util.WhoisHelper$WhoisInvokerI"))
 							: whoisInvokerIClass });
-			return (WhoisInfo) stub.whois(domainName, defaultServer,
+			return stub.whois(domainName, defaultServer,
 					useDedicatedServers);
 		} catch (UndeclaredThrowableException e) {
 			Throwable t = e.getUndeclaredThrowable();

@@ -39,7 +39,7 @@ public abstract class DnsFilter extends AbstractFilter {
 	protected static boolean _dnsLookup(String hostname, String server) {
 		try {
 			String addr = null;
-			Boolean matchedCache = (Boolean) getCache().getBoolean(
+			Boolean matchedCache = getCache().getBoolean(
 					TAG_DNS_FILTER + hostname + ":" + server);
 			if (matchedCache != null) {
 				return matchedCache.booleanValue();

@@ -417,7 +417,7 @@ public class NetFacade {
      * domains, then pauses, for 100 cycles.
      */
     public static void main(final String[] args) throws Exception {
-        final String[] domains = (String[]) new String[]{
+        final String[] domains = new String[]{
                 "aolmd.com", "mailvendor.example",};
         int cycle = 0;
         while (cycle < 100) {

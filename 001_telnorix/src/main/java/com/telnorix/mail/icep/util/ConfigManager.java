@@ -2277,16 +2277,16 @@ public class ConfigManager {
 			// Units are checked in the order d, h, m, s, so a string holding several letters takes
 			// the first matching unit in that order.
 			if ((pos = period.indexOf('d')) != -1) { // days
-				time = ((long) Long.parseLong(period.substring(0, pos)))
+				time = Long.parseLong(period.substring(0, pos))
 						* 24 * 60 * 60 * 1000;
 			} else if ((pos = period.indexOf('h')) != -1) { // hours
-				time = ((long) Long.parseLong(period.substring(0, pos))) * 60
+				time = Long.parseLong(period.substring(0, pos)) * 60
 						* 60 * 1000;
 			} else if ((pos = period.indexOf('m')) != -1) { // minutes
-				time = ((long) Long.parseLong(period.substring(0, pos))) * 60
+				time = Long.parseLong(period.substring(0, pos)) * 60
 						* 1000;
 			} else if ((pos = period.indexOf('s')) != -1) { // seconds
-				time = ((long) Long.parseLong(period.substring(0, pos))) * 1000;
+				time = Long.parseLong(period.substring(0, pos)) * 1000;
 			} else { // millis
 				// Bare numbers are milliseconds and must fit in an int, or the default is
 				// returned.
@@ -2314,7 +2314,7 @@ public class ConfigManager {
 	public String getProperty(String name, String defaultValue) {
 		// Only the Properties table is consulted, so a null default with a missing key returns
 		// null.
-		String value = (String) properties.getProperty(name);
+		String value = properties.getProperty(name);
 		if (value == null) {
 			value = defaultValue;
 			if (value != null) {
@@ -2331,7 +2331,7 @@ public class ConfigManager {
 		if (value == null) {
 			return;
 		}
-		String oldValue = (String) properties.getProperty(name);
+		String oldValue = properties.getProperty(name);
 		properties.setProperty(name, value);
 		// Dirty is raised before listeners run, so a listener that saves sees the change as
 		// pending.

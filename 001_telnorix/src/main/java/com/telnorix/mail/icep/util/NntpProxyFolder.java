@@ -100,8 +100,8 @@ public class NntpProxyFolder extends ProxyFolder {
 			throws NoSuchProviderException, MessagingException {
 		// The poll timings are 2 and 5 minutes (120000 and 300000 ms). getStore() on the account's
 		// mailer is called before any field is set, so a missing mailer fails the constructor.
-		super(MailerManager.getInstance().get(account).getStore(), (int) 2
-				* 60 * 1000, (int) 5 * 60 * 1000);
+		super(MailerManager.getInstance().get(account).getStore(), 2
+				* 60 * 1000, 5 * 60 * 1000);
 		this.account = account;
 		this.inbox = inbox;
 		if (this.inbox != null) {
