@@ -9,8 +9,6 @@ import java.net.URL;
  * loader, and records any failure instead of throwing it.
  */
 public class Application extends Component implements Runnable {
-    static Class stringArrayClass;
-
     protected String className;
     protected Object[] args;
     protected Exception applicationException;
@@ -72,9 +70,7 @@ public class Application extends Component implements Runnable {
     private Method resolveMain() throws ClassNotFoundException, NoSuchMethodException {
         Class clazz = super.getClassLoader().loadClass(className);
         Method meth = clazz.getMethod("main",
-                new Class[]{stringArrayClass == null ?
-                        (stringArrayClass = classForName("[Ljava.lang.String;"))
-                        : stringArrayClass});
+                new Class[]{String[].class});
         if ((meth.getModifiers() & (Modifier.STATIC | Modifier.PUBLIC)) !=
                 (Modifier.STATIC | Modifier.PUBLIC)) {
             throw new NoSuchMethodException("Cannot find method public static void main(String[]) in class " + className);
@@ -104,14 +100,6 @@ public class Application extends Component implements Runnable {
                 wait();
             } catch (InterruptedException e) {
             }
-        }
-    }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -9,16 +9,13 @@ import java.net.URISyntaxException;
  */
 public class LaunchPlexDomain {
     static char PATH_SEP = System.getProperty("path.separator", ":").charAt(0);
-    static Class launcherClass;
 
     public static void main(String[] args) throws URISyntaxException {
         final String jarName = "plexdomain.jar";
         // The jar directory is the parent of wherever telnorix.Launcher was loaded from, so
         // every jar path below is relative to that location.
         File parentFile = new File(
-                ((launcherClass == null) ? (launcherClass =
-                        classForName("telnorix.Launcher")) :
-                        launcherClass).getProtectionDomain().getCodeSource().getLocation().toURI().getPath()).getParentFile();
+                Launcher.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath()).getParentFile();
         File old = new File(parentFile, jarName + ".old");
         File original = new File(parentFile, jarName);
         File updated = new File(parentFile, jarName + ".new");
@@ -149,14 +146,6 @@ public class LaunchPlexDomain {
                     "com.telnorix.domain.DomainMain",
                     "go"
             });
-        }
-    }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

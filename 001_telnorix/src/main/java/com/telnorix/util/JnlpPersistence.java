@@ -39,11 +39,9 @@ public class JnlpPersistence {
     public JnlpPersistence() throws JnlpException {
         try {
             ps = (PersistenceService) ServiceManager
-                    .lookup((persistenceServiceClass == null ? (persistenceServiceClass = classForName("javax.jnlp.PersistenceService"))
-                            : persistenceServiceClass).getName());
+                    .lookup(PersistenceService.class.getName());
             bs = (BasicService) ServiceManager
-                    .lookup((basicServiceClass == null ? (basicServiceClass = classForName("javax.jnlp.BasicService"))
-                            : basicServiceClass).getName());
+                    .lookup(BasicService.class.getName());
         } catch (UnavailableServiceException use) {
             throw new JnlpException("Unable to lookup JNLP", use);
         }
@@ -289,18 +287,4 @@ public class JnlpPersistence {
         }
         return allocated;
     }
-
-    /**
-     * A missing class becomes an Error because callers use it for classes that must exist.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static Class persistenceServiceClass;
-    static Class basicServiceClass;
 }

@@ -388,8 +388,7 @@ public class PathClassLoader extends ClassLoader {
     public static void main(String[] args) {
         if (args.length != 3) {
             System.err.println("Usage: java "
-                    + (pathClassLoaderClass == null ? (pathClassLoaderClass = classForName("com.telnorix.util.PathClassLoader"))
-                            : pathClassLoaderClass).getName()
+                    + PathClassLoader.class.getName()
                     + " classpath app-packages classname");
             // Wrong argument counts print usage and exit with status 0.
             System.exit(0);
@@ -408,15 +407,5 @@ public class PathClassLoader extends ClassLoader {
             ex.printStackTrace();
         }
     }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static Class pathClassLoaderClass;
 
 }

@@ -467,22 +467,12 @@ public class SortedTable extends JTable implements ComponentListener {
                 return new Integer(field.getValue());
             }
         };
-        // Class objects are looked up once and cached in static fields; lookup failure surfaces as
-        // NoClassDefFoundError.
-        table.setDefaultEditor(classInteger == null
-                ? (classInteger = loadClass("java.lang.Integer"))
-                : classInteger, editor);
+        table.setDefaultEditor(Integer.class, editor);
     }
 
-    static Class classInteger, classColor, classBoolean;
-
     protected void setupColorRenderer() {
-        setDefaultRenderer(classColor == null
-                ? (classColor = loadClass("java.awt.Color"))
-                : classColor, new ColorRenderer(true));
-        setDefaultRenderer(classBoolean == null
-                ? (classBoolean = loadClass("java.lang.Boolean"))
-                : classBoolean, new BooleanRenderer());
+        setDefaultRenderer(Color.class, new ColorRenderer(true));
+        setDefaultRenderer(Boolean.class, new BooleanRenderer());
     }
 
     protected void setupColorEditor() {
@@ -498,9 +488,7 @@ public class SortedTable extends JTable implements ComponentListener {
         button.setMargin(new Insets(0, 0, 0, 0));
 
         final ColorEditor colorEditor = new ColorEditor(button);
-        setDefaultEditor(classColor == null
-                ? (classColor = loadClass("java.awt.Color"))
-                : classColor, colorEditor);
+        setDefaultEditor(Color.class, colorEditor);
         final JColorChooser colorChooser = new JColorChooser();
         // Modal dialog: the OK listener stores the choice in the editor; with no cancel listener,
         // cancelling leaves currentColor unchanged.
@@ -1232,18 +1220,6 @@ public class SortedTable extends JTable implements ComponentListener {
                 setForeground(Color.orange);
             }
             return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-        }
-    }
-
-    /**
-     * Turns a missing class into an Error so callers need not catch a checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -295,9 +295,7 @@ public class AliasManager extends AbstractManager {
         // The argument is required for the usage check but is never read; aliases come from the
         // configured file.
         if (args.length == 0) {
-            // Caches the Class object in a static field on first use.
-            String name = (aliasManagerClass == null ? (aliasManagerClass = classForName("com.telnorix.mail.icep.AliasManager"))
-                    : aliasManagerClass).getName();
+            String name = AliasManager.class.getName();
             System.out.println("Usage: java " + name + " emails-file");
             System.exit(1);
         }
@@ -309,17 +307,6 @@ public class AliasManager extends AbstractManager {
             }
         } catch (Throwable e) {
             System.out.println(e);
-        }
-    }
-
-    static Class aliasManagerClass;
-
-    static Class classForName(String className) {
-        try {
-            return (Class.forName(className));
-        } catch (ClassNotFoundException ex) {
-            // A missing class is rethrown as an Error carrying the same message.
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

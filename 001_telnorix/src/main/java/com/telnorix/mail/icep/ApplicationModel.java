@@ -1186,20 +1186,13 @@ public class ApplicationModel implements ApplicationI {
      * ------------------------------------------- JNLP
      * --------------------------------------
      */
-    static Class basicServiceClass;
-
-    static Class applicationModelClass;
-
     public static void showDocument(String url) throws IOException {
         if (LicenseManager.isJnlpEnabled()) {
             try {
-                // The Class object is cached in a static field the first time it is needed, and
-                // only its name is passed to lookup. A missing class ends up as
-                // NoClassDefFoundError through classForName.
+                // Only the class name is passed to lookup. A missing class ends up as
+                // NoClassDefFoundError.
                 BasicService basic = (BasicService) ServiceManager
-                        .lookup((basicServiceClass == null ? (basicServiceClass = ApplicationModel
-                                .classForName("javax.jnlp.BasicService"))
-                                : basicServiceClass).getName());
+                        .lookup(BasicService.class.getName());
                 basic.showDocument(new URL(url));
             } catch (UnavailableServiceException e) {
                 // UnavailableServiceException is turned into IOException, so callers handle a
@@ -1217,9 +1210,7 @@ public class ApplicationModel implements ApplicationI {
         // The directory that holds the class's code source is taken as the install directory, and
         // the new process runs StartPlexmailer.jar from there with that directory as its working
         // dir. Code loaded from a directory rather than a jar would give a different parent.
-        URL location = (applicationModelClass == null ? (applicationModelClass = ApplicationModel
-                .classForName("com.telnorix.mail.icep.ApplicationModel"))
-                : applicationModelClass).getProtectionDomain()
+        URL location = ApplicationModel.class.getProtectionDomain()
                 .getCodeSource().getLocation();
         File file;
         try {
@@ -1272,16 +1263,6 @@ public class ApplicationModel implements ApplicationI {
             }
         }
         return cache;
-    }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            // The checked ClassNotFoundException is turned into an Error, so the callers of this
-            // helper never have to declare it.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }// ApplicationModel

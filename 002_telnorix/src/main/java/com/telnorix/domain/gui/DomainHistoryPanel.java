@@ -204,10 +204,6 @@ public class DomainHistoryPanel extends JTabbedPane implements
             return popTab;
         }
 
-        // cached series time period classes
-        static Class monthClass;
-        static Class millisecondClass;
-
         /**
          * Add chart
          */
@@ -229,12 +225,10 @@ public class DomainHistoryPanel extends JTabbedPane implements
 
                 if (byMonth) {
                     timeseries = new TimeSeries(tabModel.columnNames[i + 1],
-                            monthClass == null ? (monthClass = classForName("org.jfree.data.time.Month"))
-                                    : monthClass);
+                            Month.class);
                 } else {
                     timeseries = new TimeSeries(tabModel.columnNames[i + 1],
-                            millisecondClass == null ? (millisecondClass = classForName(
-                                    "org.jfree.data.time.Millisecond")) : millisecondClass);
+                            Millisecond.class);
                 }
                 for (int j = 0; j < tabModel.domains.length; j++) {
                     Integer value = (Integer) tabModel.getValueAt(j, i + 1);
@@ -362,16 +356,6 @@ public class DomainHistoryPanel extends JTabbedPane implements
             // Every column other than the date is expected to be an integer; a field that is not
             // numeric throws NumberFormatException.
             return new Integer(split[columnIndex + 2]);
-        }
-    }
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            // A missing class is rethrown as an Error, so callers never need to handle a checked
-            // exception.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

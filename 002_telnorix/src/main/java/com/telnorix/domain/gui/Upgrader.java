@@ -89,8 +89,7 @@ public class Upgrader {
 				this.patchUrl = PATCH_FILES_URL;
 				this.mainjar = JARNAME;
 
-				Class upgraderType = upgraderClass == null ? (upgraderClass = classForName("com.telnorix.domain.gui.Upgrader"))
-						: upgraderClass;
+				Class upgraderType = Upgrader.class;
 				URL remoteFile = upgraderType.getProtectionDomain().getCodeSource()
 						.getLocation();
 				localFile = new File(remoteFile.toURI().getPath()).getParentFile()
@@ -521,17 +520,6 @@ public class Upgrader {
 	protected class JarFilter implements FileFilter {
 		public boolean accept(File file) {
 			return file != null && file.getName().equals(mainjar);
-		}
-	}
-
-	static Class upgraderClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -721,11 +721,8 @@ public class WhoisHelper {
 			// that come back as UndeclaredThrowableException or other Throwables are logged and
 			// turned into IOException. IOException and RuntimeException pass through unchanged.
 			TimedExec invoker = new TimedExec(new WhoisInvoker(), 10000L);
-			// The interface Class is looked up once and cached in whoisInvokerIClass. This is not
-			// synchronised, but a repeated lookup gives the same class.
 			WhoisInvokerI stub = (WhoisInvokerI) invoker
-					.newInstance(new Class[] { whoisInvokerIClass == null ? (whoisInvokerIClass = classForName("com.telnorix.domain.util.WhoisHelper$WhoisInvokerI"))
-							: whoisInvokerIClass });
+					.newInstance(new Class[] { WhoisInvokerI.class });
 			return stub.whois(domainName, defaultServer,
 					useDedicatedServers);
 		} catch (UndeclaredThrowableException e) {
@@ -1639,16 +1636,6 @@ public class WhoisHelper {
 			System.exit(0);
 		} catch (Exception ignore) {
 			ignore.printStackTrace();
-		}
-	}
-
-	static Class whoisInvokerIClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

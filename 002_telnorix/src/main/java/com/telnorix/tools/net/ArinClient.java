@@ -868,13 +868,4 @@ public class ArinClient {
     }
 
     private static String arinServerIpAddress;
-    static Class arinClientClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -1036,8 +1036,7 @@ public class ConfigManager {
 		try {
 			// The certificate is read as a classpath resource and copied to a temp file, because
 			// importCertificate below is given a file path, not a stream.
-			InputStream inStream = ((class$com$telnorix$mail$icep$util$ConfigManager == null ? (class$com$telnorix$mail$icep$util$ConfigManager = class$("com.telnorix.mail.icep.util.ConfigManager"))
-					: class$com$telnorix$mail$icep$util$ConfigManager)).getResourceAsStream("/resources/PlexMailer/PlexMailer.cer");
+			InputStream inStream = ConfigManager.class.getResourceAsStream("/resources/PlexMailer/PlexMailer.cer");
 			if (inStream != null) {
 				file = File.createTempFile("PlexMailer", "cert");
 				// The temp file is removed only when the JVM exits, so it stays readable for all
@@ -1071,8 +1070,7 @@ public class ConfigManager {
 			// Each import runs through TimedExec with a 3000 ms bound. A hung keystore write is
 			// reported by TimeoutException instead of blocking startup.
 			Runnable r = (Runnable) new TimedExec(ci, 3000L)
-					.newInstance(new Class[] { (class$java$lang$Runnable == null ? (class$java$lang$Runnable = class$("java.lang.Runnable"))
-							: class$java$lang$Runnable) });
+					.newInstance(new Class[] { Runnable.class });
 			r.run();
 		} catch (TimeoutException te) {
 			System.out.println("Failed to add PlexMailer.cer to "
@@ -1088,8 +1086,7 @@ public class ConfigManager {
 			final String keystore = KeyStoreManager.DEFAULT_KEYSTORE;
 			CertImport ci = new CertImport(f, keystore, pwd);
 			Runnable r = (Runnable) new TimedExec(ci, 3000L)
-					.newInstance(new Class[] { (class$java$lang$Runnable == null ? (class$java$lang$Runnable = class$("java.lang.Runnable"))
-							: class$java$lang$Runnable) });
+					.newInstance(new Class[] { Runnable.class });
 			r.run();
 		} catch (TimeoutException te) {
 			System.out.println("Failed to add PlexMailer.cer to "
@@ -1109,8 +1106,7 @@ public class ConfigManager {
 						+ "cacerts";
 				CertImport ci = new CertImport(file, keystore, "");
 				Runnable r = (Runnable) new TimedExec(ci, 3000L)
-						.newInstance(new Class[] { (class$java$lang$Runnable == null ? (class$java$lang$Runnable = class$("java.lang.Runnable"))
-								: class$java$lang$Runnable) });
+						.newInstance(new Class[] { Runnable.class });
 				r.run();
 			}
 		} catch (TimeoutException te) {
@@ -1485,24 +1481,6 @@ public class ConfigManager {
 	}
 
 	/**
-	 * Caches the Class objects for ConfigManager and Runnable, looked up by name in
-	 * importPlexMailerCert on first use.
-	 */
-	static Class class$com$telnorix$mail$icep$util$ConfigManager;
-	static Class class$java$lang$Runnable;
-
-	/**
-	 * Looks up a class by name for the class caches above; a missing class is an error.
-	 */
-	static Class class$(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
 	 * Loads mailicep.properties and reads the mailicep.* settings into the
 	 * fields.
 	 */
@@ -1514,10 +1492,7 @@ public class ConfigManager {
 		// used only when no mailicep.properties resource is on the classpath, as the base for
 		// finding a data directory.
 		File file = new File(
-				(
-						class$com$telnorix$mail$icep$util$ConfigManager == null ? (class$com$telnorix$mail$icep$util$ConfigManager = class$("com.telnorix.mail.icep.util.ConfigManager"))
-								: class$com$telnorix$mail$icep$util$ConfigManager)
-								.getProtectionDomain().getCodeSource()
+				ConfigManager.class.getProtectionDomain().getCodeSource()
 								.getLocation().getFile());
 		// Under JNLP the install directory is the only source. If the product is not installed,
 		// nothing is loaded and every field takes its coded default.
