@@ -1195,8 +1195,7 @@ public class Rule implements Cloneable {
 	}
 
 	public String getReplyText() {
-		String ret = StringHelper.join(getReply(), "\n");
-		return ret;
+		return StringHelper.join(getReply(), "\n");
 	}
 
 	/**

@@ -203,8 +203,7 @@ public class MHFolder extends Folder {
 		// msgNum is 1-based. A value outside 1..fileCache.length throws
 		// ArrayIndexOutOfBoundsException.
 		String fullName = getFullPath() + DELIM + fileCache[msgNum - 1];
-		File file = new File(fullName);
-		return file;
+		return new File(fullName);
 	}
 
 	public Message getMessage(int msgNum) throws MessagingException {

@@ -374,8 +374,7 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
         while ((line = br.readLine()) != null) {
             sb.append(viewer.syntaxHighlight(line) + "\n");
         }
-        String html = "<html><pre>" + sb.toString() + "</pre></html>";
-        return html;
+        return "<html><pre>" + sb.toString() + "</pre></html>";
     }
 
     // Print stuff

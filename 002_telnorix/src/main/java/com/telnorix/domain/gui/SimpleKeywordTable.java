@@ -452,8 +452,7 @@ public class SimpleKeywordTable extends JTable {
             String string1 = (String) keywordList.get(row1);
             String string2 = (String) keywordList.get(row2);
             try {
-                int num1 = string1.compareTo(string2);
-                return num1;
+                return string1.compareTo(string2);
             } catch (Exception e) {
                 return (string1 == null) ? -1 : 1;
             }
@@ -898,8 +897,7 @@ public class SimpleKeywordTable extends JTable {
         }
         Component comp = renderer.getTableCellRendererComponent(table, tcol
                 .getHeaderValue(), false, false, 0, 0);
-        int width = comp.getPreferredSize().width;
-        return width;
+        return comp.getPreferredSize().width;
     }
 
     /**

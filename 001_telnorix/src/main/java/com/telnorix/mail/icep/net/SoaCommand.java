@@ -111,7 +111,6 @@ public class SoaCommand extends AbstractNetCommand {
 			return null;
 		// Expects at least two tokens; fewer throws ArrayIndexOutOfBoundsException.
 		String[] soa = StringHelper.split(string, " \t\n\r,;");
-		DnsUtil.SOA result = new DnsUtil.SOA(soa[0], soa[1], -1, -1, -1, -1, -1);
-		return result;
+		return new DnsUtil.SOA(soa[0], soa[1], -1, -1, -1, -1, -1);
 	}
 }

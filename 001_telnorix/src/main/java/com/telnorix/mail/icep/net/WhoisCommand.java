@@ -62,7 +62,6 @@ public class WhoisCommand extends AbstractNetCommand {
 	public Object string2result(String string) {
 		if (string == null)
 			return null;
-		String[] result = StringHelper.split(string, "\n");
-		return result;
+		return StringHelper.split(string, "\n");
 	}
 }

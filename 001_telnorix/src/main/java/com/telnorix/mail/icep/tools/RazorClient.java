@@ -1268,8 +1268,7 @@ public class RazorClient {
     public String vr3Signature(String key) throws MessagingException {
         try {
             NilsimsaMain nm = new NilsimsaMain();
-            String digest = hexToBase64(nm.process(key));
-            return digest;
+            return hexToBase64(nm.process(key));
         } catch (Exception base) {
             ApplicationModel.getInstance().log(
                     "Failed to compute digest using Nilisimsa", base);
@@ -1561,8 +1560,7 @@ public class RazorClient {
      */
     protected static String getLongReportQuery(PartInfo[] pinfo) {
         String reportOrRevoke = getReportOrRevokeMessage(pinfo);
-        String query = "a=r&message=*\r\n" + reportOrRevoke + "\r\n";
-        return query;
+        return "a=r&message=*\r\n" + reportOrRevoke + "\r\n";
     }
 
     protected static String getReportQuery(int engine, String sig,
@@ -1638,8 +1636,7 @@ public class RazorClient {
 
     protected static String getRevokeQuery(PartInfo[] pinfo) {
         String reportOrRevoke = getReportOrRevokeMessage(pinfo);
-        String query = "a=revoke&message=*\r\n" + reportOrRevoke + "\r\n";
-        return query;
+        return "a=revoke&message=*\r\n" + reportOrRevoke + "\r\n";
     }
 
 
@@ -1846,8 +1843,7 @@ public class RazorClient {
                     CramSHA1Util.CRYPTO_PROVIDER);
             shaDigester.update(xorKey[0]);
             byte[] replyd = shaDigester.digest(ucReply1.getBytes());
-            String reply = RazorClient.toHex(replyd);
-            return reply;
+            return RazorClient.toHex(replyd);
         } catch (RuntimeException re) {
             throw re;
         } catch (Exception base) {
@@ -1974,8 +1970,6 @@ public class RazorClient {
      * w2 offsets. Changing that order or the number of draws changes every signature.
      */
     public String ephemeral(String text, String delim, boolean newmech) {
-        String val = null;
-
         try {
             Drand48 rand48 = new Drand48(seed);
             String[] lines = StringHelper.lineSplit(text, newmech);
@@ -2080,8 +2074,7 @@ public class RazorClient {
                         + toHex(bytes));
             }
 
-            val = toHex(bytes);
-            return val;
+            return toHex(bytes);
         } catch (Throwable e) {
             ApplicationModel.getInstance().log(
                     "RazorClient failed to compute ephemeral signature", e);
