@@ -1610,7 +1610,7 @@ public class Account implements Cloneable {
             DispatcherSupport
                 .getInstance()
                 .fireFolderChangeEvent(
-                new FolderChangeEvent(this, 501, getUsenet().getFolder(
+                new FolderChangeEvent(this, FolderChangeEvent.FOLDER_SUBSCRIBED, getUsenet().getFolder(
                     g.name)));
         } catch (Exception ex) {
             ApplicationModel.getInstance().log(
@@ -1664,7 +1664,7 @@ public class Account implements Cloneable {
         newsgroups.add(g);
 
         try {
-            DispatcherSupport.getInstance().fireFolderChangeEvent(this, 501,
+            DispatcherSupport.getInstance().fireFolderChangeEvent(this, FolderChangeEvent.FOLDER_SUBSCRIBED,
                 getUsenet().getFolder(g.name));
         } catch (Exception ex) {
             ApplicationModel.getInstance().log(
@@ -1701,7 +1701,7 @@ public class Account implements Cloneable {
     public synchronized void removeNewsgroup(Newsgroup n) {
         try {
             newsgroups.remove(n);
-            DispatcherSupport.getInstance().fireFolderChangeEvent(this, 502,
+            DispatcherSupport.getInstance().fireFolderChangeEvent(this, FolderChangeEvent.FOLDER_UNSUBSCRIBED,
                 getUsenet().getFolder(n.name));
         } catch (Exception ex) {
             ApplicationModel.getInstance().log(

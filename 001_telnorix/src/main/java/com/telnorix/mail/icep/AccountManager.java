@@ -1,5 +1,6 @@
 package com.telnorix.mail.icep;
 
+import com.telnorix.mail.icep.event.AccountChangeEvent;
 import com.telnorix.mail.icep.event.DispatcherSupport;
 import com.telnorix.mail.icep.filters.AccountFilter;
 import com.telnorix.mail.icep.license.LicenseManager;
@@ -323,7 +324,7 @@ public class AccountManager extends AbstractManager {
         }
         firePropertyChange("account", null, a.toString());
         com.telnorix.mail.icep.event.DispatcherSupport.getInstance().fireAccountChangeEvent(
-                101, a);
+                AccountChangeEvent.ACCOUNT_ADDED, a);
 
         AddressEntry entry = new AddressEntry("", a.getName(), a.getEmailAddress());
         entry.setSendFormat(a.getSendFormat());
@@ -343,7 +344,7 @@ public class AccountManager extends AbstractManager {
             accounts.remove(idx);
             firePropertyChange("account", a.toString(), null);
             DispatcherSupport.getInstance().fireAccountChangeEvent(
-                    102, a);
+                    AccountChangeEvent.ACCOUNT_REMOVED, a);
             return true;
         }
 
@@ -367,7 +368,7 @@ public class AccountManager extends AbstractManager {
         }
         firePropertyChange("account", a.toString(), na.toString());
         DispatcherSupport.getInstance().fireAccountChangeEvent(
-                103, a, na);
+                AccountChangeEvent.ACCOUNT_CHANGED, a, na);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.telnorix.mail.persist;
 
 import com.telnorix.mail.icep.ApplicationModel;
 import com.telnorix.mail.icep.event.DispatcherSupport;
+import com.telnorix.mail.icep.event.IndexCreationEvent;
 import com.telnorix.mail.icep.util.MessageUtils;
 import com.telnorix.util.DebugTimer;
 
@@ -1171,7 +1172,7 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
                             "Creating index for " + _file);
                     // index creation started
                     DispatcherSupport.getInstance().fireIndexCreationEvent(
-                            101, PersistFolder.this, _file.length(), -1);
+                            IndexCreationEvent.START, PersistFolder.this, _file.length(), -1);
                     // this is so I can do the flags backup
                     HashMap map = new HashMap();
                     // Flags are keyed by message ID so they survive the rebuild. Messages without
@@ -1244,7 +1245,7 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
                     DebugTimer.getInstance().pop();
                     // index creation finished
                     DispatcherSupport.getInstance().fireIndexCreationEvent(
-                            102, PersistFolder.this, _file.length(),
+                            IndexCreationEvent.END, PersistFolder.this, _file.length(),
                             _indexManager.size());
                 }
             }

@@ -298,12 +298,11 @@ public class DispatcherSupport implements FocusListener {
     }
 
     public void fireFolderChangeEvent(FolderChangeEvent evt) {
-        // 401: folder selected, 402: folder deselected
-        if (evt.getType() == 401) {
+        if (evt.getType() == FolderChangeEvent.FOLDER_SELECTED) {
             // Selection state is updated before listeners run, so a listener calling
             // getSelectedFolder sees the new folder.
             selectedFolder = evt.getFolder();
-        } else if (evt.getType() == 402) {
+        } else if (evt.getType() == FolderChangeEvent.FOLDER_DESELECTED) {
             selectedFolder = null;
         }
         // With a folder selected, each listener is guarded so one failure does not skip the
@@ -374,12 +373,11 @@ public class DispatcherSupport implements FocusListener {
     }
 
     public void fireMessageChangeEvent(final MessageChangeEvent evt) {
-        // 201: messages selected, 202: messages deselected
-        if (evt.getType() == 201) {
+        if (evt.getType() == MessageChangeEvent.MESSAGE_SELECTED) {
             // Updated on the caller's thread before dispatch, so getSelectedMessages reflects this
             // event at once.
             selectedMessages = evt.getMessages();
-        } else if (evt.getType() == 202) {
+        } else if (evt.getType() == MessageChangeEvent.MESSAGE_DESELECTED) {
             selectedMessages = null;
         }
         // Captured now because the pool thread may run after later events have changed

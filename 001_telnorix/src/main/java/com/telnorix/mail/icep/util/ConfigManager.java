@@ -7,6 +7,7 @@ import com.telnorix.mail.icep.Account;
 import com.telnorix.mail.icep.ApplicationI;
 import com.telnorix.mail.icep.ApplicationModel;
 import com.telnorix.mail.icep.event.DispatcherSupport;
+import com.telnorix.mail.icep.event.FolderChangeEvent;
 import com.telnorix.mail.icep.filters.AbstractFilter;
 import com.telnorix.mail.icep.license.LicenseManager;
 import com.telnorix.mail.icep.tools.RazorClient;
@@ -3583,7 +3584,7 @@ public class ConfigManager {
 			// stored.
 			DispatcherSupport.getInstance().fireApplicationModeEvent(execMode);
 			DispatcherSupport.getInstance().fireFolderChangeEvent(
-					402, null);
+					FolderChangeEvent.FOLDER_DESELECTED, null);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.telnorix.mail.icep.util;
 
 import com.telnorix.mail.icep.ApplicationModel;
 import com.telnorix.mail.icep.event.DispatcherSupport;
+import com.telnorix.mail.icep.event.LongTaskEvent;
 import com.telnorix.util.DebugTimer;
 import com.telnorix.util.Stack;
 
@@ -84,16 +85,14 @@ public class LongTaskManager {
 			final TaskEntry taskEntry = new TaskEntry(comp, message, estimate);
 			// Tasks nest; end always closes the most recent begin.
 			stack.push(taskEntry);
-			// 101 = task begin event
-			DispatcherSupport.getInstance().fireLongTaskEvent(101, taskEntry);
+			DispatcherSupport.getInstance().fireLongTaskEvent(LongTaskEvent.START, taskEntry);
 		}
 
 		public synchronized void end() {
 			try {
 				final TaskEntry taskEntry = (TaskEntry) stack.pop();
 				taskEntry.done();
-				// 102 = task end event
-				DispatcherSupport.getInstance().fireLongTaskEvent(102, taskEntry);
+				DispatcherSupport.getInstance().fireLongTaskEvent(LongTaskEvent.END, taskEntry);
 			} catch (final Throwable e) {
 				// end with no open task is ignored.
 				;

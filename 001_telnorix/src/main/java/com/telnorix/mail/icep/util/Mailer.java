@@ -6,6 +6,7 @@ import com.telnorix.mail.icep.Account;
 import com.telnorix.mail.icep.AddressEntry;
 import com.telnorix.mail.icep.ApplicationModel;
 import com.telnorix.mail.icep.event.DispatcherSupport;
+import com.telnorix.mail.icep.event.NetConnectionEvent;
 import com.telnorix.mail.nntp.NNTPStore;
 import com.telnorix.util.SmtpUtil;
 
@@ -679,23 +680,24 @@ public class Mailer implements ConnectionListener, TransportListener {
   // ConnectionListener interface
   public void closed(ConnectionEvent e) {
     connections--;
-    // The counter is shared by every Mailer. Event 102 fires only when the last open connection
-    // across all accounts closes, while 101 fires on each open. Updates are not synchronized.
+    // The counter is shared by every Mailer. CONNECTION_OFFLINE fires only when the last open
+    // connection across all accounts closes, while CONNECTION_ONLINE fires on each open. Updates
+    // are not synchronized.
     if (connections == 0) {
-      DispatcherSupport.getInstance().fireNetConnectionEvent(102);
+      DispatcherSupport.getInstance().fireNetConnectionEvent(NetConnectionEvent.CONNECTION_OFFLINE);
     }
   }
 
   public void disconnected(ConnectionEvent e) {
     connections--;
     if (connections == 0) {
-      DispatcherSupport.getInstance().fireNetConnectionEvent(102);
+      DispatcherSupport.getInstance().fireNetConnectionEvent(NetConnectionEvent.CONNECTION_OFFLINE);
     }
   }
 
   public void opened(ConnectionEvent e) {
     connections++;
-    DispatcherSupport.getInstance().fireNetConnectionEvent(101);
+    DispatcherSupport.getInstance().fireNetConnectionEvent(NetConnectionEvent.CONNECTION_ONLINE);
   }
 
   public void messageDelivered(TransportEvent e) {

@@ -303,9 +303,9 @@ public class MailerManager implements AccountChangeListener, Runnable {
 	 * @param evt - event corresponding to this change
 	 */
 	public void accountChanged(AccountChangeEvent evt) {
-		// only event types 101 and 102 require the mailers to be rebuilt
- 		if (evt.type == 101 || 
-                evt.type == 102) {
+		// only added and removed accounts require the mailers to be rebuilt
+ 		if (evt.type == AccountChangeEvent.ACCOUNT_ADDED || 
+                evt.type == AccountChangeEvent.ACCOUNT_REMOVED) {
  		    // Not synchronized itself; refresh() takes the lock.
  		    this.refresh();
  		}

@@ -5,6 +5,7 @@ import com.telnorix.mail.icep.ApplicationModel;
 import com.telnorix.mail.icep.event.DispatcherSupport;
 import com.telnorix.mail.icep.event.FolderChangeEvent;
 import com.telnorix.mail.icep.event.FolderChangeListener;
+import com.telnorix.mail.icep.event.InboxRetrieveEvent;
 
 import javax.mail.FetchProfile;
 import javax.mail.Flags;
@@ -83,14 +84,13 @@ public class NntpProxyFolder extends ProxyFolder {
 		 * folder becomes the selected one.
 		 */
 		public void folderChanged(FolderChangeEvent event) {
-			// 401: a folder was selected, 402: the selection was cleared
-			if (event.getType() == 401) {
+			if (event.getType() == FolderChangeEvent.FOLDER_SELECTED) {
 				selectedFolder = event.getFolder();
 				if (DispatcherSupport.getInstance().getSelectedFolder() == NntpProxyFolder.this
 						|| selectedFolder == NntpProxyFolder.this) {
 					download();
 				}
-			} else if (event.getType() == 402) {
+			} else if (event.getType() == FolderChangeEvent.FOLDER_DESELECTED) {
 				selectedFolder = null;
 			}
 		}
@@ -463,8 +463,8 @@ public class NntpProxyFolder extends ProxyFolder {
 		long now = System.currentTimeMillis();
 		try {
 			if (ApplicationModel.getConfig().getExecMode() == 101) {
-				// Skipping here still runs the finally block, so a 102 end event is fired without
-				// any 101 start event.
+				// Skipping here still runs the finally block, so an end event is fired without
+				// any start event.
 				if (now - lastDownload < MIN_DOWNLOAD_INTERVAL) {
 					ApplicationModel.getInstance()
 							.debug(
@@ -479,9 +479,8 @@ public class NntpProxyFolder extends ProxyFolder {
 				// The timestamp is set before the fetch, so a failed download still counts against
 				// the minimum interval.
 				lastDownload = now;
-				// 101 announces the start of a retrieval, 102 its end
 				DispatcherSupport.getInstance().fireInboxRetrieveEvent(this,
-						101, aborter, null, -1);
+						InboxRetrieveEvent.RETRIEVE_STARTED, aborter, null, -1);
 				open(-1);
 				Message[] messages = inbox.getMessages();
 				FetchProfile fp = new FetchProfile();
@@ -517,7 +516,7 @@ public class NntpProxyFolder extends ProxyFolder {
 					MessageCountEvent event = new MessageCountEvent(this,
 							MessageCountEvent.ADDED, false, messages);
 					DispatcherSupport.getInstance().fireFolderChangeEvent(
-							new FolderChangeEvent(this, 301,
+							new FolderChangeEvent(this, FolderChangeEvent.MESSAGE_ADDED,
 									event));
 				} else {
 					ApplicationModel
@@ -542,7 +541,7 @@ public class NntpProxyFolder extends ProxyFolder {
 				downloading = false;
 			}
 			DispatcherSupport.getInstance().fireInboxRetrieveEvent(this,
-					102, aborter, null, -1);
+					InboxRetrieveEvent.RETRIEVE_STOPPED, aborter, null, -1);
 		}
 	}
 }

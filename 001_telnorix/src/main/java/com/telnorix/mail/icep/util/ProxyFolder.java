@@ -3,6 +3,7 @@ package com.telnorix.mail.icep.util;
 import com.telnorix.mail.icep.Account;
 import com.telnorix.mail.icep.ApplicationModel;
 import com.telnorix.mail.icep.event.DispatcherSupport;
+import com.telnorix.mail.icep.event.InboxRetrieveEvent;
 import com.telnorix.mail.icep.filters.AccountFilter;
 
 import javax.mail.Flags;
@@ -101,7 +102,8 @@ public class ProxyFolder extends Folder {
 			lastDownload = now;
 		}
 		try {
-			DispatcherSupport.getInstance().fireInboxRetrieveEvent(this, 101, aborter, null, -1);
+			DispatcherSupport.getInstance().fireInboxRetrieveEvent(this,
+					InboxRetrieveEvent.RETRIEVE_STARTED, aborter, null, -1);
 			if (filter == null) {
 				filter = new AccountFilter(account);
 			}
@@ -115,7 +117,8 @@ public class ProxyFolder extends Folder {
 			synchronized (this) {
 				downloading = false;
 			}
-			DispatcherSupport.getInstance().fireInboxRetrieveEvent(this, 102, aborter, null, -1);
+			DispatcherSupport.getInstance().fireInboxRetrieveEvent(this,
+					InboxRetrieveEvent.RETRIEVE_STOPPED, aborter, null, -1);
 		}
 	}
 

@@ -223,8 +223,8 @@ public class ProxyFolderManager implements AccountChangeListener {
 	 * the map.
 	 */
 	public synchronized void accountChanged(AccountChangeEvent event) {
-		// 102: the account was removed, drop all of its folders
-		if (event.type == 102) {
+		// the account was removed: drop all of its folders
+		if (event.type == AccountChangeEvent.ACCOUNT_REMOVED) {
 			String account = event.account.getEmailID();
 			Iterator it = folders.keySet().iterator();
 			Vector vect = new Vector();
