@@ -1707,12 +1707,12 @@ public class ConfigManager {
 
 		favoriteMime = getProperty("mailicep.favorite.mime", "text/plain");
 
-		// 101 is regular client and 102 acts as proxy server
+		// EXEC_MODE_EMAIL is regular client and EXEC_MODE_PROXY acts as proxy server
 		if (getProperty("mailicep.exec.mode", "email").equalsIgnoreCase(
 				"proxy"))
-			execMode = 102;
+			execMode = EXEC_MODE_PROXY;
 		else
-			execMode = 101;
+			execMode = EXEC_MODE_EMAIL;
 
 		blackholePolicy = getIntegerProperty("mailicep.blackhole.policy", "1");
 
@@ -3548,15 +3548,15 @@ public class ConfigManager {
 	 * isExecModeEmail.
 	 */
 	public boolean isExecModeEmail() {
-		// A mode of 101 is email and 102 is proxy; any other value is neither.
-		return execMode == 101;
+		// EXEC_MODE_EMAIL is email and EXEC_MODE_PROXY is proxy; any other value is neither.
+		return execMode == EXEC_MODE_EMAIL;
 	}
 
 	/**
 	 * isExecModeProxy.
 	 */
 	public boolean isExecModeProxy() {
-		return execMode == 102;
+		return execMode == EXEC_MODE_PROXY;
 	}
 
 	/**
@@ -3567,11 +3567,12 @@ public class ConfigManager {
 		// a real switch between modes.
 		if (this.execMode != execMode) {
 			dirty = true;
-			// The stored value is a word, not the number: 101 is written as "email" and every
-			// other value as "proxy", so 102 and any unknown code both persist as "proxy".
-			String oldValue = this.execMode == 101 ? "email"
+			// The stored value is a word, not the number: EXEC_MODE_EMAIL is written as "email"
+			// and every other value as "proxy", so EXEC_MODE_PROXY and any unknown code both
+			// persist as "proxy".
+			String oldValue = this.execMode == EXEC_MODE_EMAIL ? "email"
 					: "proxy";
-			String newValue = execMode == 101 ? "email" : "proxy";
+			String newValue = execMode == EXEC_MODE_EMAIL ? "email" : "proxy";
 			this.execMode = execMode;
 			// The new mode is stored before the managers are cleared and listeners are told, so a
 			// listener that reads the configuration sees the new value.

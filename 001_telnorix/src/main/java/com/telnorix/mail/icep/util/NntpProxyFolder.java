@@ -456,13 +456,13 @@ public class NntpProxyFolder extends ProxyFolder {
 
 	/**
 	 * Fetches headers for every article and announces them as added, but only when the exec mode
-	 * is 101 and this folder is selected. Calls closer together than MIN_DOWNLOAD_INTERVAL are
-	 * skipped.
+	 * is EXEC_MODE_EMAIL and this folder is selected. Calls closer together than
+	 * MIN_DOWNLOAD_INTERVAL are skipped.
 	 */
 	public void download() {
 		long now = System.currentTimeMillis();
 		try {
-			if (ApplicationModel.getConfig().getExecMode() == 101) {
+			if (ApplicationModel.getConfig().getExecMode() == ConfigManager.EXEC_MODE_EMAIL) {
 				// Skipping here still runs the finally block, so an end event is fired without
 				// any start event.
 				if (now - lastDownload < MIN_DOWNLOAD_INTERVAL) {
