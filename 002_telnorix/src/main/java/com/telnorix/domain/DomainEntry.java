@@ -1,6 +1,7 @@
 package com.telnorix.domain;
 
 import com.telnorix.domain.event.DispatcherSupport;
+import com.telnorix.domain.event.DomainsEvent;
 import com.telnorix.domain.util.AbortException;
 import com.telnorix.domain.util.ConfigManager;
 import com.telnorix.domain.util.DomainHelper;
@@ -2311,7 +2312,7 @@ public class DomainEntry implements Cloneable, Serializable {
 
 		// The event fires only after a fully successful run. A partial failure throws first and
 		// fires nothing.
-		DispatcherSupport.getInstance().fireDomainsEvent(this, 105);
+		DispatcherSupport.getInstance().fireDomainsEvent(this, DomainsEvent.POPULARITY_INITIALIZED);
 
 	}
 
@@ -2917,7 +2918,7 @@ public class DomainEntry implements Cloneable, Serializable {
 		lastChecked = System.currentTimeMillis();
 
 		// Reached only when every rank search succeeded.
-		DispatcherSupport.getInstance().fireDomainsEvent(this, 106);
+		DispatcherSupport.getInstance().fireDomainsEvent(this, DomainsEvent.RANK_INITIALIZED);
 
 	}
 

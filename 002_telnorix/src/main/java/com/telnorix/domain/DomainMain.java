@@ -5,6 +5,7 @@ import com.telnorix.domain.event.BatchJobListener;
 import com.telnorix.domain.event.DispatcherSupport;
 import com.telnorix.domain.event.LicenseEvent;
 import com.telnorix.domain.event.LicenseListener;
+import com.telnorix.domain.event.NetConnectionEvent;
 import com.telnorix.domain.gui.DomainAnalysisFrame;
 import com.telnorix.domain.gui.DomainDesktop;
 import com.telnorix.domain.license.LicenseManager;
@@ -553,13 +554,13 @@ public class DomainMain extends ApplicationModel implements LicenseListener, Bat
 	int jobs;
 
 	/**
-	 * Event type 101 raises and 102 lowers the count that the window-closing handler reads. All
+	 * STARTED raises and STOPPED lowers the count that the window-closing handler reads. All
 	 * other types are ignored.
 	 */
 	public void handleBatchJob(BatchJobEvent event) {
-		if (event.type == 101) {
+		if (event.type == BatchJobEvent.STARTED) {
 			jobs++;
-		} else if (event.type == 102) {
+		} else if (event.type == BatchJobEvent.STOPPED) {
 			jobs--;
 		}
 	}
@@ -735,13 +736,12 @@ public class DomainMain extends ApplicationModel implements LicenseListener, Bat
 					} catch (InterruptedException mie) {
 
 					}
-					// 102: connectivity down, 101: connectivity up
 					if (!isAlive()) {
 						DispatcherSupport.getInstance().fireNetConnectionEvent(
-								102);
+								NetConnectionEvent.CONNECTION_OFFLINE);
 					} else {
 						DispatcherSupport.getInstance().fireNetConnectionEvent(
-								101);
+								NetConnectionEvent.CONNECTION_ONLINE);
 					}
 				} catch (Throwable e) {
 

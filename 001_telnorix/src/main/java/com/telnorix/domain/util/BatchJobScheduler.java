@@ -117,7 +117,7 @@ public class BatchJobScheduler implements PropertyChangeListener,
 	 *            BatchJobEvent
 	 */
 	public void handleBatchJob(BatchJobEvent event) {
-		if (event.type == 102 && event.exception == null) {
+		if (event.type == BatchJobEvent.STOPPED && event.exception == null) {
 			refresh();
 		}
 	}
@@ -221,7 +221,7 @@ public class BatchJobScheduler implements PropertyChangeListener,
 			job.setRunning(true);
 		}
 		try {
-			DispatcherSupport.getInstance().fireBatchJobEvent(101, job);
+			DispatcherSupport.getInstance().fireBatchJobEvent(BatchJobEvent.STARTED, job);
 			DomainMain
 					.getInstance()
 					.debug(
@@ -281,12 +281,12 @@ public class BatchJobScheduler implements PropertyChangeListener,
 				mailReminder(job, reporter);
 			}
 			job.setRunning(false);
-			DispatcherSupport.getInstance().fireBatchJobEvent(102, job,
+			DispatcherSupport.getInstance().fireBatchJobEvent(BatchJobEvent.STOPPED, job,
 					reporter);
 		} catch (Throwable e) {
 			DispatcherSupport.getInstance().fireErrorEvent(
 					"Failed to run scheduled job " + job.getSummary(), e);
-			DispatcherSupport.getInstance().fireBatchJobEvent(102, job, e);
+			DispatcherSupport.getInstance().fireBatchJobEvent(BatchJobEvent.STOPPED, job, e);
 		} finally {
 			job.setRunning(false);
 		}

@@ -4,6 +4,7 @@ import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.WhoisInfo;
 import com.telnorix.domain.event.DispatcherSupport;
+import com.telnorix.domain.event.DomainsEvent;
 import com.telnorix.domain.util.ConfigManager;
 import com.telnorix.gui.SortedTable;
 import com.telnorix.util.StringHelper;
@@ -361,8 +362,8 @@ public class DnsTable extends DomainTable implements PropertyChangeListener,
 
     protected void fireDomainSelected() {
         ArrayList list = getSelectedDomains();
-        // Sends the selected entries, possibly an empty list, to all listeners under event id 101.
-        DispatcherSupport.getInstance().fireDomainsEvent(101, list);
+        // Sends the selected entries, possibly an empty list, to all listeners as a SELECTED event.
+        DispatcherSupport.getInstance().fireDomainsEvent(DomainsEvent.SELECTED, list);
     }
 
     // Gets the list of selected domain entries.

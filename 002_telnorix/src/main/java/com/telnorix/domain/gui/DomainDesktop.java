@@ -309,7 +309,7 @@ public class DomainDesktop extends JPanel implements ComponentListener,
         try {
             // Only events of this type with no exception and a report get handled. The report
             // opens in an 800x600 viewer, then an analysis frame or wizard follows.
-            if (event.type == 102) {
+            if (event.type == BatchJobEvent.STOPPED) {
                 if (event.exception == null) {
                     if (event.htmlReport != null) {
                         HtmlViewer rv = new HtmlViewer(event.job

@@ -3,6 +3,7 @@ package com.telnorix.domain.gui;
 import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.event.DispatcherSupport;
+import com.telnorix.domain.event.DomainsEvent;
 import com.telnorix.domain.gui.actions.IPWhoisAction;
 import com.telnorix.domain.gui.actions.LinkPopularityAction;
 import com.telnorix.domain.gui.actions.LinkRankingAction;
@@ -1450,9 +1451,8 @@ public class DomainTable extends SortedTable implements
     protected void fireDomainSelected() {
         // The list may be empty, when nothing is selected, but it is never null.
         ArrayList lst = getSelectedDomains();
-        // 101: domains selected event
         DispatcherSupport.getInstance().fireDomainsEvent(
-                101, lst);
+                DomainsEvent.SELECTED, lst);
     }
     
     /**

@@ -172,9 +172,9 @@ public class StatusBar extends FixedInternalFrame
 
     public void setNetConnectionStatus(int status) {
         switch (status) {
-        // 101 is online and 102 is offline. Any other code clears the text but keeps the last
-        // icon.
-        case 101:
+        // Any code other than CONNECTION_ONLINE and CONNECTION_OFFLINE clears the text but keeps
+        // the last icon.
+        case NetConnectionEvent.CONNECTION_ONLINE:
             connectionStatus.setIcon(new ImageIcon(
                     getClass().getResource("/resources/images/connect.gif")));
             connectionStatus.setText(ConfigManager.getInstance()
@@ -184,7 +184,7 @@ public class StatusBar extends FixedInternalFrame
 
             break;
 
-        case 102:
+        case NetConnectionEvent.CONNECTION_OFFLINE:
             connectionStatus.setIcon(new ImageIcon(
                     getClass()
                         .getResource("/resources/images/disconnect.gif")));
@@ -242,13 +242,13 @@ public class StatusBar extends FixedInternalFrame
     // BatchJob Listener BEGIN
     ////////////////////////////////////////////////////////////////////////////
     public synchronized void handleBatchJob(BatchJobEvent event) {
-        // Type 101 adds the job and type 102 removes it. indexOf uses equals(), so the same job is
+        // STARTED adds the job and STOPPED removes it. indexOf uses equals(), so the same job is
         // never listed twice.
-        if (event.type == 101) {
+        if (event.type == BatchJobEvent.STARTED) {
             if (jobs.indexOf(event.job) == -1) {
                 jobs.add(event.job);
             }
-        } else if (event.type == 102) {
+        } else if (event.type == BatchJobEvent.STOPPED) {
             int idx = jobs.indexOf(event.job);
 
             if (idx != -1) {

@@ -4,6 +4,7 @@ import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.WhoisInfo;
 import com.telnorix.domain.event.DispatcherSupport;
+import com.telnorix.domain.event.DomainsEvent;
 import com.telnorix.domain.util.ConfigManager;
 import com.telnorix.gui.SortedTable;
 
@@ -332,7 +333,7 @@ public class WhoisTable extends DomainTable implements PropertyChangeListener,
     protected void fireDomainSelected() {
         ArrayList selectedDomains = getSelectedDomains();
         // The event carries all selected domains, possibly an empty list.
-        DispatcherSupport.getInstance().fireDomainsEvent(101, selectedDomains);
+        DispatcherSupport.getInstance().fireDomainsEvent(DomainsEvent.SELECTED, selectedDomains);
     }
 
     /**

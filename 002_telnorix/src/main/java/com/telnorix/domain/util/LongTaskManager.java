@@ -1,6 +1,7 @@
 package com.telnorix.domain.util;
 
 import com.telnorix.domain.event.DispatcherSupport;
+import com.telnorix.domain.event.LongTaskEvent;
 import com.telnorix.util.DebugTimer;
 import com.telnorix.util.Stack;
 
@@ -99,7 +100,7 @@ public class LongTaskManager {
             TaskEntry te = new TaskEntry(component, message, estimatedTime);
             stack.push(te);
             // firing task start event
-            DispatcherSupport.getInstance().fireLongTaskEvent(101, te);
+            DispatcherSupport.getInstance().fireLongTaskEvent(LongTaskEvent.START, te);
         }
 
         public synchronized void end() {
@@ -107,7 +108,7 @@ public class LongTaskManager {
                 TaskEntry te = (TaskEntry) stack.pop();
                 te.done();
                 // firing task done event
-                DispatcherSupport.getInstance().fireLongTaskEvent(102, te);
+                DispatcherSupport.getInstance().fireLongTaskEvent(LongTaskEvent.END, te);
             } catch (Throwable ex) {
                 System.out.println("LongTaskManager.end failed size "
                         + stack.size() + ": " + ex);

@@ -41,10 +41,9 @@ public class ExitAction extends GenericAction implements BatchJobListener {
 	 * as no jobs.
 	 */
 	public void handleBatchJob(final BatchJobEvent event) {
-		// 101: job started, 102: job finished
-		if (event.type == 101) {
+		if (event.type == BatchJobEvent.STARTED) {
 			jobs++;
-		} else if (event.type == 102) {
+		} else if (event.type == BatchJobEvent.STOPPED) {
 			jobs--;
 		}
 	}

@@ -39,13 +39,13 @@ public class LdapSearchAction extends GenericAction implements
     }
 
     public void connectionChanged(NetConnectionEvent event) {
-        // Type 101 enables the action and 102 disables it; any other type leaves the state
+        // Online enables the action and offline disables it; any other type leaves the state
         // unchanged.
         switch (event.getType()) {
-        case 101:
+        case NetConnectionEvent.CONNECTION_ONLINE:
             setEnabled(true);
             break;
-        case 102:
+        case NetConnectionEvent.CONNECTION_OFFLINE:
             setEnabled(false);
             break;
         }

@@ -24,12 +24,11 @@ public class TrademarkSearchAction extends GenericAction implements NetConnectio
     }
 
     public void connectionChanged(NetConnectionEvent event) {
-        // 101 enables the action, 102 disables it
         switch (event.getType()) {
-        case 101:
+        case NetConnectionEvent.CONNECTION_ONLINE:
             setEnabled(true);
             break;
-        case 102:
+        case NetConnectionEvent.CONNECTION_OFFLINE:
             setEnabled(false);
             break;
         default:

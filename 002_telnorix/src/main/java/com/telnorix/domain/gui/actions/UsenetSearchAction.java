@@ -44,12 +44,12 @@ public class UsenetSearchAction extends GenericAction implements NetConnectionLi
    * @see com.telnorix.domain.event.NetConnectionListener#connectionChanged(com.telnorix.domain.event.NetConnectionEvent)
    */
   public void connectionChanged(final NetConnectionEvent event) {
-    // Type 101 enables the action and 102 disables it; any other type leaves the state unchanged.
+    // Online enables the action and offline disables it; any other type leaves the state unchanged.
     switch (event.getType()) {
-      case 101:
+      case NetConnectionEvent.CONNECTION_ONLINE:
         setEnabled(true);
         break;
-      case 102:
+      case NetConnectionEvent.CONNECTION_OFFLINE:
         setEnabled(false);
         break;
     }

@@ -45,12 +45,12 @@ public class YahooSearchAction extends GenericAction implements NetConnectionLis
    * @see com.telnorix.domain.event.NetConnectionListener#connectionChanged(com.telnorix.domain.event.NetConnectionEvent)
    */
   public void connectionChanged(final NetConnectionEvent event) {
-    // Types other than 101 and 102 are ignored and leave the enabled state as it was.
+    // Types other than online and offline are ignored and leave the enabled state as it was.
     switch (event.getType()) {
-      case 101:
+      case NetConnectionEvent.CONNECTION_ONLINE:
         setEnabled(true);
         break;
-      case 102:
+      case NetConnectionEvent.CONNECTION_OFFLINE:
         setEnabled(false);
         break;
     }
