@@ -385,9 +385,9 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             }
         }
         final int popOperator = config.getPopOperator();
-        if (popOperator >= 0 && popOperator != 12) {
+        if (popOperator >= 0 && popOperator != OPERATOR_ANY) {
             final int pop = config.getPop();
-            if (popOperator == 0) {
+            if (popOperator == OPERATOR_EQ) {
                 if (sum != pop) {
                     DomainMain.getInstance().debug(
                             "DomainManager.filterPopularity("
@@ -395,8 +395,8 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                     + " != " + pop);
                     return false;
                 }
-            } else if (popOperator == 3) {
-                // Operator 3 rejects sums above pop. For example, pop=10 keeps sum 10 and rejects
+            } else if (popOperator == OPERATOR_LE) {
+                // OPERATOR_LE rejects sums above pop. For example, pop=10 keeps sum 10 and rejects
                 // sum 11.
                 if (sum > pop) {
                     DomainMain.getInstance().debug(
@@ -405,7 +405,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                     + " > " + pop);
                     return false;
                 }
-            } else if (popOperator == 5) {
+            } else if (popOperator == OPERATOR_GE) {
                 if (sum < pop) {
                     DomainMain.getInstance().debug(
                             "DomainManager.filterPopularity("
@@ -418,12 +418,12 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
 
         // alexa rank
         final int rankOperator = config.getRankOperator();
-        if (rankOperator >= 0 && rankOperator != 12) {
+        if (rankOperator >= 0 && rankOperator != OPERATOR_ANY) {
             final int rank = config.getRank();
             // A negative Alexa rank means the rank is unknown, so the entry passes every rank
             // test.
             if (de.getAlexaRank() >= 0) {
-                if (rankOperator == 0) {
+                if (rankOperator == OPERATOR_EQ) {
                     if (de.getAlexaRank() != rank) {
                         DomainMain.getInstance().debug(
                                 "DomainManager.filterPopularity("
@@ -432,7 +432,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                         + " != " + de.getAlexaRank());
                         return false;
                     }
-                } else if (rankOperator == 3) {
+                } else if (rankOperator == OPERATOR_LE) {
                     // For at-most, a rank of 0 is never rejected, even when it is above the limit.
                     if (de.getAlexaRank() > rank && de.getAlexaRank() > 0) {
                         DomainMain.getInstance().debug(
@@ -442,7 +442,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                         + " > " + de.getAlexaRank());
                         return false;
                     }
-                } else if (rankOperator == 5) {
+                } else if (rankOperator == OPERATOR_GE) {
                     if (de.getAlexaRank() < rank) {
                         DomainMain.getInstance().debug(
                                 "DomainManager.filterPopularity("
@@ -461,10 +461,10 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
         // Alexa test: a negative value is treated as unknown, and 0 always passes the at-most
         // check.
         if (config.isPageRank()) {
-            if (pageRankOperator >= 0 && pageRankOperator != 12) {
+            if (pageRankOperator >= 0 && pageRankOperator != OPERATOR_ANY) {
                 final int pageRank = config.getPageRank();
                 if (de.getPageRank() >= 0) {
-                    if (pageRankOperator == 0) {
+                    if (pageRankOperator == OPERATOR_EQ) {
                         if (de.getPageRank() != pageRank) {
                             DomainMain.getInstance().debug(
                                     "DomainManager.filterPopularity("
@@ -473,7 +473,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                             + " != " + de.getPageRank());
                             return false;
                         }
-                    } else if (pageRankOperator == 3) {
+                    } else if (pageRankOperator == OPERATOR_LE) {
                         if (de.getPageRank() > pageRank && de.getPageRank() > 0) {
                             DomainMain.getInstance().debug(
                                     "DomainManager.filterPopularity("
@@ -482,7 +482,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                             + " > " + de.getPageRank());
                             return false;
                         }
-                    } else if (pageRankOperator == 5) {
+                    } else if (pageRankOperator == OPERATOR_GE) {
                         if (de.getPageRank() < pageRank) {
                             DomainMain.getInstance().debug(
                                     "DomainManager.filterPopularity("
@@ -875,15 +875,15 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             boolean foundMatch = false;
             for (int i = 0; expr != null && i < expr.length; i++) {
                 String pattern = null;
-                // Operator 0 uses the expression as a full regex. 8 anchors it as a prefix, 9 as a
-                // suffix, and any other value matches it as a substring. The match is
-                // case-insensitive. Each term is compiled as a regex, so metacharacters in the
-                // config take effect.
-                if (nameOperator == 0) {
+                // OPERATOR_EQ uses the expression as a full regex. OPERATOR_STARTS_WITH anchors it
+                // as a prefix, OPERATOR_ENDS_WITH as a suffix, and any other value matches it as a
+                // substring. The match is case-insensitive. Each term is compiled as a regex, so
+                // metacharacters in the config take effect.
+                if (nameOperator == OPERATOR_EQ) {
                     pattern = expr[i];
-                } else if (nameOperator == 8) {
+                } else if (nameOperator == OPERATOR_STARTS_WITH) {
                     pattern = "^" + expr[i] + ".*";
-                } else if (nameOperator == 9) {
+                } else if (nameOperator == OPERATOR_ENDS_WITH) {
                     pattern = ".*" + expr[i] + "$";
                 } else {
                     pattern = ".*" + expr[i] + ".*";
@@ -905,9 +905,9 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
         }
 
         final int lengthOperator = config.getLengthOperator();
-        if (lengthOperator >= 0 && lengthOperator != 12) {
+        if (lengthOperator >= 0 && lengthOperator != OPERATOR_ANY) {
             final int length = config.getLength();
-            if (lengthOperator == 0) {
+            if (lengthOperator == OPERATOR_EQ) {
                 if (domain.length() != length) {
                     DomainMain.getInstance().debug(
                             "DomainManager.filterDomainName(" + domain
@@ -916,7 +916,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                     + ", failed EQ length " + length);
                     return false;
                 }
-            } else if (lengthOperator == 3) {
+            } else if (lengthOperator == OPERATOR_LE) {
                 if (domain.length() > length) {
                     DomainMain.getInstance().debug(
                             "DomainManager.filterDomainName(" + domain
@@ -925,7 +925,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                     + ", failed LE length " + length);
                     return false;
                 }
-            } else if (lengthOperator == 5) {
+            } else if (lengthOperator == OPERATOR_GE) {
                 if (domain.length() < length) {
                     DomainMain.getInstance().debug(
                             "DomainManager.filterDomainName(" + domain
@@ -972,23 +972,23 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
 
         // length operator
         final int lengthOperator = config.getLengthOperator();
-        if (lengthOperator >= 0 && lengthOperator != 12) {
+        if (lengthOperator >= 0 && lengthOperator != OPERATOR_ANY) {
             final int length = config.getLength();
-            if (lengthOperator == 0) {
+            if (lengthOperator == OPERATOR_EQ) {
                 if (name.length() != length) {
                     DomainMain.getInstance().debug(
                             "DomainManager.filterDomainNameForAvailable("
                                     + name + ") failed EQ length " + length);
                     return false;
                 }
-            } else if (lengthOperator == 3) {
+            } else if (lengthOperator == OPERATOR_LE) {
                 if (name.length() > length) {
                     DomainMain.getInstance().debug(
                             "DomainManager.filterDomainNameForAvailable("
                                     + name + ") failed LE length " + length);
                     return false;
                 }
-            } else if (lengthOperator == 5) {
+            } else if (lengthOperator == OPERATOR_GE) {
                 if (name.length() < length) {
                     DomainMain.getInstance().debug(
                             "DomainManager.filterDomainNameForAvailable("

@@ -339,18 +339,18 @@ public class FilterDomainPanel extends AbstractDomainPanel {
         String[] literals = INTEGER_OPERATOR_LITERALS;
         int[] operators = INTEGER_OPERATORS;
         int defOp = ConfigManager.getInstance().getLengthOperatorType();
-        // A non-positive operator type from the configuration falls back to operator code 4.
+        // A non-positive operator type from the configuration falls back to OPERATOR_GT.
         if (defOp <= 0) {
-            defOp = 4;
+            defOp = OPERATOR_GT;
         }
         int popOpIndex = 0;
         for (int i = 0; i < literals.length; i++) {
             String literal = ConfigManager.getInstance().getString(
                     "plexdomain.gui." + literals[i].toLowerCase());
             popOperatorCB.addItem(new OperatorAdapter(literals[i], operators[i], literal));
-            // The default selection here is the entry whose operator code is 4. defOp is not used
-            // for this choice.
-            if (4 == operators[i]) {
+            // The default selection here is the entry whose operator code is OPERATOR_GT. defOp is
+            // not used for this choice.
+            if (OPERATOR_GT == operators[i]) {
                 popOpIndex = i;
             }
         }
@@ -416,7 +416,7 @@ public class FilterDomainPanel extends AbstractDomainPanel {
         operators = INTEGER_OPERATORS;
         defOp = ConfigManager.getInstance().getLengthOperatorType();
         if (defOp <= 0) {
-            defOp = 4;
+            defOp = OPERATOR_GT;
         }
         for (int i = 0; i < literals.length; i++) {
             String literal = ConfigManager.getInstance().getString(
@@ -483,7 +483,7 @@ public class FilterDomainPanel extends AbstractDomainPanel {
         operators = INTEGER_OPERATORS;
         defOp = ConfigManager.getInstance().getLengthOperatorType();
         if (defOp <= 0) {
-            defOp = 4;
+            defOp = OPERATOR_GT;
         }
         for (int i = 0; i < literals.length; i++) {
             String literal = ConfigManager.getInstance().getString(
