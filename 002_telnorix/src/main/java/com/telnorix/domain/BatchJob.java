@@ -923,12 +923,12 @@ public class BatchJob implements Cloneable {
 				return;
 			}
 			lastRan = start;
-			// Domain type 7 crawls a directory, 8 monitors, and -1 runs a power search. Any other
+			// DIR_CRAWL crawls a directory, MONITOR monitors, and -1 runs a power search. Any other
 			// type searches by keyword if an expression is set, and otherwise searches the deleted
 			// lists.
-			if (config.getDomainType() == 7) {
+			if (config.getDomainType() == DomainEntry.DIR_CRAWL) {
 				added = crawlDir(report);
-			} else if (config.getDomainType() == 8) {
+			} else if (config.getDomainType() == DomainEntry.MONITOR) {
 				ArrayList list = monitor(report);
 				added = list != null ? list.size() : 0;
 			} else if (config.getDomainType() == -1) {

@@ -590,7 +590,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                 break;
             }
             final DomainEntry de = new DomainEntry(deletedList[j],
-                    0, createdOn);
+                    DomainEntry.DELETED, createdOn);
             if (!domains.add(de)) {
                 DomainMain.getInstance().log(
                         "DomainManager.searchDeletedList [" + file
@@ -624,31 +624,31 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             case -1:
                 numFound = availablePowerSearch(true, aborter, pu);
                 break;
-            case 0:
+            case DomainEntry.DELETED:
                 numFound = searchDeleted(aborter, pu);
                 break;
-            case 1:
+            case DomainEntry.ONHOLD:
                 numFound = searchOnhold(aborter, pu);
                 break;
-            case 2:
+            case DomainEntry.AVAILABLE:
                 numFound = searchAvailable(aborter, pu);
                 break;
-            case 3:
+            case DomainEntry.REGISTERED:
                 numFound = searchRegistered(aborter, pu);
                 break;
-            case 4:
+            case DomainEntry.EXPIRING_SOON:
                 numFound = searchExpiring(aborter, pu);
                 break;
-            case 5:
+            case DomainEntry.DELETED_ONHOLD:
                 numFound = searchDeletedOnhold(aborter, pu);
                 break;
-            case 6:
+            case DomainEntry.NEWLY_DELETED:
                 numFound = searchNewlyDeleted(aborter, pu);
                 break;
-            case 7:
+            case DomainEntry.DIR_CRAWL:
                 numFound = crawlDir(aborter, pu);
                 break;
-            case 8:
+            case DomainEntry.MONITOR:
                 final ArrayList availableDomainList = monitor(aborter, pu);
                 numFound = (availableDomainList != null) ? availableDomainList
                         .size() : 0;
@@ -1146,7 +1146,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                         try {
                             if (filterDomainNameForAvailable(netsols[j])) {
                                 add(new DomainEntry(netsols[j],
-                                                2,
+                                                DomainEntry.AVAILABLE,
                                                 System.currentTimeMillis()),
                                         false);
                             }
@@ -1240,13 +1240,14 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                             final Boolean available = whois.isAvailable();
                             if (available != null) {
                                 if (available.booleanValue()) {
-                                    // Status 2 means available and 3 means taken. These match the
-                                    // values used by search() and the DomainEntry constructors.
+                                    // AVAILABLE means available and REGISTERED means taken. These
+                                    // match the values used by search() and the DomainEntry
+                                    // constructors.
                                     de
-                                            .setStatus(2);
+                                            .setStatus(DomainEntry.AVAILABLE);
                                 } else {
                                     de
-                                            .setStatus(3);
+                                            .setStatus(DomainEntry.REGISTERED);
                                 }
                             }
                             final long created = whois.getCreated();
@@ -1519,7 +1520,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                 }
                 if (filterDomainName(deletedList[j])) {
                     final DomainEntry de = new DomainEntry(deletedList[j],
-                            0, createdOn);
+                            DomainEntry.DELETED, createdOn);
                     if (!domains.add(de)) {
                         DomainMain.getInstance().log(
                                 "DomainManager.searchDeletedList [" + file
@@ -1679,7 +1680,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                 }
                 if (filterDomainName(deletedList[j])) {
                     final DomainEntry de = new DomainEntry(deletedList[j],
-                            1, createdOn);
+                            DomainEntry.ONHOLD, createdOn);
                     if (!domains.add(de)) {
                         DomainMain.getInstance().log(
                                 "DomainManager.searchOnhold [" + file + "] already contains "
@@ -1929,7 +1930,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                 }
                 if (filterDomainName(deletedList[j])) {
                     final DomainEntry de = new DomainEntry(deletedList[j],
-                            0, createdOn);
+                            DomainEntry.DELETED, createdOn);
                     if (!domains.add(de)) {
                         DomainMain.getInstance().log(
                                 "DomainManager.searchDeletedOnhold ["
@@ -2024,7 +2025,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             try {
                 if (filterDomainName(avail[j])) {
                     final DomainEntry de = new DomainEntry(avail[j],
-                            2, createdOn);
+                            DomainEntry.AVAILABLE, createdOn);
                     if (!domains.add(de)) {
                         DomainMain.getInstance().log(
                                 "DomainManager.searchAvailable [" + file
@@ -2108,7 +2109,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             try {
                 if (filterDomainName(registered[j])) {
                     final DomainEntry de = new DomainEntry(registered[j],
-                            3, createdOn);
+                            DomainEntry.REGISTERED, createdOn);
                     // if expire was specified, we need to read whois that
                     // is expensive
                     try {
@@ -2269,7 +2270,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             try {
                 if (filterDomainName(expiringList[j])) {
                     final DomainEntry de = new DomainEntry(expiringList[j],
-                            4,
+                            DomainEntry.EXPIRING_SOON,
                             createdOn);
                     if (!domains.add(de)) {
                         DomainMain.getInstance().log(
@@ -2328,7 +2329,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                     try {
                         if (filterDomainName(domain)) {
                             final DomainEntry de = new DomainEntry(domain,
-                                    0, t);
+                                    DomainEntry.DELETED, t);
                             // numFound counts filter passes, including duplicates that were not
                             // added. Only newly added entries get a category.
                             numFound++;
@@ -2364,7 +2365,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                     try {
                         if (filterDomainName(domain)) {
                             final DomainEntry de = new DomainEntry(domain,
-                                    0, t);
+                                    DomainEntry.DELETED, t);
                             numFound++;
                             if (!domains.add(de)) {
                                 DomainMain.getInstance().log(
@@ -2597,7 +2598,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                             if (available != null) {
                                 if (available.booleanValue()) {
                                     de
-                                            .setStatus(2);
+                                            .setStatus(DomainEntry.AVAILABLE);
                                     de.setMonitor(false);
                                     de.setMonitorAvailable(true);
                                     synchronized (availableList) {
@@ -2605,7 +2606,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                                     }
                                 } else {
                                     de
-                                            .setStatus(3);
+                                            .setStatus(DomainEntry.REGISTERED);
                                 }
                             }
                             final long created = whois.getCreated();
@@ -2772,24 +2773,24 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
             case -1:
 
                 break;
-            case 0:
+            case DomainEntry.DELETED:
                 break;
-            case 1:
+            case DomainEntry.ONHOLD:
                 break;
-            case 2:
+            case DomainEntry.AVAILABLE:
                 break;
-            case 3:
+            case DomainEntry.REGISTERED:
                 break;
-            case 4:
+            case DomainEntry.EXPIRING_SOON:
                 break;
-            case 5:
+            case DomainEntry.DELETED_ONHOLD:
                 break;
-            case 6:
+            case DomainEntry.NEWLY_DELETED:
                 break;
-            case 7:
+            case DomainEntry.DIR_CRAWL:
 
                 break;
-            case 8:
+            case DomainEntry.MONITOR:
 
                 break;
             default:

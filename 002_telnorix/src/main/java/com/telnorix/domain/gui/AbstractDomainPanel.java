@@ -1,5 +1,6 @@
 package com.telnorix.domain.gui;
 
+import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.OperatorDefs;
 import com.telnorix.domain.event.DispatcherSupport;
@@ -461,31 +462,31 @@ public class AbstractDomainPanel extends JPanel implements OperatorDefs,
     protected static int getIndexFromDomainType(int domainType) {
         int index = -1;
         switch (domainType) {
-        case 0:
+        case DomainEntry.DELETED:
             index = 0;
             break;
-        case 1:
+        case DomainEntry.ONHOLD:
             index = 4;
             break;
-        case 2:
+        case DomainEntry.AVAILABLE:
             index = 5;
             break;
-        case 3:
+        case DomainEntry.REGISTERED:
             index = 6;
             break;
-        case 4:
+        case DomainEntry.EXPIRING_SOON:
             index = 3;
             break;
-        case 5:
+        case DomainEntry.DELETED_ONHOLD:
             index = 1;
             break;
-        case 6:
+        case DomainEntry.NEWLY_DELETED:
             index = 2;
             break;
-        case 7:
+        case DomainEntry.DIR_CRAWL:
             index = 7;
             break;
-        case 8:
+        case DomainEntry.MONITOR:
             index = 8;
             break;
         default:
@@ -501,23 +502,23 @@ public class AbstractDomainPanel extends JPanel implements OperatorDefs,
     protected static int getDomainTypeFromIndex(int index) {
         switch (index) {
         case 0:
-            return 0;
+            return DomainEntry.DELETED;
         case 1:
-            return 5;
+            return DomainEntry.DELETED_ONHOLD;
         case 2:
-            return 6;
+            return DomainEntry.NEWLY_DELETED;
         case 3:
-            return 4;
+            return DomainEntry.EXPIRING_SOON;
         case 4:
-            return 1;
+            return DomainEntry.ONHOLD;
         case 5:
-            return 2;
+            return DomainEntry.AVAILABLE;
         case 6:
-            return 3;
+            return DomainEntry.REGISTERED;
         case 7:
-            return 7;
+            return DomainEntry.DIR_CRAWL;
         case 8:
-            return 8;
+            return DomainEntry.MONITOR;
         default:
             return -1;
         }

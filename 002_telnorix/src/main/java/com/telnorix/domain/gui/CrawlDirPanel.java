@@ -1,6 +1,7 @@
 package com.telnorix.domain.gui;
 
 import com.telnorix.domain.BatchJob;
+import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainMain;
 import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.DomainManagerFactory;
@@ -134,9 +135,9 @@ public class CrawlDirPanel extends JPanel {
                                             domainManager, false, true);
                                     wizard.showDialog();
                                 } else if (domainManager.getConfig()
-                                        .getDomainType() == 7
+                                        .getDomainType() == DomainEntry.DIR_CRAWL
                                         || domainManager.getConfig()
-                                                .getDomainType() == 8) {
+                                                .getDomainType() == DomainEntry.MONITOR) {
                                     DomainMain
                                             .getInstance()
                                             .getDesktop()

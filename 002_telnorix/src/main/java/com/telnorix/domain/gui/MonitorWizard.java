@@ -343,7 +343,7 @@ public class MonitorWizard extends ScheduleWizard {
             job.setMailTo(mailtoF.getText());
             String[] names = keywordTable.getExpressions();
             DomainConfig config = job.getConfig();
-            config.setDomainType(8);
+            config.setDomainType(DomainEntry.MONITOR);
             config.setMaxResults(100);
             config.setSkip(0);
             config.setExpression(StringHelper.join(names, ","));

@@ -1,6 +1,7 @@
 package com.telnorix.domain.gui;
 
 import com.telnorix.domain.BatchJob;
+import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainMain;
 import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.DomainManagerFactory;
@@ -127,8 +128,8 @@ public class ScheduleBatchPanel extends JPanel {
                                 } else if (domainMgr.getConfig().getDomainType() == -1) {
                                     new AvailableDomainWizard(domainMgr, true, false)
                                             .showDialog();
-                                } else if (domainMgr.getConfig().getDomainType() == 7
-                                        || domainMgr.getConfig().getDomainType() == 8) {
+                                } else if (domainMgr.getConfig().getDomainType() == DomainEntry.DIR_CRAWL
+                                        || domainMgr.getConfig().getDomainType() == DomainEntry.MONITOR) {
                                     DomainMain.getInstance().getDesktop().createAnalysisFrame(
                                             2, domainMgr, true, 0);
                                 } else {

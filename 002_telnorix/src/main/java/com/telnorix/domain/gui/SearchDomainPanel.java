@@ -1,6 +1,7 @@
 package com.telnorix.domain.gui;
 
 import com.telnorix.domain.DomainConfig;
+import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainMain;
 import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.event.DispatcherSupport;
@@ -167,8 +168,8 @@ public class SearchDomainPanel extends AbstractDomainPanel {
 					return;
 				}
 				// duration only applies to these domain types
-				final boolean enabled = (domainType == 0
-						|| domainType == 3 || domainType == 5);
+				final boolean enabled = (domainType == DomainEntry.DELETED
+						|| domainType == DomainEntry.REGISTERED || domainType == DomainEntry.DELETED_ONHOLD);
 				if (!enabled && domainDurationCB.getItemCount() > 0) {
 					domainDurationCB.setSelectedIndex(0);
 				}

@@ -1,5 +1,6 @@
 package com.telnorix.domain.gui.actions;
 
+import com.telnorix.domain.DomainEntry;
 import com.telnorix.domain.DomainMain;
 import com.telnorix.domain.DomainManager;
 import com.telnorix.domain.DomainManagerFactory;
@@ -165,8 +166,8 @@ public class OpenSearchDomainAction extends GenericAction implements
             } else if (manager.getConfig().getDomainType() == -1) {
                 // A domain type of -1 opens the domain wizard instead of an analysis frame.
                 new AvailableDomainWizard(manager, false, true).showDialog();
-            } else if (manager.getConfig().getDomainType() == 7
-                    || manager.getConfig().getDomainType() == 8) {
+            } else if (manager.getConfig().getDomainType() == DomainEntry.DIR_CRAWL
+                    || manager.getConfig().getDomainType() == DomainEntry.MONITOR) {
                 DomainMain.getInstance().getDesktop().createAnalysisFrame(
                         2, manager, true, 0);
             } else {
