@@ -153,7 +153,7 @@ public class RulesFilter extends AbstractFilter {
                 String[] strings = null;
                 Object value = null;
 
-                // Copies the expressions so that tag 30 can rewrite the first entry without
+                // Copies the expressions so that TAG_HEADER_ can rewrite the first entry without
                 // changing the expressions stored on the rule. The rewrite then applies only to
                 // this evaluation.
                 String otherregex[] = new String[rule.getConditions()[i]
@@ -167,7 +167,7 @@ public class RulesFilter extends AbstractFilter {
                 for (int j = 0; !isMatched
                         && j < rule.getConditions()[i].getTags().length; j++) {
                     switch (rule.getConditions()[i].getTags()[j]) {
-                        case 0:
+                        case Rule.TAG_FROM:
                             Address[] senders = MessageUtils.getAllFrom(msg);
                             if (senders != null && senders.length > 0) {
                                 strings = new String[senders.length];
@@ -178,7 +178,7 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 1:
+                        case Rule.TAG_SUBJECT:
                             String subject = msg.getSubject();
                             if (subject == null)
                                 value = null;
@@ -186,7 +186,7 @@ public class RulesFilter extends AbstractFilter {
                                 value = new String[] { subject };
                             break;
 
-                        case 2:
+                        case Rule.TAG_TO:
                             Address[] torecipients = MessageUtils.getRecipients(
                                     msg, Message.RecipientType.TO);
                             if (torecipients != null && torecipients.length > 0) {
@@ -199,7 +199,7 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 3:
+                        case Rule.TAG_REPLYTO:
                             Address[] replytos = MessageUtils.getReplyTo(msg);
                             if (replytos != null && replytos.length > 0) {
                                 strings = new String[replytos.length];
@@ -210,7 +210,7 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 4:
+                        case Rule.TAG_CC:
                             Address[] ccrecipients = MessageUtils
                                     .getRecipients(msg, Message.RecipientType.CC);
                             if (ccrecipients != null && ccrecipients.length > 0) {
@@ -223,7 +223,7 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 5:
+                        case Rule.TAG_BCC:
                             Address[] bccrecipients = MessageUtils
                                     .getRecipients(msg, Message.RecipientType.BCC);
                             if (bccrecipients != null && bccrecipients.length > 0) {
@@ -236,17 +236,17 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 6:
+                        case Rule.TAG_DATE:
                             // The sent date is compared as a Long, which routes it to date
                             // comparison.
                             value = new Long(MessageUtils.getSentDate(msg)
                                     .getTime());
                             break;
 
-                        case 7:
+                        case Rule.TAG_SIZE:
                             value = new Integer(msg.getSize());
                             break;
-                        case 8:
+                        case Rule.TAG_CONTENT:
                             // The whole message as a single string, including any attachments. The
                             // holders record whether attachments existed or failed to load.
                             value = new String[] { new String(MessageUtils.toBytes(msg,
@@ -254,7 +254,7 @@ public class RulesFilter extends AbstractFilter {
                                     anyAttachments)) };
                             break;
 
-                        case 9:
+                        case Rule.TAG_CONTENT_TYPE:
                             isMatched = false;
                             // match the content type against every
                             // expression
@@ -266,17 +266,17 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 10:
+                        case Rule.TAG_HAS_ATTACHMENT:
                             if (MessageUtils.hasAttachment(msg)) {
                                 isMatched = true;
                             }
                             break;
 
-                        case 11:
+                        case Rule.TAG_RESENT_BY:
                             value = msg.getHeader("Resent-By");
                             break;
 
-                        case 12:
+                        case Rule.TAG_RECIPIENTS:
                             Vector v = new Vector();
                             Address[] allrecipients = MessageUtils
                                     .getRecipients(msg);
@@ -291,17 +291,17 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 13:
+                        case Rule.TAG_NUM_RECIPIENTS:
                             // The recipient count is compared numerically as an Integer.
                             int val = MessageUtils.getRecipients(msg).length;
                             value = new Integer(val);
                             break;
 
-                        case 14:
+                        case Rule.TAG_RECEIVED:
                             value = msg.getHeader("Received");
                             break;
 
-                        case 15:
+                        case Rule.TAG_SAME_FROM_TO:
                             try {
                                 Address tos[] = msg
                                         .getRecipients(Message.RecipientType.TO);
@@ -326,7 +326,7 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 16:
+                        case Rule.TAG_FRIENDS:
                             Address[] adr = MessageUtils.getAllFrom(msg);
                             if (ApplicationModel.getInstance().getAddressBook()
                                     .match(adr)) {
@@ -334,62 +334,62 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 17:
+                        case Rule.TAG_SPAMMERS:
                             adr = MessageUtils.getAllFrom(msg);
                             if (ApplicationModel.getInstance().getSpammers()
                                     .match(adr)) {
                                 isMatched = true;
                             }
                             break;
-                        case 18:
+                        case Rule.TAG_JESIP:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.jesip");
                             break;
-                        case 19:
+                        case Rule.TAG_DSSL:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.dssl");
                             break;
-                        case 20:
+                        case Rule.TAG_ORBS:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.orbs");
                             break;
 
-                        case 21:
+                        case Rule.TAG_RBL:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.rbl");
                             break;
 
-                        case 22:
+                        case Rule.TAG_DUL:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.dul");
                             break;
 
-                        case 23:
+                        case Rule.TAG_RSS:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.rss");
                             break;
 
-                        case 24:
+                        case Rule.TAG_BULK_MESSAGE:
                             isMatched = BulkFilter.isBulk(msg);
                             break;
 
-                        case 25:
+                        case Rule.TAG_X_MAILER:
                             value = msg.getHeader("X-Mailer");
                             break;
 
-                        case 26:
+                        case Rule.TAG_X_UIDL:
                             value = msg.getHeader("X-UIDL");
                             break;
 
-                        case 27:
+                        case Rule.TAG_X_REPLYTO:
                             value = msg.getHeader("X-Reply-To");
                             break;
 
-                        case 28:
+                        case Rule.TAG_COMMENTS:
                             value = msg.getHeader("Comments");
                             break;
 
-                        case 29:
+                        case Rule.TAG_ANY_HEADER:
                             Enumeration headers = msg.getAllHeaders();
                             v = new Vector();
                             while (headers.hasMoreElements()) {
@@ -402,7 +402,7 @@ public class RulesFilter extends AbstractFilter {
                             value = strings;
                             break;
 
-                        case 30:
+                        case Rule.TAG_HEADER_:
                             // the first expression holds "<header>:-EXPR-:<expression>"
                             String hdr = null;
                             // For example, "Subject:-EXPR-:free" reads the Subject header and
@@ -424,31 +424,31 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 31:
+                        case Rule.TAG_MESSAGE_ID:
                             value = msg.getHeader("Message-ID");
                             break;
 
-                        case 32:
+                        case Rule.TAG_X_ORIGINATING_IP:
                             value = msg.getHeader("X-ORIGINATING-IP");
                             break;
-                        case 33:
+                        case Rule.TAG_FLAGGED:
                             isMatched = msg.isSet(Flags.Flag.FLAGGED);
                             break;
 
-                        case 34:
+                        case Rule.TAG_FORGED_ROUTE:
                             isMatched = ForgedFilter.isForgedRoute(msg);
                             break;
 
-                        case 35:
+                        case Rule.TAG_FORGED_MESSAGE_ID:
                             isMatched = ForgedFilter.isForgedMessageID(msg);
                             break;
 
-                        case 36:
+                        case Rule.TAG_FORGED_FROM_ADDRESS:
                             isMatched = ForgedFilter.isForgedFromAddress(msg,
                                     null, null, null, null);
                             break;
 
-                        case 37:
+                        case Rule.TAG_RECIPIENT_FOR:
                             Address forRecipient = MessageUtils
                                     .getForRecipient(msg);
                             if (forRecipient != null) {
@@ -457,31 +457,31 @@ public class RulesFilter extends AbstractFilter {
                             }
                             break;
 
-                        case 38:
+                        case Rule.TAG_IGNORANT:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.ignorant");
                             break;
-                        case 39:
+                        case Rule.TAG_WIN_EXEC:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.winExecExtensions");
                             break;
-                        case 40:
+                        case Rule.TAG_ATTACHMENT_NAME:
                             value = MessageUtils.getAttachmentNames(msg);
                             break;
 
-                        case 41:
+                        case Rule.TAG_VIRUS:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.virus");
                             break;
-                        case 42:
+                        case Rule.TAG_SBL:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.sbl");
                             break;
-                        case 43:
+                        case Rule.TAG_BLACKHOLE:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.blackhole");
                             break;
-                        case 44:
+                        case Rule.TAG_TLD:
                             String cc = TldFilter.getCountryCode(msg);
                             if (cc == null || cc.length() == 0) {
                                 isMatched = false;
@@ -492,47 +492,47 @@ public class RulesFilter extends AbstractFilter {
                                 value = new String[] { cc };
                             }
                             break;
-                        case 45:
+                        case Rule.TAG_DSBL:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.dsbl");
                             break;
-                        case 46:
+                        case Rule.TAG_DNSBL:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.dnsbl");
                             break;
-                        case 47:
+                        case Rule.TAG_SPEWS:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.spews");
                             break;
-                        case 48:
+                        case Rule.TAG_SPAMCOP:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.spamcop");
                             break;
-                        case 49:
+                        case Rule.TAG_MONKEYS:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.monkeys");
                             break;
-                        case 50:
+                        case Rule.TAG_FIVETEN:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.fiveten");
                             break;
-                        case 51:
+                        case Rule.TAG_RFC_IGNORANT:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.rfc.ignorant");
                             break;
-                        case 52:
+                        case Rule.TAG_VISI_RSL:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.visi");
                             break;
-                        case 53:
+                        case Rule.TAG_MBIT2:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.mbit2");
                             break;
-                        case 54:
+                        case Rule.TAG_RAZOR:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.razor");
                             break;
-                        case 55:
+                        case Rule.TAG_FROM_NAME:
                             Address[] addrs = MessageUtils.getAllFrom(msg);
                             if (addrs != null && addrs.length > 0) {
                                 strings = new String[addrs.length];
@@ -542,23 +542,23 @@ public class RulesFilter extends AbstractFilter {
                                 value = strings;
                             }
                             break;
-                        case 56:
+                        case Rule.TAG_ADULT_WORDS:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.adult.words");
                             break;
-                        case 57:
+                        case Rule.TAG_SPAM_PHRASES:
                             isMatched = invokeFilterByName(msg,
                                     "mailicep.filter.spam.phrases");
                             break;
-                        case 58:
+                        case Rule.TAG_ATTACHMENT_DESC:
                             value = MessageUtils.getAttachmentDesc(msg);
                             break;
-                        case 59:
+                        case Rule.TAG_CONTENT_LENGTH:
                             String content = MessageUtils.getAllTextContent(msg);
                             // The text length is compared numerically.
                             value = new Integer(content.length());
                             break;
-                        case 60:
+                        case Rule.TAG_ONLY_IMAGES:
                             isMatched = MessageUtils.onlyImages(msg);
                             break;
                         default:
@@ -666,12 +666,12 @@ public class RulesFilter extends AbstractFilter {
                 }
             }
             // Only the first element decides emptiness. An empty or missing value matches just
-            // operator 12, which means "is empty".
+            // OPERATOR_UNDEFINED, which means "is empty".
             String[] vals = (String[]) value;
             // A null first element also counts as empty.
             if (vals == null || vals.length == 0 || vals[0] == null
                     || vals[0].length() == 0) {
-                if (operator == 12) {
+                if (operator == Rule.OPERATOR_UNDEFINED) {
                     return true;
                 } else {
                     return false;
@@ -682,7 +682,7 @@ public class RulesFilter extends AbstractFilter {
             for (int k = 0; k < vals.length; k++) {
                 switch (operator) {
 
-                    case 0:
+                    case Rule.OPERATOR_EQ:
                         for (int i = 0; i < regex.length; i++) {
                             try {
                                 if (RegMatcher.matches(vals[k], regex[i])) {
@@ -697,7 +697,7 @@ public class RulesFilter extends AbstractFilter {
                         }
                         break;
 
-                    case 1:
+                    case Rule.OPERATOR_NE:
                         for (int i = 0; i < regex.length; i++) {
                             try {
                                 if (!RegMatcher.matches(vals[k], regex[i])) {
@@ -712,7 +712,7 @@ public class RulesFilter extends AbstractFilter {
                         }
                         break;
 
-                    case 7:
+                    case Rule.OPERATOR_NOT_CONTAINS:
                         for (int i = 0; i < regex.length; i++) {
                             try {
                                 if (!RegMatcher.contains(vals[k], regex[i])) {
@@ -727,7 +727,7 @@ public class RulesFilter extends AbstractFilter {
                         }
                         break;
 
-                    case 6:
+                    case Rule.OPERATOR_CONTAINS:
                         for (int i = 0; i < regex.length; i++) {
                             try {
                                 if (RegMatcher.contains(vals[k], regex[i])) {
@@ -742,7 +742,7 @@ public class RulesFilter extends AbstractFilter {
                         }
                         break;
 
-                    case 8:
+                    case Rule.OPERATOR_STARTS_WITH:
                         for (int i = 0; i < regex.length; i++) {
                             try {
                                 // Anchors the expression at the start. For example, "abc" becomes
@@ -759,7 +759,7 @@ public class RulesFilter extends AbstractFilter {
                         }
                         break;
 
-                    case 9:
+                    case Rule.OPERATOR_ENDS_WITH:
                         for (int i = 0; i < regex.length; i++) {
                             try {
                                 // Anchors the expression at the end. For example, "abc" becomes
@@ -777,7 +777,7 @@ public class RulesFilter extends AbstractFilter {
                         }
                         break;
 
-                    case 10:
+                    case Rule.OPERATOR_NOT_STARTS_WITH:
                         for (int i = 0; i < regex.length; i++) {
                             try {
                                 if (!RegMatcher
@@ -795,7 +795,7 @@ public class RulesFilter extends AbstractFilter {
                         }
                         break;
 
-                    case 11:
+                    case Rule.OPERATOR_NOT_ENDS_WITH:
                         for (int i = 0; i < regex.length; i++) {
                             try {
                                 if (!RegMatcher
@@ -814,7 +814,7 @@ public class RulesFilter extends AbstractFilter {
                         break;
 
                     // Reached only with a non-empty value, so "is empty" is false.
-                    case 12:
+                    case Rule.OPERATOR_UNDEFINED:
                         return false;
 
                     default:
@@ -824,19 +824,19 @@ public class RulesFilter extends AbstractFilter {
             return false;
         }
 
-        // With no expressions, only emptiness is tested. An empty value satisfies operators 0 and
-        // 12, and a non-empty value satisfies operator 1.
+        // With no expressions, only emptiness is tested. An empty value satisfies OPERATOR_EQ and
+        // OPERATOR_UNDEFINED, and a non-empty value satisfies OPERATOR_NE.
         if (value instanceof String[]) {
             String[] v = (String[]) value;
             // Unlike above, a null first element here is not checked before reading its length.
             if (v == null || v.length == 0 || v[0].length() == 0) {
-                if (operator == 12) {
+                if (operator == Rule.OPERATOR_UNDEFINED) {
                     return true;
                 }
-                if (operator == 0) {
+                if (operator == Rule.OPERATOR_EQ) {
                     return true;
                 }
-            } else if (operator == 1) {
+            } else if (operator == Rule.OPERATOR_NE) {
                 return true;
             }
         }
@@ -844,33 +844,34 @@ public class RulesFilter extends AbstractFilter {
     }
 
     /**
-     * Operators 0 to 5 mean ==, !=, <, <=, > and >=, with the value on the left. It is true if any
-     * value satisfies the operator. An unknown operator or an empty array gives false.
+     * Operators OPERATOR_EQ to OPERATOR_GE mean ==, !=, <, <=, > and >=, with the value on the
+     * left. It is true if any value satisfies the operator. An unknown operator or an empty array
+     * gives false.
      */
     public static boolean matchesInteger(int[] values, int val, int operator) {
         for (int k = 0; k < values.length; k++) {
             switch (operator) {
-                case 0:
+                case Rule.OPERATOR_EQ:
                     if (values[k] == val)
                         return true;
                     break;
-                case 1:
+                case Rule.OPERATOR_NE:
                     if (values[k] != val)
                         return true;
                     break;
-                case 2:
+                case Rule.OPERATOR_LT:
                     if (values[k] < val)
                         return true;
                     break;
-                case 3:
+                case Rule.OPERATOR_LE:
                     if (values[k] <= val)
                         return true;
                     break;
-                case 4:
+                case Rule.OPERATOR_GT:
                     if (values[k] > val)
                         return true;
                     break;
-                case 5:
+                case Rule.OPERATOR_GE:
                     if (values[k] >= val)
                         return true;
                     break;
@@ -887,27 +888,27 @@ public class RulesFilter extends AbstractFilter {
     public static boolean matchesLong(long[] values, long val, int operator) {
         for (int k = 0; k < values.length; k++) {
             switch (operator) {
-                case 0:
+                case Rule.OPERATOR_EQ:
                     if (values[k] == val)
                         return true;
                     break;
-                case 1:
+                case Rule.OPERATOR_NE:
                     if (values[k] != val)
                         return true;
                     break;
-                case 2:
+                case Rule.OPERATOR_LT:
                     if (values[k] < val)
                         return true;
                     break;
-                case 3:
+                case Rule.OPERATOR_LE:
                     if (values[k] <= val)
                         return true;
                     break;
-                case 4:
+                case Rule.OPERATOR_GT:
                     if (values[k] > val)
                         return true;
                     break;
-                case 5:
+                case Rule.OPERATOR_GE:
                     if (values[k] >= val)
                         return true;
                     break;
