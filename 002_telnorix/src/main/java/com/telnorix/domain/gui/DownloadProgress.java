@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
 public class DownloadProgress implements ProgressUpdater {
     static final Object[] options = { ConfigManager.getInstance().getString("plexdomain.gui.cancel") };
     /**
-     * 300000 ms is five minutes, the same step ProgressThread uses for its auto-increment window.
+     * Five minutes, the step ProgressThread uses for its auto-increment window.
      */
     static final long EST_COMPLETION_TIME = 300000; // 5 minutes
 
@@ -172,12 +172,12 @@ public class DownloadProgress implements ProgressUpdater {
                     if (autoincr) {
                         long now = System.currentTimeMillis();
                         long elapsed = now - progress.startedAt;
-                        long returnTime = 300000;
+                        long returnTime = EST_COMPLETION_TIME;
                         // Grows the window in 5-minute steps until it exceeds the elapsed time, so
                         // the estimate restarts each window: 2 minutes gives 100 - 60 = 40%, and 7
                         // minutes uses a 10-minute window and gives 70%.
                         for (; elapsed >= returnTime;) {
-                            returnTime += 300000;
+                            returnTime += EST_COMPLETION_TIME;
                         }
                         perc = 100 - (int) ((returnTime - elapsed) * 100.0 / returnTime);
                         // sleepInterval is only assigned here; the loop below always sleeps a
