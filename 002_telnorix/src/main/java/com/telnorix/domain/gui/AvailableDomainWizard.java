@@ -52,7 +52,7 @@ import javax.swing.event.ListSelectionListener;
  * names are checked now, and Finish saves the list. The second flag shows the pages that define
  * the names; without it the wizard opens straight on the job or on the list's whois results.
  * <p>
- * The listeners live in the top-level classes AvailableDomainWizard$1 to $28, so this class and
+ * The listeners live in the top-level classes named AvailableDomainWizard..., so this class and
  * its pages declare no anonymous classes. The older named listeners of the same package
  * (DialogCloseListener, LengthOperatorListener, ...) reach the wizard through the pages' outer
  * field and are not wired.
@@ -93,11 +93,11 @@ public class AvailableDomainWizard extends ScheduleWizard {
             JPanel fileP = new JPanel();
             JButton loadB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.infile"));
-            loadB.addActionListener(new AvailableDomainWizard$24(this));
+            loadB.addActionListener(new AvailableDomainWizardLoadKeywordsListener(this));
             fileP.add(loadB);
             JButton saveB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.save"));
-            saveB.addActionListener(new AvailableDomainWizard$25(this));
+            saveB.addActionListener(new AvailableDomainWizardSaveKeywordsListener(this));
             fileP.add(saveB);
             keywordP.add(fileP, BorderLayout.SOUTH);
             add(keywordP);
@@ -121,7 +121,8 @@ public class AvailableDomainWizard extends ScheduleWizard {
             wizard.lengthOperatorCB = BatchJobWizard.operatorBox(
                     AbstractDomainPanel.LENGTH_OPERATOR_LITERALS,
                     AbstractDomainPanel.LENGTH_OPERATORS, c.getLengthOperator());
-            wizard.lengthOperatorCB.addActionListener(new AvailableDomainWizard$21(this));
+            wizard.lengthOperatorCB.addActionListener(
+                    new AvailableDomainWizardLengthOperatorListener(this));
             lengthP.add(wizard.lengthOperatorCB);
             wizard.lengthF = new PastableField(this, String.valueOf(c.getLength()), 5);
             lengthP.add(wizard.lengthF);
@@ -133,12 +134,14 @@ public class AvailableDomainWizard extends ScheduleWizard {
             wizard.excludeNumbersCB = new JCheckBox(ConfigManager.getInstance().getString(
                     "plexdomain.gui.numbers"), defined ? c.isExcludeNumbers() : ConfigManager
                     .getInstance().isExcludeNumbers());
-            wizard.excludeNumbersCB.addActionListener(new AvailableDomainWizard$22(this));
+            wizard.excludeNumbersCB.addActionListener(
+                    new AvailableDomainWizardExcludeNumbersListener(this));
             excludeP.add(wizard.excludeNumbersCB);
             wizard.excludeHyphensCB = new JCheckBox(ConfigManager.getInstance().getString(
                     "plexdomain.gui.hyphens"), defined ? c.isExcludeHyphens() : ConfigManager
                     .getInstance().isExcludeHyphens());
-            wizard.excludeHyphensCB.addActionListener(new AvailableDomainWizard$23(this));
+            wizard.excludeHyphensCB.addActionListener(
+                    new AvailableDomainWizardExcludeHyphensListener(this));
             excludeP.add(wizard.excludeHyphensCB);
             lengthP.add(excludeP);
             add(lengthP);
@@ -181,8 +184,8 @@ public class AvailableDomainWizard extends ScheduleWizard {
 
         XkeyPrefixPanel(AvailableDomainWizard wizard) {
             this(wizard, "plexdomain.gui.prefix");
-            loadB.addActionListener(new AvailableDomainWizard$1(this));
-            saveB.addActionListener(new AvailableDomainWizard$2(this));
+            loadB.addActionListener(new AvailableDomainWizardLoadPrefixWordsListener(this));
+            saveB.addActionListener(new AvailableDomainWizardSavePrefixWordsListener(this));
         }
 
         XkeyPrefixPanel(AvailableDomainWizard wizard, String titleKey) {
@@ -272,8 +275,8 @@ public class AvailableDomainWizard extends ScheduleWizard {
     static class XkeySuffixPanel extends XkeyPrefixPanel {
         XkeySuffixPanel(AvailableDomainWizard wizard) {
             super(wizard, "plexdomain.gui.suffix");
-            loadB.addActionListener(new AvailableDomainWizard$3(this));
-            saveB.addActionListener(new AvailableDomainWizard$4(this));
+            loadB.addActionListener(new AvailableDomainWizardLoadSuffixWordsListener(this));
+            saveB.addActionListener(new AvailableDomainWizardSaveSuffixWordsListener(this));
         }
 
         String getAffixes() {
@@ -299,7 +302,8 @@ public class AvailableDomainWizard extends ScheduleWizard {
                 wizard.jobNameF.setText(wizard.job.getJobName());
             }
             try {
-                wizard.jobNameF.addTextListener(new AvailableDomainWizard$26(this), false);
+                wizard.jobNameF.addTextListener(new AvailableDomainWizardJobNameListener(this),
+                        false);
             } catch (TooManyListenersException ignore) {
             }
             jobP.add(wizard.jobNameF);
@@ -329,7 +333,8 @@ public class AvailableDomainWizard extends ScheduleWizard {
         RecurringPanel(AvailableDomainWizard wizard) {
             this.this$0 = wizard;
             wizard.fillRecurringPanel(this, wizard.job.getPeriodicSchedules(),
-                    new AvailableDomainWizard$5(this), new AvailableDomainWizard$6(this));
+                    new AvailableDomainWizardDayListener(this),
+                    new AvailableDomainWizardHourListener(this));
         }
     }
 
@@ -341,8 +346,11 @@ public class AvailableDomainWizard extends ScheduleWizard {
 
         TimePanel(AvailableDomainWizard wizard) {
             this.this$0 = wizard;
-            wizard.fillTimePanel(this, wizard.job.isRecurrent(), new AvailableDomainWizard$8(this),
-                    new AvailableDomainWizard$7(this), new AvailableDomainWizard$9(this), new AvailableDomainWizard$10(this));
+            wizard.fillTimePanel(this, wizard.job.isRecurrent(),
+                    new AvailableDomainWizardStartDateListener(this),
+                    new AvailableDomainWizardTodayListener(this),
+                    new AvailableDomainWizardOnceListener(this),
+                    new AvailableDomainWizardPeriodicalListener(this));
         }
     }
 
@@ -367,20 +375,20 @@ public class AvailableDomainWizard extends ScheduleWizard {
                     "plexdomain.gui.whoisall");
             whoisAllB.setIcon(new ImageIcon(getClass().getResource(
                     "/toolbarButtonGraphics/general/Search24.gif")));
-            whoisAllB.addActionListener(new AvailableDomainWizard$12(this));
+            whoisAllB.addActionListener(new AvailableDomainWizardWhoisAllListener(this));
             JButton whoisSelB = button(buttonP, "plexdomain.gui.whois",
                     "plexdomain.gui.whoissel");
             whoisSelB.setIcon(new ImageIcon(getClass().getResource(
                     "/toolbarButtonGraphics/general/Search16.gif")));
-            whoisSelB.addActionListener(new AvailableDomainWizard$14(this));
+            whoisSelB.addActionListener(new AvailableDomainWizardWhoisSelectedListener(this));
             button(buttonP, "plexdomain.gui.raw", "plexdomain.gui.raw").addActionListener(
-                    new AvailableDomainWizard$11(this));
+                    new AvailableDomainWizardShowRawListener(this));
             button(buttonP, "plexdomain.gui.delete", "plexdomain.gui.deleteDesc")
-                    .addActionListener(new AvailableDomainWizard$17(this));
+                    .addActionListener(new AvailableDomainWizardDeleteSelectedListener(this));
             button(buttonP, "plexdomain.gui.deleteall", "plexdomain.gui.deleteallDesc")
-                    .addActionListener(new AvailableDomainWizard$16(this));
+                    .addActionListener(new AvailableDomainWizardDeleteAllListener(this));
             button(buttonP, "plexdomain.gui.purgeregistered", "plexdomain.gui.purgeregistered")
-                    .addActionListener(new AvailableDomainWizard$18(this));
+                    .addActionListener(new AvailableDomainWizardPurgeRegisteredListener(this));
             add(buttonP, BorderLayout.NORTH);
             add(centerP, BorderLayout.CENTER);
             _addTable();
@@ -400,7 +408,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
             if (SwingUtilities.isEventDispatchThread()) {
                 _addTable();
             } else {
-                SwingUtilities.invokeLater(new AvailableDomainWizard$19(this));
+                SwingUtilities.invokeLater(new AvailableDomainWizardAddTableTask(this));
             }
         }
 
@@ -463,7 +471,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
             add(lastF);
             JButton showB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.available"));
-            showB.addActionListener(new AvailableDomainWizard$27(this));
+            showB.addActionListener(new AvailableDomainWizardShowDomainsListener(this));
             add(showB);
         }
     }
@@ -530,7 +538,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
             cancelB = button(buttonP, "plexdomain.gui.cancel");
             getContentPane().add(buttonP, BorderLayout.SOUTH);
             setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-            addWindowListener(new AvailableDomainWizard$20(this));
+            addWindowListener(new AvailableDomainWizardCancelOnClose(this));
             showPage(0);
         }
 
@@ -642,7 +650,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
                 batch ? "plexdomain.gui.scheduleavailabledomain"
                         : "plexdomain.gui.newavailabledomain"), (JPanel[]) pages
                 .toArray(new JPanel[pages.size()]));
-        wizard.addWindowListener(new AvailableDomainWizard$28(this));
+        wizard.addWindowListener(new AvailableDomainWizardIgnoreClose(this));
     }
 
     /**

@@ -40,7 +40,7 @@ import javax.swing.event.TableModelListener;
  * whose scheduler runs it at its start date (at once when that date has passed) or at every
  * chosen day and hour.
  * <p>
- * The listeners live in the top-level classes BatchJobWizard$1 to $37, so this class and its
+ * The listeners live in the top-level classes named BatchJobWizard..., so this class and its
  * pages declare no anonymous classes.
  */
 public class BatchJobWizard extends ScheduleWizard {
@@ -62,7 +62,7 @@ public class BatchJobWizard extends ScheduleWizard {
                 wizard.jobNameF.setText(wizard.entry.getJobName());
             }
             try {
-                wizard.jobNameF.addTextListener(new BatchJobWizard$34(this), false);
+                wizard.jobNameF.addTextListener(new BatchJobWizardJobNameListener(this), false);
             } catch (TooManyListenersException ignore) {
             }
             add(wizard.jobNameF);
@@ -103,7 +103,7 @@ public class BatchJobWizard extends ScheduleWizard {
             if (index >= 0 && index < AbstractDomainPanel.DOMAIN_TYPES.length) {
                 wizard.domainTypesCB.setSelectedIndex(index);
             }
-            wizard.domainTypesCB.addActionListener(new BatchJobWizard$1(this));
+            wizard.domainTypesCB.addActionListener(new BatchJobWizardDomainTypeListener(this));
             typeP.add(wizard.domainTypesCB);
             typeP.add(new JLabel(ConfigManager.getInstance().getString(
                     "plexdomain.gui.tld")));
@@ -133,7 +133,8 @@ public class BatchJobWizard extends ScheduleWizard {
                     "plexdomain.gui.length")));
             wizard.lengthOperatorCB = operatorBox(AbstractDomainPanel.LENGTH_OPERATOR_LITERALS,
                     AbstractDomainPanel.LENGTH_OPERATORS, config.getLengthOperator());
-            wizard.lengthOperatorCB.addActionListener(new BatchJobWizard$2(this));
+            wizard.lengthOperatorCB.addActionListener(
+                    new BatchJobWizardLengthOperatorListener(this));
             lengthP.add(wizard.lengthOperatorCB);
             wizard.lengthF = new PastableField(this, String.valueOf(config.getLength()), 5);
             lengthP.add(wizard.lengthF);
@@ -146,12 +147,14 @@ public class BatchJobWizard extends ScheduleWizard {
             wizard.excludeNumbersCB = new JCheckBox(ConfigManager.getInstance().getString(
                     "plexdomain.gui.numbers"), wizard.isNew ? ConfigManager.getInstance()
                     .isExcludeNumbers() : config.isExcludeNumbers());
-            wizard.excludeNumbersCB.addActionListener(new BatchJobWizard$3(this));
+            wizard.excludeNumbersCB.addActionListener(
+                    new BatchJobWizardExcludeNumbersListener(this));
             excludeP.add(wizard.excludeNumbersCB);
             wizard.excludeHyphensCB = new JCheckBox(ConfigManager.getInstance().getString(
                     "plexdomain.gui.hyphens"), wizard.isNew ? ConfigManager.getInstance()
                     .isExcludeHyphens() : config.isExcludeHyphens());
-            wizard.excludeHyphensCB.addActionListener(new BatchJobWizard$4(this));
+            wizard.excludeHyphensCB.addActionListener(
+                    new BatchJobWizardExcludeHyphensListener(this));
             excludeP.add(wizard.excludeHyphensCB);
             lengthP.add(excludeP);
             add(lengthP);
@@ -168,11 +171,11 @@ public class BatchJobWizard extends ScheduleWizard {
             JPanel fileP = new JPanel();
             JButton loadB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.infile"));
-            loadB.addActionListener(new BatchJobWizard$5(this));
+            loadB.addActionListener(new BatchJobWizardLoadKeywordsListener(this));
             fileP.add(loadB);
             JButton saveB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.save"));
-            saveB.addActionListener(new BatchJobWizard$6(this));
+            saveB.addActionListener(new BatchJobWizardSaveKeywordsListener(this));
             fileP.add(saveB);
             keywordP.add(fileP, BorderLayout.SOUTH);
             add(keywordP);
@@ -200,19 +203,30 @@ public class BatchJobWizard extends ScheduleWizard {
             setLayout(new GridLayout(0, 4));
             setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
                     .getString("plexdomain.gui.checkpopularity")));
-            wizard.altavistaCB = engine("Altavista", c.isAltavista(), new BatchJobWizard$7(this));
-            wizard.allthewebCB = engine("AllTheWeb", c.isAlltheweb(), new BatchJobWizard$8(this));
-            wizard.teomaCB = engine("Teoma", c.isTeoma(), new BatchJobWizard$9(this));
-            wizard.pagerankCB = engine("PageRank", c.isPageRank(), new BatchJobWizard$10(this));
-            wizard.alexaCB = engine("Alexa", c.isAlexa(), new BatchJobWizard$11(this));
-            wizard.aolCB = engine("AOL", c.isAol(), new BatchJobWizard$12(this));
-            wizard.hotbotCB = engine("Hotbot", c.isHotbot(), new BatchJobWizard$13(this));
-            wizard.lycosCB = engine("Lycos", c.isLycos(), new BatchJobWizard$14(this));
-            wizard.googleCB = engine("Google", c.isGoogle(), new BatchJobWizard$15(this));
-            wizard.dmozCB = engine("Dmoz", c.isDmoz(), new BatchJobWizard$16(this));
-            wizard.looksmartCB = engine("LookSmart", c.isLooksmart(), new BatchJobWizard$17(this));
-            wizard.msnCB = engine("Msn", c.isMsn(), new BatchJobWizard$18(this));
-            wizard.yahooCB = engine("Yahoo", c.isYahoo(), new BatchJobWizard$19(this));
+            wizard.altavistaCB = engine("Altavista", c.isAltavista(),
+                    new BatchJobWizardAltavistaCheckBoxListener(this));
+            wizard.allthewebCB = engine("AllTheWeb", c.isAlltheweb(),
+                    new BatchJobWizardAllTheWebCheckBoxListener(this));
+            wizard.teomaCB = engine("Teoma", c.isTeoma(),
+                    new BatchJobWizardTeomaCheckBoxListener(this));
+            wizard.pagerankCB = engine("PageRank", c.isPageRank(),
+                    new BatchJobWizardPageRankCheckBoxListener(this));
+            wizard.alexaCB = engine("Alexa", c.isAlexa(),
+                    new BatchJobWizardAlexaCheckBoxListener(this));
+            wizard.aolCB = engine("AOL", c.isAol(), new BatchJobWizardAolCheckBoxListener(this));
+            wizard.hotbotCB = engine("Hotbot", c.isHotbot(),
+                    new BatchJobWizardHotbotCheckBoxListener(this));
+            wizard.lycosCB = engine("Lycos", c.isLycos(),
+                    new BatchJobWizardLycosCheckBoxListener(this));
+            wizard.googleCB = engine("Google", c.isGoogle(),
+                    new BatchJobWizardGoogleCheckBoxListener(this));
+            wizard.dmozCB = engine("Dmoz", c.isDmoz(),
+                    new BatchJobWizardDmozCheckBoxListener(this));
+            wizard.looksmartCB = engine("LookSmart", c.isLooksmart(),
+                    new BatchJobWizardLookSmartCheckBoxListener(this));
+            wizard.msnCB = engine("Msn", c.isMsn(), new BatchJobWizardMsnCheckBoxListener(this));
+            wizard.yahooCB = engine("Yahoo", c.isYahoo(),
+                    new BatchJobWizardYahooCheckBoxListener(this));
         }
 
         /**
@@ -246,7 +260,7 @@ public class BatchJobWizard extends ScheduleWizard {
                     "plexdomain.gui.allpopularity")));
             wizard.popOperatorCB = operatorBox(AbstractDomainPanel.INTEGER_OPERATOR_LITERALS,
                     AbstractDomainPanel.INTEGER_OPERATORS, c.getPopOperator());
-            wizard.popOperatorCB.addActionListener(new BatchJobWizard$22(this));
+            wizard.popOperatorCB.addActionListener(new BatchJobWizardPopOperatorListener(this));
             filterP.add(wizard.popOperatorCB);
             wizard.popF = new PastableField(this, String.valueOf(c.getPop()), 5);
             filterP.add(wizard.popF);
@@ -254,7 +268,7 @@ public class BatchJobWizard extends ScheduleWizard {
                     "plexdomain.gui.alexaranking")));
             wizard.rankOperatorCB = operatorBox(AbstractDomainPanel.INTEGER_OPERATOR_LITERALS,
                     AbstractDomainPanel.INTEGER_OPERATORS, c.getRankOperator());
-            wizard.rankOperatorCB.addActionListener(new BatchJobWizard$23(this));
+            wizard.rankOperatorCB.addActionListener(new BatchJobWizardRankOperatorListener(this));
             filterP.add(wizard.rankOperatorCB);
             wizard.rankF = new PastableField(this, String.valueOf(c.getRank()), 5);
             filterP.add(wizard.rankF);
@@ -263,7 +277,8 @@ public class BatchJobWizard extends ScheduleWizard {
             wizard.pagerankOperatorCB = operatorBox(
                     AbstractDomainPanel.INTEGER_OPERATOR_LITERALS,
                     AbstractDomainPanel.INTEGER_OPERATORS, c.getPageRankOperator());
-            wizard.pagerankOperatorCB.addActionListener(new BatchJobWizard$24(this));
+            wizard.pagerankOperatorCB.addActionListener(
+                    new BatchJobWizardPageRankOperatorListener(this));
             filterP.add(wizard.pagerankOperatorCB);
             wizard.pagerankF = new PastableField(this, String.valueOf(c.isPageRank() ? c
                     .getPageRank() : -1), 5);
@@ -280,11 +295,11 @@ public class BatchJobWizard extends ScheduleWizard {
                     .getString("plexdomain.gui.mustexist")));
             wizard.yahooDirCB = new JCheckBox("Yahoo-Directory", wizard.isNew ? ConfigManager
                     .getInstance().isSearchEngine("Yahoo-Directory") : c.isYahooDir());
-            wizard.yahooDirCB.addActionListener(new BatchJobWizard$25(this));
+            wizard.yahooDirCB.addActionListener(new BatchJobWizardYahooDirCheckBoxListener(this));
             mustP.add(wizard.yahooDirCB);
             wizard.dmozDirCB = new JCheckBox("Dmoz-Directory", wizard.isNew ? ConfigManager
                     .getInstance().isSearchEngine("Dmoz-Directory") : c.isDmozDir());
-            wizard.dmozDirCB.addActionListener(new BatchJobWizard$26(this));
+            wizard.dmozDirCB.addActionListener(new BatchJobWizardDmozDirCheckBoxListener(this));
             mustP.add(wizard.dmozDirCB);
             add(mustP);
         }
@@ -299,7 +314,7 @@ public class BatchJobWizard extends ScheduleWizard {
         RecurringPanel(BatchJobWizard wizard) {
             this.wizard = wizard;
             wizard.fillRecurringPanel(this, wizard.entry.getPeriodicSchedules(),
-                    new BatchJobWizard$27(this), new BatchJobWizard$28(this));
+                    new BatchJobWizardDayListener(this), new BatchJobWizardHourListener(this));
         }
     }
 
@@ -311,8 +326,11 @@ public class BatchJobWizard extends ScheduleWizard {
 
         TimePanel(BatchJobWizard wizard) {
             this.wizard = wizard;
-            wizard.fillTimePanel(this, wizard.entry.isRecurrent(), new BatchJobWizard$29(this),
-                    new BatchJobWizard$30(this), new BatchJobWizard$31(this), new BatchJobWizard$32(this));
+            wizard.fillTimePanel(this, wizard.entry.isRecurrent(),
+                    new BatchJobWizardStartDateListener(this),
+                    new BatchJobWizardTodayListener(this),
+                    new BatchJobWizardOnceListener(this),
+                    new BatchJobWizardPeriodicalListener(this));
         }
     }
 
@@ -339,10 +357,10 @@ public class BatchJobWizard extends ScheduleWizard {
             JList rlist = new JList(wizard.entry.getReportFileNames().toArray());
             JButton openB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.open"));
-            openB.addActionListener(new BatchJobWizard$35(this, dlist));
+            openB.addActionListener(new BatchJobWizardOpenDomainFileListener(this, dlist));
             JButton reportB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.open"));
-            reportB.addActionListener(new BatchJobWizard$36(this, dlist, rlist));
+            reportB.addActionListener(new BatchJobWizardOpenReportListener(this, dlist, rlist));
             add(fileRow("plexdomain.gui.prevprocdomains", "plexdomain.gui.domainfile",
                     dlist, openB));
             add(fileRow("plexdomain.gui.prevprocreports", "plexdomain.gui.reportfile",
@@ -394,7 +412,7 @@ public class BatchJobWizard extends ScheduleWizard {
             cancelB = button(buttonP, "plexdomain.gui.cancel");
             getContentPane().add(buttonP, BorderLayout.SOUTH);
             setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-            addWindowListener(new BatchJobWizard$33(this));
+            addWindowListener(new BatchJobWizardCancelOnClose(this));
             showPage(0);
         }
 
@@ -463,7 +481,7 @@ public class BatchJobWizard extends ScheduleWizard {
         update();
         dialog = new WizardDialog(this, ConfigManager.getInstance().getString(
                 "plexdomain.gui.schedulebatch"), pages);
-        dialog.addWindowListener(new BatchJobWizard$37(this));
+        dialog.addWindowListener(new BatchJobWizardIgnoreClose(this));
     }
 
     /**

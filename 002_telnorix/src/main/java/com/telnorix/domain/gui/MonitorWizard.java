@@ -39,7 +39,7 @@ import javax.swing.event.TableModelListener;
  * mailing the result. Finish stores the names in the job's domain list and hands the job to the
  * batch manager.
  * <p>
- * The listeners live in the top-level classes MonitorWizard$1 to $15, so this class and its
+ * The listeners live in the top-level classes named MonitorWizard..., so this class and its
  * pages declare no anonymous classes.
  */
 public class MonitorWizard extends ScheduleWizard {
@@ -63,7 +63,7 @@ public class MonitorWizard extends ScheduleWizard {
                 wizard.jobNameF.setText(wizard.job.getJobName());
             }
             try {
-                wizard.jobNameF.addTextListener(new MonitorWizard$10(this), false);
+                wizard.jobNameF.addTextListener(new MonitorWizardJobNameListener(this), false);
             } catch (TooManyListenersException ignore) {
             }
             jobP.add(wizard.jobNameF);
@@ -83,10 +83,10 @@ public class MonitorWizard extends ScheduleWizard {
             JList rlist = new JList(wizard.job.getReportFileNames().toArray());
             JButton openB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.open"));
-            openB.addActionListener(new MonitorWizard$11(this, dlist));
+            openB.addActionListener(new MonitorWizardIntroOpenDomainFileListener(this, dlist));
             JButton reportB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.open"));
-            reportB.addActionListener(new MonitorWizard$12(this, rlist));
+            reportB.addActionListener(new MonitorWizardIntroOpenReportListener(this, rlist));
             add(BatchJobWizard.ResultsPage.fileRow("plexdomain.gui.prevprocdomains",
                     "plexdomain.gui.domainfile", dlist, openB));
             add(BatchJobWizard.ResultsPage.fileRow("plexdomain.gui.prevprocreports",
@@ -125,11 +125,11 @@ public class MonitorWizard extends ScheduleWizard {
             JPanel fileP = new JPanel();
             JButton loadB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.infile"));
-            loadB.addActionListener(new MonitorWizard$1(this));
+            loadB.addActionListener(new MonitorWizardLoadNamesListener(this));
             fileP.add(loadB);
             JButton saveB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.save"));
-            saveB.addActionListener(new MonitorWizard$2(this));
+            saveB.addActionListener(new MonitorWizardSaveNamesListener(this));
             fileP.add(saveB);
             add(fileP, BorderLayout.SOUTH);
         }
@@ -153,7 +153,7 @@ public class MonitorWizard extends ScheduleWizard {
         RecurringPanel(MonitorWizard wizard) {
             this.wizard = wizard;
             wizard.fillRecurringPanel(this, wizard.job.getPeriodicSchedules(),
-                    new MonitorWizard$3(this), new MonitorWizard$4(this));
+                    new MonitorWizardDayListener(this), new MonitorWizardHourListener(this));
         }
     }
 
@@ -165,8 +165,11 @@ public class MonitorWizard extends ScheduleWizard {
 
         TimePanel(MonitorWizard wizard) {
             this.wizard = wizard;
-            wizard.fillTimePanel(this, wizard.job.isRecurrent(), new MonitorWizard$5(this),
-                    new MonitorWizard$6(this), new MonitorWizard$7(this), new MonitorWizard$8(this));
+            wizard.fillTimePanel(this, wizard.job.isRecurrent(),
+                    new MonitorWizardStartDateListener(this),
+                    new MonitorWizardTodayListener(this),
+                    new MonitorWizardOnceListener(this),
+                    new MonitorWizardPeriodicalListener(this));
         }
     }
 
@@ -182,10 +185,11 @@ public class MonitorWizard extends ScheduleWizard {
             JList rlist = new JList(wizard.job.getReportFileNames().toArray());
             JButton openB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.open"));
-            openB.addActionListener(new MonitorWizard$13(this, dlist));
+            openB.addActionListener(new MonitorWizardResultsOpenDomainFileListener(this, dlist));
             JButton reportB = new JButton(ConfigManager.getInstance().getString(
                     "plexdomain.gui.open"));
-            reportB.addActionListener(new MonitorWizard$14(this, dlist, rlist));
+            reportB.addActionListener(new MonitorWizardResultsOpenReportListener(this, dlist,
+                    rlist));
             add(BatchJobWizard.ResultsPage.fileRow("plexdomain.gui.prevprocdomains",
                     "plexdomain.gui.domainfile", dlist, openB));
             add(BatchJobWizard.ResultsPage.fileRow("plexdomain.gui.prevprocreports",
@@ -221,7 +225,7 @@ public class MonitorWizard extends ScheduleWizard {
             cancelB = button(buttonP, "plexdomain.gui.cancel");
             getContentPane().add(buttonP, BorderLayout.SOUTH);
             setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-            addWindowListener(new MonitorWizard$9(this));
+            addWindowListener(new MonitorWizardCancelOnClose(this));
             showPage(0);
         }
 
@@ -279,7 +283,7 @@ public class MonitorWizard extends ScheduleWizard {
         update();
         dialog = new WizardDialog(this, ConfigManager.getInstance().getString(
                 "plexdomain.gui.newmonitordomain"), pages);
-        dialog.addWindowListener(new MonitorWizard$15(this));
+        dialog.addWindowListener(new MonitorWizardIgnoreClose(this));
     }
 
     /**

@@ -1,0 +1,23 @@
+package com.telnorix.domain.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * called when recurring everyday selection is made
+ */
+class MonitorWizardDayListener
+        implements ActionListener {
+    private final MonitorWizard.RecurringPanel panel;
+
+    MonitorWizardDayListener(MonitorWizard.RecurringPanel panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Choosing everyday only asks the wizard to rebuild its state through update().
+     */
+    public void actionPerformed(ActionEvent e) {
+        panel.wizard.update();
+    }
+}

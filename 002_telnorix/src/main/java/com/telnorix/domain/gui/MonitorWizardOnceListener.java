@@ -1,0 +1,23 @@
+package com.telnorix.domain.gui;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * called when myHour checkbox is checked
+ */
+class MonitorWizardOnceListener
+        implements ItemListener {
+    private final MonitorWizard.TimePanel panel;
+
+    MonitorWizardOnceListener(MonitorWizard.TimePanel panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Any state change of the checkbox, checked or unchecked, calls update().
+     */
+    public void itemStateChanged(ItemEvent e) {
+        panel.wizard.update();
+    }
+}
