@@ -69,11 +69,11 @@ public class AvailableDomainWizard extends ScheduleWizard {
      * Keywords, TLDs, length and excluded characters of the names.
      */
     static class IntroPage extends JPanel implements DocumentListener {
-        final AvailableDomainWizard this$0;
+        final AvailableDomainWizard wizard;
         final AvailableDomainWizard outer;
 
         IntroPage(AvailableDomainWizard wizard) {
-            this.this$0 = wizard;
+            this.wizard = wizard;
             this.outer = wizard;
             DomainConfig c = wizard.dMgr.getConfig();
             // A list made by this wizard has its own settings; any other starts from the last
@@ -152,8 +152,8 @@ public class AvailableDomainWizard extends ScheduleWizard {
          * Shows the list's keyword expression.
          */
         void refresh() {
-            DomainConfig c = this$0.dMgr.getConfig();
-            this$0.expressionF.setText(c.hasExpression() ? c.getExpression() : "");
+            DomainConfig c = wizard.dMgr.getConfig();
+            wizard.expressionF.setText(c.hasExpression() ? c.getExpression() : "");
         }
 
         /**
@@ -161,7 +161,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
          * writes what was typed.
          */
         public void insertUpdate(DocumentEvent e) {
-            this$0.dMgr.getConfig().setExpression(this$0.expressionF.getText());
+            wizard.dMgr.getConfig().setExpression(wizard.expressionF.getText());
         }
 
         public void removeUpdate(DocumentEvent e) {
@@ -176,7 +176,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
      * The words of XKEY as check boxes; the ticked ones are put in front of each keyword.
      */
     static class XkeyPrefixPanel extends JPanel {
-        final AvailableDomainWizard this$0;
+        final AvailableDomainWizard wizard;
         final JPanel wordsP = new JPanel(new GridLayout(0, 6));
         final JButton loadB;
         final JButton saveB;
@@ -189,7 +189,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
         }
 
         XkeyPrefixPanel(AvailableDomainWizard wizard, String titleKey) {
-            this.this$0 = wizard;
+            this.wizard = wizard;
             setLayout(new BorderLayout());
             setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
                     .getString(titleKey)));
@@ -209,7 +209,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
          * The affixes stored in the list's config.
          */
         String getAffixes() {
-            return this$0.dMgr.getConfig().getPrefix();
+            return wizard.dMgr.getConfig().getPrefix();
         }
 
         /**
@@ -230,8 +230,8 @@ public class AvailableDomainWizard extends ScheduleWizard {
                 }
             }
             ArrayList words = new ArrayList();
-            for (int i = 0; i < this$0.XKEY.length; i++) {
-                String word = this$0.XKEY[i].trim();
+            for (int i = 0; i < wizard.XKEY.length; i++) {
+                String word = wizard.XKEY[i].trim();
                 if (word.length() > 0 && words.indexOf(word) == -1) {
                     words.add(word);
                 }
@@ -280,7 +280,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
         }
 
         String getAffixes() {
-            return this$0.dMgr.getConfig().getSuffix();
+            return wizard.dMgr.getConfig().getSuffix();
         }
     }
 
@@ -328,10 +328,10 @@ public class AvailableDomainWizard extends ScheduleWizard {
      * Days of the week and hours of a recurring job.
      */
     static class RecurringPanel extends JPanel {
-        final AvailableDomainWizard this$0;
+        final AvailableDomainWizard wizard;
 
         RecurringPanel(AvailableDomainWizard wizard) {
-            this.this$0 = wizard;
+            this.wizard = wizard;
             wizard.fillRecurringPanel(this, wizard.job.getPeriodicSchedules(),
                     new AvailableDomainWizardDayListener(this),
                     new AvailableDomainWizardHourListener(this));
@@ -342,10 +342,10 @@ public class AvailableDomainWizard extends ScheduleWizard {
      * One-time or recurring, and the date of a one-time job.
      */
     static class TimePanel extends JPanel {
-        final AvailableDomainWizard this$0;
+        final AvailableDomainWizard wizard;
 
         TimePanel(AvailableDomainWizard wizard) {
-            this.this$0 = wizard;
+            this.wizard = wizard;
             wizard.fillTimePanel(this, wizard.job.isRecurrent(),
                     new AvailableDomainWizardStartDateListener(this),
                     new AvailableDomainWizardTodayListener(this),
@@ -359,13 +359,13 @@ public class AvailableDomainWizard extends ScheduleWizard {
      * removes names.
      */
     static class WhoisPanel extends JPanel implements ListSelectionListener {
-        final AvailableDomainWizard this$0;
+        final AvailableDomainWizard wizard;
         final AvailableDomainWizard outer;
         AvailableDomainWizard.SearchProgress infoProgress;
         final JPanel centerP = new JPanel();
 
         WhoisPanel(AvailableDomainWizard wizard) {
-            this.this$0 = wizard;
+            this.wizard = wizard;
             this.outer = wizard;
             setLayout(new BorderLayout());
             JPanel buttonP = new JPanel();
@@ -417,16 +417,16 @@ public class AvailableDomainWizard extends ScheduleWizard {
             centerP.setLayout(new BorderLayout());
             centerP.setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
                     .messageFormatWithKey("plexdomain.gui.domainresults", new Object[] {
-                            new Integer(this$0.dMgr.size()), "" })));
-            if (this$0.whoisTable == null) {
-                this$0.whoisTable = new WhoisTable(this$0.dMgr, null);
-                this$0.whoisTable.getSelectionModel().addListSelectionListener(this);
+                            new Integer(wizard.dMgr.size()), "" })));
+            if (wizard.whoisTable == null) {
+                wizard.whoisTable = new WhoisTable(wizard.dMgr, null);
+                wizard.whoisTable.getSelectionModel().addListSelectionListener(this);
             } else {
-                this$0.whoisTable.refreshData();
+                wizard.whoisTable.refreshData();
             }
-            this$0.whoisTable.setPreferredScrollableViewportSize(new Dimension(640, 200));
-            centerP.add(new JScrollPane(this$0.whoisTable), BorderLayout.CENTER);
-            this$0.whoisTable.setPreferredWidthForAll();
+            wizard.whoisTable.setPreferredScrollableViewportSize(new Dimension(640, 200));
+            centerP.add(new JScrollPane(wizard.whoisTable), BorderLayout.CENTER);
+            wizard.whoisTable.setPreferredWidthForAll();
             revalidate();
             repaint();
         }
@@ -438,11 +438,11 @@ public class AvailableDomainWizard extends ScheduleWizard {
             if (e.getValueIsAdjusting()) {
                 return;
             }
-            ArrayList domains = this$0.whoisTable.getSelectedDomains();
+            ArrayList domains = wizard.whoisTable.getSelectedDomains();
             if (domains == null || domains.size() == 0) {
                 return;
             }
-            this$0.info = ((DomainEntry) domains.get(0)).getWhoisInfo();
+            wizard.info = ((DomainEntry) domains.get(0)).getWhoisInfo();
         }
     }
 
@@ -450,11 +450,11 @@ public class AvailableDomainWizard extends ScheduleWizard {
      * Last page of a job: its list, when it last ran and a button that shows its names.
      */
     static class ResultsPage extends JPanel {
-        final AvailableDomainWizard this$0;
+        final AvailableDomainWizard wizard;
         final AvailableDomainWizard outer;
 
         ResultsPage(AvailableDomainWizard wizard) {
-            this.this$0 = wizard;
+            this.wizard = wizard;
             this.outer = wizard;
             setLayout(new FlowLayout(FlowLayout.LEFT));
             setBorder(BorderFactory.createTitledBorder(ConfigManager.getInstance()
@@ -512,7 +512,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
      * The dialog that shows one page at a time with Back, Next, Finish and Cancel.
      */
     static class WizardDialog extends JDialog implements ActionListener {
-        final AvailableDomainWizard this$0;
+        final AvailableDomainWizard wizard;
         final AvailableDomainWizard outer;
         final JPanel[] pages;
         final CardLayout cards = new CardLayout();
@@ -522,7 +522,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
 
         WizardDialog(AvailableDomainWizard wizard, String title, JPanel[] pages) {
             super(DomainMain.getInstance().getFrame(), title, true);
-            this.this$0 = wizard;
+            this.wizard = wizard;
             this.outer = wizard;
             this.pages = pages;
             for (int i = 0; i < pages.length; i++) {
@@ -555,7 +555,7 @@ public class AvailableDomainWizard extends ScheduleWizard {
             backB.setEnabled(i > 0);
             nextB.setEnabled(i < pages.length - 1);
             finishB.setEnabled(i == pages.length - 1);
-            this$0.pageShown(pages[i]);
+            wizard.pageShown(pages[i]);
         }
 
         boolean isNextEnabled() {
@@ -572,9 +572,9 @@ public class AvailableDomainWizard extends ScheduleWizard {
             } else if (e.getSource() == nextB) {
                 showPage(index + 1);
             } else if (e.getSource() == finishB) {
-                this$0.finish();
+                wizard.finish();
             } else {
-                this$0.closeAndCancel();
+                wizard.closeAndCancel();
             }
         }
     }

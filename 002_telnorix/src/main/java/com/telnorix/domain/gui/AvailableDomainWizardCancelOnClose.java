@@ -14,6 +14,6 @@ class AvailableDomainWizardCancelOnClose extends WindowAdapter {
    }
 
    public void windowClosing(WindowEvent event) {
-      this.dialog.this$0.closeAndCancel();
+      this.dialog.wizard.closeAndCancel();
    }
 }

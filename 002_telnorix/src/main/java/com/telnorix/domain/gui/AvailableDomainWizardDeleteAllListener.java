@@ -18,8 +18,8 @@ class AvailableDomainWizardDeleteAllListener implements ActionListener {
 
    public void actionPerformed(ActionEvent event) {
       try {
-         this.panel.this$0.dMgr.clear();
-         this.panel.this$0.whoisPanel.addTable();
+         this.panel.wizard.dMgr.clear();
+         this.panel.wizard.whoisPanel.addTable();
       } catch (Exception e) {
          DispatcherSupport.getInstance().fireErrorEvent("Failed to delete", e);
       }

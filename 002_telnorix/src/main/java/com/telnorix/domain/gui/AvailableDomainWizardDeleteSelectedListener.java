@@ -20,15 +20,15 @@ class AvailableDomainWizardDeleteSelectedListener implements ActionListener {
 
    public void actionPerformed(ActionEvent event) {
       try {
-         ArrayList selected = this.panel.this$0.whoisTable.getSelectedDomains();
+         ArrayList selected = this.panel.wizard.whoisTable.getSelectedDomains();
          Iterator it = selected.iterator();
 
          while(it.hasNext()) {
             DomainEntry entry = (DomainEntry)it.next();
             // The second argument to remove is false for every selected entry.
-            this.panel.this$0.dMgr.remove(entry, false);
+            this.panel.wizard.dMgr.remove(entry, false);
             // The table is rebuilt after each removal, so N selected rows mean N rebuilds.
-            this.panel.this$0.whoisPanel.addTable();
+            this.panel.wizard.whoisPanel.addTable();
          }
       } catch (Exception e) {
          DispatcherSupport.getInstance().fireErrorEvent("Failed to delete", e);

@@ -16,6 +16,6 @@ class AvailableDomainWizardExcludeHyphensListener implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent event) {
-      ConfigManager.getInstance().setExcludeHyphens(this.page.this$0.excludeHyphensCB.isSelected());
+      ConfigManager.getInstance().setExcludeHyphens(this.page.wizard.excludeHyphensCB.isSelected());
    }
 }

@@ -16,6 +16,6 @@ class AvailableDomainWizardExcludeNumbersListener implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent event) {
-      ConfigManager.getInstance().setExcludeNumbers(this.page.this$0.excludeNumbersCB.isSelected());
+      ConfigManager.getInstance().setExcludeNumbers(this.page.wizard.excludeNumbersCB.isSelected());
    }
 }

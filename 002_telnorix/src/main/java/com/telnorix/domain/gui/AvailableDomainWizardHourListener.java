@@ -14,6 +14,6 @@ class AvailableDomainWizardHourListener implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent event) {
-      this.panel.this$0.update();
+      this.panel.wizard.update();
    }
 }

@@ -16,21 +16,21 @@ class AvailableDomainWizardLengthOperatorListener implements ActionListener {
    public void actionPerformed(ActionEvent event) {
       // Does nothing until both widgets exist, since events can fire while the page is still being
       // built.
-      if (this.page.this$0.lengthOperatorCB != null) {
-         if (this.page.this$0.lengthF != null) {
+      if (this.page.wizard.lengthOperatorCB != null) {
+         if (this.page.wizard.lengthF != null) {
             // Index 0 stores -1 as the length and disables the field.
-            if (this.page.this$0.lengthOperatorCB.getSelectedIndex() == 0) {
-               this.page.this$0.lengthF.setText("-1");
-               this.page.this$0.lengthF.setEnabled(false);
+            if (this.page.wizard.lengthOperatorCB.getSelectedIndex() == 0) {
+               this.page.wizard.lengthF.setText("-1");
+               this.page.wizard.lengthF.setEnabled(false);
             } else {
-               this.page.this$0.lengthF.setEnabled(true);
+               this.page.wizard.lengthF.setEnabled(true);
                // Leaving the "-1" state restores the configured length, or 20 if none is set; a
                // non-numeric field throws NumberFormatException.
-               if (Integer.parseInt(this.page.this$0.lengthF.getText()) < 0) {
-                  if (this.page.this$0.dMgr.getConfig().hasLength()) {
-                     this.page.this$0.lengthF.setText(String.valueOf(this.page.this$0.dMgr.getConfig().getLength()));
+               if (Integer.parseInt(this.page.wizard.lengthF.getText()) < 0) {
+                  if (this.page.wizard.dMgr.getConfig().hasLength()) {
+                     this.page.wizard.lengthF.setText(String.valueOf(this.page.wizard.dMgr.getConfig().getLength()));
                   } else {
-                     this.page.this$0.lengthF.setText("20");
+                     this.page.wizard.lengthF.setText("20");
                   }
                }
 

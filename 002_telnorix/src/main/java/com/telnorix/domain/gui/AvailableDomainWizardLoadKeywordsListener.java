@@ -52,7 +52,7 @@ class AvailableDomainWizardLoadKeywordsListener implements ActionListener {
          ConfigManager.getInstance().setLastLoadDir(chooser.getCurrentDirectory());
          File selectedFile = chooser.getSelectedFile();
          String expression = IOHelper.loadString(selectedFile);
-         this.page.this$0.dMgr.getConfig().setExpression(expression);
+         this.page.wizard.dMgr.getConfig().setExpression(expression);
          this.page.refresh();
       } catch (Throwable e) {
          DispatcherSupport.getInstance().fireErrorEvent("Failed to load", e);

@@ -55,7 +55,7 @@ class AvailableDomainWizardLoadPrefixWordsListener implements ActionListener {
 
          ConfigManager.getInstance().setLastLoadDir(chooser.getCurrentDirectory());
          File selectedFile = chooser.getSelectedFile();
-         this.panel.this$0.XKEY = IOHelper.fileToStrings(selectedFile);
+         this.panel.wizard.XKEY = IOHelper.fileToStrings(selectedFile);
          this.panel.refresh();
       } catch (Throwable e) {
          DispatcherSupport.getInstance().fireErrorEvent("Failed to load", e);

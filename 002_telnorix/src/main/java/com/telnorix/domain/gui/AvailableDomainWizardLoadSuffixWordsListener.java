@@ -51,7 +51,7 @@ class AvailableDomainWizardLoadSuffixWordsListener implements ActionListener {
 
          ConfigManager.getInstance().setLastLoadDir(chooser.getCurrentDirectory());
          File selectedFile = chooser.getSelectedFile();
-         this.panel.this$0.XKEY = IOHelper.fileToStrings(selectedFile);
+         this.panel.wizard.XKEY = IOHelper.fileToStrings(selectedFile);
          this.panel.refresh();
       } catch (Throwable e) {
          DispatcherSupport.getInstance().fireErrorEvent("Failed to load", e);

@@ -14,6 +14,6 @@ class AvailableDomainWizardPeriodicalListener implements ItemListener {
    }
 
    public void itemStateChanged(ItemEvent event) {
-      this.panel.this$0.update();
+      this.panel.wizard.update();
    }
 }

@@ -17,7 +17,7 @@ class AvailableDomainWizardPurgeRegisteredListener implements ActionListener {
 
    public void actionPerformed(ActionEvent event) {
       try {
-         this.panel.this$0.dMgr.purgeRegistered();
+         this.panel.wizard.dMgr.purgeRegistered();
       } catch (Exception e) {
          DispatcherSupport.getInstance().fireErrorEvent("Failed to purge registered domains", e);
       }

@@ -59,7 +59,7 @@ class AvailableDomainWizardSaveKeywordsListener implements ActionListener {
          ConfigManager.getInstance().setLastLoadDir(chooser.getCurrentDirectory());
          PrintWriter writer = new PrintWriter(new FileWriter(selectedFile));
          // Splits on commas, semicolons, spaces, CR and LF, so "a,b c" is written as three lines.
-         String[] tokens = StringHelper.split(this.page.this$0.dMgr.getConfig().getExpression(), ",; \r\n");
+         String[] tokens = StringHelper.split(this.page.wizard.dMgr.getConfig().getExpression(), ",; \r\n");
 
          for(int i = 0; i < tokens.length; ++i) {
             writer.println(tokens[i]);

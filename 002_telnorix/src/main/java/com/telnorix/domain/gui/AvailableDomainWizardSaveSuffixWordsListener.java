@@ -59,8 +59,8 @@ class AvailableDomainWizardSaveSuffixWordsListener implements ActionListener {
          // FileWriter overwrites an existing file without asking.
          PrintWriter writer = new PrintWriter(new FileWriter(selectedFile));
 
-         for(int i = 0; i < this.panel.this$0.XKEY.length; ++i) {
-            writer.println(this.panel.this$0.XKEY[i]);
+         for(int i = 0; i < this.panel.wizard.XKEY.length; ++i) {
+            writer.println(this.panel.wizard.XKEY[i]);
          }
 
          // If a write throws, the writer is not closed.

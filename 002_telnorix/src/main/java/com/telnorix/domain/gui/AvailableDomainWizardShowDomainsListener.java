@@ -17,7 +17,7 @@ class AvailableDomainWizardShowDomainsListener implements ActionListener {
 
    public void actionPerformed(ActionEvent event) {
       try {
-         AvailableDomainWizard wizard = new AvailableDomainWizard(this.page.this$0.dMgr, false, false);
+         AvailableDomainWizard wizard = new AvailableDomainWizard(this.page.wizard.dMgr, false, false);
          wizard.showDialog();
       } catch (Exception e) {
          DispatcherSupport.getInstance().fireErrorEvent("Failed to show available domains", e);

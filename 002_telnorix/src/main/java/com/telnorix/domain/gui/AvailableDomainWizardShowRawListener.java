@@ -21,14 +21,14 @@ class AvailableDomainWizardShowRawListener implements ActionListener {
    public void actionPerformed(ActionEvent event) {
       try {
          // Nothing is shown when there is no entry or its raw text is null or empty.
-         if (this.panel.this$0.info != null && this.panel.this$0.info.getRaw() != null && this.panel.this$0.info.getRaw().length() > 0) {
-            HtmlViewer viewer = new HtmlViewer(this.panel.this$0.info.getDomain());
+         if (this.panel.wizard.info != null && this.panel.wizard.info.getRaw() != null && this.panel.wizard.info.getRaw().length() > 0) {
+            HtmlViewer viewer = new HtmlViewer(this.panel.wizard.info.getDomain());
             viewer.setMimeType("text/plain");
-            viewer.setTextContent(this.panel.this$0.info.getRaw());
+            viewer.setTextContent(this.panel.wizard.info.getRaw());
             viewer.setSize(new Dimension(800, 600));
             viewer.setPreferredSize(new Dimension(800, 600));
             // Message type 1 is JOptionPane.INFORMATION_MESSAGE.
-            JOptionPane.showMessageDialog(null, viewer, this.panel.this$0.info.getDomain(), 1);
+            JOptionPane.showMessageDialog(null, viewer, this.panel.wizard.info.getDomain(), 1);
          }
       } catch (Exception e) {
          DispatcherSupport.getInstance().fireErrorEvent("Failed to show raw", e);

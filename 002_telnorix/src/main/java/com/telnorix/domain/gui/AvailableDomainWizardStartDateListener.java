@@ -14,6 +14,6 @@ class AvailableDomainWizardStartDateListener implements ChangeListener {
    }
 
    public void stateChanged(ChangeEvent event) {
-      this.panel.this$0.startDueDateM.getDate().getTime();
+      this.panel.wizard.startDueDateM.getDate().getTime();
    }
 }

@@ -15,6 +15,6 @@ class AvailableDomainWizardTodayListener implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent event) {
-      this.panel.this$0.startDueDateS.setValue(new Date());
+      this.panel.wizard.startDueDateS.setValue(new Date());
    }
 }

@@ -15,7 +15,7 @@ class AvailableDomainWizardWhoisAllTask implements Runnable {
 
    public void run() {
       try {
-         this.listener.panel.infoProgress = this.listener.panel.this$0.new SearchProgress(true);
+         this.listener.panel.infoProgress = this.listener.panel.wizard.new SearchProgress(true);
       } catch (Exception e) {
          DomainMain.getInstance().log(this.getClass().getName() + "Failed to search", e);
       }

@@ -14,7 +14,7 @@ class AvailableDomainWizardWhoisSelectedTask implements Runnable {
 
    public void run() {
       try {
-         this.listener.panel.infoProgress = this.listener.panel.this$0.new SearchProgress(false);
+         this.listener.panel.infoProgress = this.listener.panel.wizard.new SearchProgress(false);
       } catch (Exception e) {
          DomainMain.getInstance().log(this.getClass().getName() + "Failed to search", e);
       }
