@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * called when recurring everyday selection is made
+ * called when a day of a recurring check is ticked or cleared
  */
 class MonitorWizardDayListener
         implements ActionListener {

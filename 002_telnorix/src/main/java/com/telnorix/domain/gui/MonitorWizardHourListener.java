@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * called when recurring once selection is made
+ * called when an hour of a recurring check is ticked or cleared
  */
 class MonitorWizardHourListener
         implements ActionListener {

@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * called when myHour checkbox is checked
+ * called when the recurring choice changes
  */
 class MonitorWizardPeriodicalListener
         implements ItemListener {
