@@ -108,8 +108,7 @@ public class ConfigManagerTest {
         ConfigManager config = new ConfigManager();
         Pattern key = Pattern.compile("\"(plexdomain\\.gui\\.[A-Za-z0-9_.]+)\"");
         List<String> missing = new ArrayList<String>();
-        for (String root : new String[] { "001_telnorix/src/main/java",
-                "002_telnorix/src/main/java", "003_telnorix/src/main/java" }) {
+        for (String root : new String[] { "src/main/java" }) {
             try (Stream<Path> files = Files.walk(Path.of(root))) {
                 for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator) {
                     Matcher m = key.matcher(Files.readString(f));
