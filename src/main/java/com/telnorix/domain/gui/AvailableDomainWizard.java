@@ -753,11 +753,8 @@ public class AvailableDomainWizard extends ScheduleWizard {
     void saveJob() throws Exception {
         BatchJobManager mgr = DomainMain.getInstance().getBatchManager();
         // Jobs are keyed by name, so the job leaves the manager before it may be renamed.
-        BatchJob[] registeredJobs = mgr.matches(dMgr.getFile().getName());
-        boolean registered = registeredJobs.length > 0 && registeredJobs[0] == job;
         String oldName = job.getJobName();
-        mgr.remove(job);
-        boolean saved = false;
+        boolean registered = mgr.remove(job);
         try {
             job.setJobName(jobNameF.getText().trim());
             job.setActive(activeCB.isSelected());
@@ -770,12 +767,13 @@ public class AvailableDomainWizard extends ScheduleWizard {
             saveSchedule(job);
             dMgr.setDirty();
             dMgr.save();
-            saved = true;
-        } finally {
-            if (!saved && registered) {
+        } catch (Exception e) {
+            // A job that was registered goes back under its old name when the save fails.
+            if (registered) {
                 job.setJobName(oldName);
                 mgr.add(job);
             }
+            throw e;
         }
         mgr.add(job);
     }

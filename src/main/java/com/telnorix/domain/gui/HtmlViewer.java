@@ -9,7 +9,6 @@ import com.telnorix.gui.GenericAction;
 import com.telnorix.gui.GenericInternalFrame;
 import com.telnorix.gui.GenericMenu;
 import com.telnorix.gui.SwingPrinter;
-import com.telnorix.tools.tpool.ThreadPool;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -229,30 +228,21 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
                         ((HTMLDocument) htmlPane.getDocument())
                                 .processHTMLFrameHyperlinkEvent((HTMLFrameHyperlinkEvent) e);
                     } else {
-                        // Other pages are handed from a pool thread back to the event thread,
-                        // which sets the page; load errors become error events.
-                        ThreadPool.getDefaultThreadPool().allocateThread(
-                                new Runnable() {
-                                    public void run() {
-                                        SwingUtilities.invokeLater(new Runnable() {
-                                            public void run() {
-                                                try {
-                                                    // htmlPane is read on the event thread, so a
-                                                    // close() in between skips the page.
-                                                    JEditorPane pane = htmlPane;
-                                                    if (pane != null)
-                                                        pane.setPage(e.getURL());
-                                                } catch (Throwable t) {
-                                                    DispatcherSupport
-                                                            .getInstance()
-                                                            .fireErrorEvent(
-                                                                    "HtmlViewer: Error displaying page",
-                                                                    t);
-                                                }
-                                            }
-                                        });
-                                    }
-                                });
+                        // Other pages are set later on the event thread, where this listener
+                        // already runs; load errors become error events.
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                try {
+                                    // htmlPane is read when the task runs, so a close() in
+                                    // between skips the page.
+                                    if (htmlPane != null)
+                                        htmlPane.setPage(e.getURL());
+                                } catch (Throwable t) {
+                                    DispatcherSupport.getInstance().fireErrorEvent(
+                                            "HtmlViewer: Error displaying page", t);
+                                }
+                            }
+                        });
                     }
                 }
             }
