@@ -51,7 +51,7 @@ public class Mailer implements ConnectionListener, TransportListener {
    * Loaded once when the class is first used, and fails with NoClassDefFoundError if the factory
    * class is missing.
    */
-  public static final String SSL_FACTORY = (Mailer.secureSocketFactoryClass == null ? secureSocketFactoryClass = classForName("com.telnorix.mail.icep.net.SecureSocketFactory")
+  public static final String SSL_FACTORY = (Mailer.secureSocketFactoryClass == null ? secureSocketFactoryClass = classForName("com.telnorix.domain.util.SecureSocketFactory")
       : Mailer.secureSocketFactoryClass).getName();
   /**
    * Number of retries after a lock-out or timeout, and the pause in milliseconds between them.
