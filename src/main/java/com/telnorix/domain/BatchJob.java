@@ -481,8 +481,12 @@ public class BatchJob implements Cloneable {
 		}
 	}
 
+	/**
+	 * The manager is fetched again from the first of the new names when next asked for.
+	 */
 	public void setDomainFileNames(ArrayList domainFileNames) {
 		this.domainFileNames = domainFileNames;
+		this.dMgr = null;
 	}
 
 	public String getJobName() {

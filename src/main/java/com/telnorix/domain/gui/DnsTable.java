@@ -212,9 +212,9 @@ public class DnsTable extends DomainTable implements PropertyChangeListener,
          * @see javax.swing.table.TableModel#getColumnClass(int)
          */
         public Class getColumnClass(int column) {
-            // Reads row 0, so an empty table makes getValueAt throw IllegalArgumentException;
-            // column 2 always reports Date because case 2 never returns null.
-            return getValueAt(0, column).getClass();
+            // An empty table or an empty first cell gives Object.
+            Object value = getRowCount() == 0 ? null : getValueAt(0, column);
+            return value == null ? Object.class : value.getClass();
         }
 
         /**
@@ -321,15 +321,14 @@ public class DnsTable extends DomainTable implements PropertyChangeListener,
     }
 
     public void addDomain(DomainEntry dEntry) {
-        // Adds to the current list and then refreshes, so with a manager present the added row is
-        // replaced by the manager's list.
+        // Shown until the next reload from the manager.
         dnsModel.rowData.add(dEntry);
-        refreshData();
+        dnsModel.fireTableDataChanged();
     }
 
     public void clearFiles() {
         dnsModel.rowData.clear();
-        refreshData();
+        dnsModel.fireTableDataChanged();
     }
 
     public void refreshData() {

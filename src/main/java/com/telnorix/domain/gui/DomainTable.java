@@ -179,17 +179,15 @@ public class DomainTable extends SortedTable implements
      *            to add
      */
     public void addDomain(DomainEntry domain) {
-        // refreshData reloads rowData from the manager when one is set. The list then holds what
-        // the manager returns, not this local add.
+        // Shown until the next reload from the manager.
         domainModel.rowData.add(domain);
-        refreshData();
+        domainModel.fireTableDataChanged();
     }
 
     public void clearFiles() {
-        // Same as addDomain: with a manager present, the following refresh refills the rows from
-        // it.
+        // Same as addDomain: the rows come back with the next reload from the manager.
         domainModel.rowData.clear();
-        refreshData();
+        domainModel.fireTableDataChanged();
     }
 
     public void refreshData() {
@@ -392,8 +390,9 @@ public class DomainTable extends SortedTable implements
          * @return Class
          */
         public Class getColumnClass(int c) {
-            // The class is taken from row 0's value, so this method needs at least one row.
-            return getValueAt(0, c).getClass();
+            // An empty table or an empty first cell gives Object.
+            Object value = getRowCount() == 0 ? null : getValueAt(0, c);
+            return value == null ? Object.class : value.getClass();
 
         }
 

@@ -318,8 +318,7 @@ public class DownloadProgress implements ProgressUpdater {
     }
 
     /**
-     * Exceptions from work() are logged and shown by failed(), so they do not reach
-     * DownloadProgressThread's catch block.
+     * Exceptions from work() are logged, shown by failed() and kept for download() to rethrow.
      */
     protected void doDownload() {
         try {
@@ -328,6 +327,7 @@ public class DownloadProgress implements ProgressUpdater {
         } catch (Exception t) {
             DomainMain.getInstance().log("Failed to download", t);
             failed(t);
+            exception = t;
         } finally {
             completed();
         }

@@ -622,6 +622,11 @@ public class MonitorPanel extends JPanel {
 						.setStartDueDate(this.startDueDateM.getDate().getTime());
 			}
 			this.jobEntry.setMailTo(this.mailtoF.getText());
+			// The domain file in the field becomes the job's first, the one its manager reads.
+			ArrayList files = new ArrayList(this.jobEntry.getDomainFileNames());
+			files.remove(this.domainF.getText().trim());
+			files.add(0, this.domainF.getText().trim());
+			this.jobEntry.setDomainFileNames(files);
 			PeriodicSchedule[] pss = getPeriodicSchedules();
 			String[] fs = new String[pss.length];
 			for (int i = 0; i < pss.length; i++) {

@@ -209,9 +209,9 @@ public class WhoisTable extends DomainTable implements PropertyChangeListener,
         }
 
         public Class getColumnClass(int c) {
-            // The class is read from the first row, so this fails on an empty table; a null value
-            // in that row, as when an entry has no whois data, also throws.
-            return getValueAt(0, c).getClass();
+            // An empty table or an empty first cell gives Object.
+            Object value = getRowCount() == 0 ? null : getValueAt(0, c);
+            return value == null ? Object.class : value.getClass();
         }
 
         /**
@@ -307,12 +307,12 @@ public class WhoisTable extends DomainTable implements PropertyChangeListener,
 
     public void addDomain(DomainEntry entry) {
         whoisModel.rowData.add(entry);
-        refreshData();
+        whoisModel.fireTableDataChanged();
     }
 
     public void clearFiles() {
         whoisModel.rowData.clear();
-        refreshData();
+        whoisModel.fireTableDataChanged();
     }
 
     public void refreshData() {

@@ -217,9 +217,9 @@ public class DnsTable extends DomainTable implements PropertyChangeListener, Lis
         // JTable uses this method to determine the default renderer
         // editor for each cell.
         public Class getColumnClass(int c) {
-            // This asks for row 0, so the table must have at least one row when it is called, or
-            // getValueAt throws. A null cell value would also fail here.
-            return (getValueAt(0, c).getClass());
+            // An empty table or an empty first cell gives Object.
+            Object value = getRowCount() == 0 ? null : getValueAt(0, c);
+            return value == null ? Object.class : value.getClass();
         }
 
         public synchronized int getRowCount() {
@@ -331,12 +331,12 @@ public class DnsTable extends DomainTable implements PropertyChangeListener, Lis
 
     public void addDomain(DomainEntry de) {
         model.rowData.add(de);
-        this.refreshData();
+        model.fireTableDataChanged();
     }
 
     public void clearFiles() {
         model.rowData.clear();
-        this.refreshData();
+        model.fireTableDataChanged();
     }
 
     public void refreshData() {

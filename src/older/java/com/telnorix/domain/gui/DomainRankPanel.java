@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 public class DomainRankPanel extends JPanel {
 	protected PastableField keywordF;
@@ -121,8 +122,13 @@ public class DomainRankPanel extends JPanel {
 						"Failed to search", e);
 			} finally {
 				// Runs on success and on failure alike, so the table always reflects the entry as
-				// it stands after the attempt, including a partly filled one.
-				updateOutput();
+				// it stands after the attempt, including a partly filled one. The table is rebuilt
+				// on the event thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						updateOutput();
+					}
+				});
 			}
 		}
 	}

@@ -954,8 +954,9 @@ public class DomainTable extends SortedTable implements
 		}
 
 		public Class getColumnClass(int c) {
-			// Takes the class from row 0, so it needs at least one row.
-			return getValueAt(0, c).getClass();
+			// An empty table or an empty first cell gives Object.
+			Object value = getRowCount() == 0 ? null : getValueAt(0, c);
+			return value == null ? Object.class : value.getClass();
 		}
 
 		public int getRowCount() {
@@ -1100,10 +1101,9 @@ public class DomainTable extends SortedTable implements
 	 *            domain
 	 */
 	public void addDomain(DomainEntry domain) {
-		// refreshData reloads from the manager right after this add, so the entry stays only if
-		// the manager also lists it.
+		// Shown until the next reload from the manager.
 		model.rowData.add(domain);
-		this.refreshData();
+		model.fireTableDataChanged();
 	}
 
 	/**
@@ -1112,9 +1112,8 @@ public class DomainTable extends SortedTable implements
 	public void clearFiles() {
 		// Clear domains.
 		model.rowData.clear();
-		// refreshData reloads from the manager right after this clear, so the table empties only
-		// when the manager has no entries or is null.
-		this.refreshData();
+		// The rows come back with the next reload from the manager.
+		model.fireTableDataChanged();
 	}
 
 	/**

@@ -219,11 +219,12 @@ public class WhoisTable extends DomainTable implements PropertyChangeListener,
 		}
 
 		/**
-		 * The class is taken from row 0. This throws on an empty model, and returns null for
-		 * columns whose row-0 value is null.
+		 * The class is taken from row 0.
 		 */
 		public Class getColumnClass(int column) {
-			return getValueAt(0, column).getClass();
+			// An empty table or an empty first cell gives Object.
+			Object value = getRowCount() == 0 ? null : getValueAt(0, column);
+			return value == null ? Object.class : value.getClass();
 		}
 
 		public synchronized int getRowCount() {
@@ -323,21 +324,19 @@ public class WhoisTable extends DomainTable implements PropertyChangeListener,
 	}
 
 	/**
-	 * The refresh rebuilds rowData from the manager, so a domain added only to the table
-	 * disappears unless the manager also holds it.
+	 * A domain added only to the table is shown until the next reload from the manager.
 	 */
 	public void addDomain(DomainEntry def) {
 		model.rowData.add(def);
-		refreshData();
+		model.fireTableDataChanged();
 	}
 
 	/**
-	 * The reload that follows repopulates the rows from the manager, so the clear lasts only while
-	 * the manager has no domains.
+	 * The rows come back with the next reload from the manager.
 	 */
 	public void clearFiles() {
 		model.rowData.clear();
-		refreshData();
+		model.fireTableDataChanged();
 	}
 
 	public void refreshData() {

@@ -2,6 +2,7 @@ package com.telnorix.domain.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -62,5 +63,21 @@ public class DownloadProgressTest {
             }
         }.download("Searching...", true);
         assertEquals(0, aborted.getCount());
+    }
+
+    /** An error that the work lets through fails the caller of download too. */
+    @Test(timeout = 60000)
+    public void failureOfTheWorkReachesTheCaller() throws Exception {
+        WizardTesting.program();
+        try {
+            new DownloadProgress() {
+                public void work() {
+                    throw new IllegalStateException("no list");
+                }
+            }.download("Searching...", true);
+            fail("download returned");
+        } catch (IllegalStateException e) {
+            assertEquals("no list", e.getMessage());
+        }
     }
 }

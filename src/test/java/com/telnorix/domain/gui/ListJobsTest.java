@@ -107,6 +107,28 @@ public class ListJobsTest {
         }
     }
 
+    /**
+     * The WHOIS tab's table shows a domain added to it and a clear at once, and gives the class of
+     * a column whose first cell is empty, as the address of a name with no record, or of an empty
+     * table.
+     */
+    @Test
+    public void whoisTableShowsAnAddedDomainAndAClear() throws Exception {
+        final DomainManager mgr = list("table.xml", "lostlinks.com");
+        final DomainAnalysisFrame frame = edt(() -> new DomainAnalysisFrame(0, mgr, true, 0));
+        edt(() -> {
+            frame.tabs.setSelectedIndex(3);
+            WhoisTable table = (WhoisTable) frame.getTable();
+            assertEquals(Object.class, table.getModel().getColumnClass(5));
+            table.addDomain(new DomainEntry("acmewidgets.com", DomainEntry.UNKNOWN, 0));
+            assertEquals(2, table.getRowCount());
+            table.clearFiles();
+            assertEquals(0, table.getRowCount());
+            assertEquals(Object.class, table.getModel().getColumnClass(5));
+            return null;
+        });
+    }
+
     /** File > Export whois writes the whois records the entries hold. */
     @Test
     public void exportWhoisWritesTheRecords() throws Exception {

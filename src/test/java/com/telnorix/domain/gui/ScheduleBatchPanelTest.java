@@ -96,6 +96,29 @@ public class ScheduleBatchPanelTest {
         }
     }
 
+    /** File > Monitor: OK makes the domain file in the field the list the job watches. */
+    @Test
+    public void monitorOkWatchesTheDomainFileOfTheField() throws Exception {
+        WizardTesting.program();
+        final DomainManager watched = DomainManagerFactory.getDomainManager(
+                new File(tmp.getRoot(), "first.xml").getPath());
+        final File other = new File(tmp.getRoot(), "other.xml");
+        final MonitorPanel monitor = edt(() -> new MonitorPanel(watched.getBatchJob()));
+        SwingUtilities.invokeLater(monitor::showDialog);
+        WizardTesting.showing(c -> c == monitor);
+        edt(() -> {
+            monitor.jobNameF.setText("File > Monitor other");
+            monitor.startDueDateM.setValue(new Date(System.currentTimeMillis() + 3600000L));
+            monitor.domainF.setText(other.getPath());
+            monitor.pane.setValue(MonitorPanel.options[0]); // OK
+            return null;
+        });
+        WizardTesting.waitFor(monitor.dialog, false);
+        edt(() -> null); // showDialog has returned and saved
+        assertEquals(other.getAbsoluteFile(), monitor.jobEntry.getDomainManager().getFile());
+        assertTrue(DomainMain.getInstance().getBatchManager().remove(monitor.jobEntry));
+    }
+
     /**
      * File > Schedule of a list window whose search field was never used, as after File > Import,
      * saves no keyword: the field's hint is none.

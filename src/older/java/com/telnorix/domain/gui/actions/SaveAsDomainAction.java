@@ -24,7 +24,7 @@ public class SaveAsDomainAction extends GenericAction implements LicenseListener
 
 	/**
 	 * Either argument may be null; the frame is refreshed only when present, and the manager is
-	 * replaced on every approved save.
+	 * renamed, or obtained when there is none, on every approved save.
 	 */
 	public SaveAsDomainAction(final DomainAnalysisFrame f, final DomainManager newMgr) {
 		frame = f;
@@ -83,17 +83,18 @@ public class SaveAsDomainAction extends GenericAction implements LicenseListener
 			// selected.
 			ConfigManager.getInstance().setLastDomainFileName(f);
 			ConfigManager.getInstance().setLastLoadDir(fc.getCurrentDirectory());
-			// The old manager is unregistered from the factory under its current path before a
-			// manager is obtained for the new path, so the factory keeps one entry per file.
+			// An existing manager is renamed, so its entries are saved under the new file and the
+			// factory keeps one entry per file; only without one is a manager obtained for the
+			// new path.
 			if (mgr != null) {
-				DomainManagerFactory.removeDomainManager(mgr.getFile().getAbsolutePath(), mgr);
+				mgr.rename(f);
+			} else {
+				mgr = DomainManagerFactory.getDomainManager(f.getAbsolutePath());
 			}
-			mgr = DomainManagerFactory.getDomainManager(f.getAbsolutePath());
-			// This action writes nothing itself; the frame receives the new manager, and with no
-			// frame the new manager is only created.
 			if (frame != null) {
 				frame.updateDomainManager(mgr);
 			}
+			mgr.forceSave();
 		} catch (final Throwable e) {
 			DispatcherSupport.getInstance().fireErrorEvent("Failed to save domains", e);
 		}
