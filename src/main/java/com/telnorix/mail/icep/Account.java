@@ -20,11 +20,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStoreException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.ArrayList;
@@ -1496,6 +1498,10 @@ public class Account implements Cloneable {
     public synchronized void importPublicKey(InputStream is) throws Exception {
         ObjectInputStream ois = (is instanceof ObjectInputStream) ? (ObjectInputStream) is
             : new ObjectInputStream(is);
+        // only the identity and the key's own classes are read from the file
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+            "java.lang.String;java.security.KeyRep;java.security.KeyRep$Type;java.lang.Enum;"
+            + "java.math.BigInteger;java.lang.Number;sun.security.**;org.bouncycastle.**;!*"));
 
         String identity = (String) ois.readObject();
         PublicKey pkey = (PublicKey) ois.readObject();
@@ -1629,11 +1635,11 @@ public class Account implements Cloneable {
      *                if error
      */
     public synchronized void toggleSubscribe(String groupName) throws Exception {
-        if (this.getNewsgroup(groupName) == null) {
+        Newsgroup g = this.getNewsgroup(groupName);
+
+        if (g == null) {
             addNewsgroup(groupName);
         }
-
-        Newsgroup g = this.getNewsgroup(groupName);
 
         if ((g != null) && g.isSubscribed()) {
             removeNewsgroup(groupName);
@@ -2490,9 +2496,14 @@ public class Account implements Cloneable {
      *                if error
      */
     public synchronized PublicKey getEncryptingPublicKey() throws Exception {
-        PublicKey publicKey = ApplicationModel.getConfig()
-            .getKeyStoreManager().getCertificate(
-                getEncryptingCertificateAlias()).getPublicKey();
+        PublicKey publicKey = null;
+        try {
+            publicKey = ApplicationModel.getConfig()
+                .getKeyStoreManager().getCertificate(
+                    getEncryptingCertificateAlias()).getPublicKey();
+        } catch (KeyStoreException e) {
+            // no certificate under the alias yet
+        }
 
         if (publicKey == null) {
             createCertificate(getEncryptingCertificateAlias());
@@ -2513,10 +2524,15 @@ public class Account implements Cloneable {
      *                if error
      */
     public synchronized PrivateKey getEncryptingPrivateKey() throws Exception {
-        PrivateKey privateKey = ApplicationModel.getConfig()
-            .getKeyStoreManager().getPrivateKey(
-                getEncryptingCertificateAlias(),
-                ApplicationModel.getConfig().getKeyStorePassword().toCharArray());
+        PrivateKey privateKey = null;
+        try {
+            privateKey = ApplicationModel.getConfig()
+                .getKeyStoreManager().getPrivateKey(
+                    getEncryptingCertificateAlias(),
+                    ApplicationModel.getConfig().getKeyStorePassword().toCharArray());
+        } catch (KeyStoreException e) {
+            // no certificate under the alias yet
+        }
 
         if (privateKey == null) {
             createCertificate(getEncryptingCertificateAlias());
@@ -2564,8 +2580,8 @@ public class Account implements Cloneable {
                 (emailAddress == null) ? "" : emailAddress,
                 organization, ou, locality, state, country);
         ApplicationModel.getConfig().createSelfSignedCertificate(alias,
-            distinguishedName, "", 1024,
-            "MD5WithRSAEncryption",
+            distinguishedName, "", 2048,
+            "SHA256WithRSAEncryption",
             1577880000000L);
     }
 
@@ -2578,9 +2594,14 @@ public class Account implements Cloneable {
      *                if error
      */
     public PublicKey getSigningPublicKey() throws Exception {
-        PublicKey publicKey = ApplicationModel.getConfig()
-            .getKeyStoreManager().getCertificate(
-                getSigningCertificateAlias()).getPublicKey();
+        PublicKey publicKey = null;
+        try {
+            publicKey = ApplicationModel.getConfig()
+                .getKeyStoreManager().getCertificate(
+                    getSigningCertificateAlias()).getPublicKey();
+        } catch (KeyStoreException e) {
+            // no certificate under the alias yet
+        }
 
         if (publicKey == null) {
             createCertificate(getSigningCertificateAlias());
@@ -2601,10 +2622,15 @@ public class Account implements Cloneable {
      *                if error
      */
     public PrivateKey getSigningPrivateKey() throws Exception {
-        PrivateKey privateKey = ApplicationModel.getConfig()
-            .getKeyStoreManager().getPrivateKey(
-                getSigningCertificateAlias(),
-                ApplicationModel.getConfig().getKeyStorePassword().toCharArray());
+        PrivateKey privateKey = null;
+        try {
+            privateKey = ApplicationModel.getConfig()
+                .getKeyStoreManager().getPrivateKey(
+                    getSigningCertificateAlias(),
+                    ApplicationModel.getConfig().getKeyStorePassword().toCharArray());
+        } catch (KeyStoreException e) {
+            // no certificate under the alias yet
+        }
 
         if (privateKey == null) {
             createCertificate(getSigningCertificateAlias());
@@ -3008,12 +3034,13 @@ public class Account implements Cloneable {
 				int[] r1 = (int[]) range.get(j);
 
 				if ((index[0] >= r1[0]) && (index[1] <= r1[1])) {
+					range.remove(j);
 					if ((index[0] - r1[0]) > 0) {
 						add(r1[0], index[0] - 1);
 					}
 
 					if ((r1[1] - index[1]) > 0) {
-						add(index[0] + 1, r1[1]);
+						add(index[1] + 1, r1[1]);
 					}
 
 					return true;

@@ -85,17 +85,19 @@ public class AddressBook extends AbstractManager {
 		}
 		Attribute attrs[] = xmldata.getAttributes("AddressEntry");
 		for (int i = 0; i < attrs.length; i++) {
-			// Only books marked with the encoded version have their child values base64-decoded
-			// before each entry is built. Every other version is read as plain text.
-			if (version != null && version.equals(TAG_ENCODED_VERSION)) {
-				Enumeration atrs = attrs[i].attributes();
-				while (atrs.hasMoreElements()) {
-					Attribute atr = (Attribute) atrs.nextElement();
-					atr.value = unformat(atr.value);
-				}
-			}
-			// One bad entry is logged and skipped so the rest of the book still loads.
+			// One bad entry, a value that does not decode included, is logged and skipped so the
+			// rest of the book still loads.
 			try {
+				// Only books marked with the encoded version have their child values
+				// base64-decoded before each entry is built. Every other version is read as plain
+				// text.
+				if (version != null && version.equals(TAG_ENCODED_VERSION)) {
+					Enumeration atrs = attrs[i].attributes();
+					while (atrs.hasMoreElements()) {
+						Attribute atr = (Attribute) atrs.nextElement();
+						atr.value = unformat(atr.value);
+					}
+				}
 				AddressEntry entry = AddressEntry.newAddressEntry(attrs[i]);
 				addressbook.add(entry);
 			} catch (Exception e) {

@@ -104,17 +104,17 @@ public class ProxyHeaderManager extends AbstractManager {
         XmlMetaData.Attribute[] attrs = xmldata
                 .getAttributes(ProxyHeader.TAG_PROXY_HEADER);
         for (int i = 0; i < attrs.length; i++) {
-            Enumeration e = attrs[i].attributes();
-            while (e.hasMoreElements()) {
-                XmlMetaData.Attribute a = (XmlMetaData.Attribute) e
-                        .nextElement();
-                // Stored child values are Base64, so they are decoded before parsing. The decode
-                // uses the platform default charset, while format uses getBytes(), which also uses
-                // the default charset.
-                a.value = unformat(a.value);
-            }
-
             try {
+                Enumeration e = attrs[i].attributes();
+                while (e.hasMoreElements()) {
+                    XmlMetaData.Attribute a = (XmlMetaData.Attribute) e
+                            .nextElement();
+                    // Stored child values are Base64, so they are decoded before parsing. The
+                    // decode uses the platform default charset, while format uses getBytes(),
+                    // which also uses the default charset.
+                    a.value = unformat(a.value);
+                }
+
                 ProxyHeader ftp = ProxyHeader.newProxyHeader(attrs[i]);
                 // obsolete entries and entries without headers are skipped
                 if (!ftp.isObsolete() && ftp.getHeaderCount() > 0) {

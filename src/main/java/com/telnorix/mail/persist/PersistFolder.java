@@ -1039,7 +1039,10 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
                     (((size = message.getSize()) > 0) ? (int) size : 8 * 1024));
 
             message.writeTo(buffer);
-            byte msgData[] = buffer.toByteArray();
+            // A body line starting with "From " is written as ">From ", so that it is not read as
+            // the start of a message when the index is rebuilt.
+            byte msgData[] = buffer.toString("ISO-8859-1")
+                    .replaceAll("(?m)^From ", ">From ").getBytes("ISO-8859-1");
             startOffset = message.getStartOffset();
             // A message that already has an offset keeps it. This happens during createIndex,
             // where the data is already in the file.
@@ -1195,8 +1198,8 @@ public class PersistFolder extends javax.mail.Folder implements Runnable {
                     pos = indexFile.getFilePointer();
                     int messageCounter = 1;
                     while ((currentLine = indexFile.readLine()) != null) {
-                        // Every line starting with "From " begins a new message, so a body line
-                        // that starts with "From " is counted as a separate message.
+                        // Every line starting with "From " begins a new message; add writes such
+                        // body lines as ">From ".
                         if (currentLine.startsWith("From ")) {
                             // found line that is message start
                             PersistMessage message = new PersistMessage(

@@ -367,9 +367,8 @@ public class NamedPipeFolder extends Folder {
 		// The timestamp is recorded before the file is read, so if reading fails the same
 		// unchanged file is not retried on the next call.
 		lastModified = curLastModified;
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(
-					_file));
+		try (BufferedReader in = new BufferedReader(new FileReader(
+					_file))) {
 			String line;
 			// Counter is the number of lines in the current message; a "From " line is only taken
 			// as a separator after more than five lines, so one near the top of a message stays

@@ -2,7 +2,6 @@ package com.telnorix.mail.icep.util;
 
 import com.telnorix.mail.icep.event.AttachmentChangeListener;
 import com.telnorix.mail.icep.event.DispatcherSupport;
-import com.telnorix.util.ByteArrayDataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -313,10 +312,8 @@ public class AttachmentManager extends AbstractListModel {
 			new ByteUuDecoder(is, bos, 8192, true, true);
 			bos.close();
 
-			// Decoded bytes pass through a String with the platform charset, which can alter
-			// non-text data.
-			attachPart.setDataHandler(new DataHandler(new ByteArrayDataSource(
-					new String(bos.toByteArray()), type)));
+			attachPart.setDataHandler(new DataHandler(
+					new ByteDataSource(bos.toByteArray(), type)));
 			attachPart.setFileName(filename); // Set name
 			// A charset other than UTF-8 is written into the description header explicitly.
 			if (charset != null && charset.length() > 0
