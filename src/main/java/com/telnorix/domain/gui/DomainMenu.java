@@ -77,6 +77,7 @@ import com.telnorix.gui.themes.ContrastTheme;
 import com.telnorix.gui.themes.EmeraldTheme;
 import com.telnorix.gui.themes.RubyTheme;
 import com.telnorix.gui.util.SwingUtil;
+import com.telnorix.tools.tpool.ThreadPool;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -538,10 +539,10 @@ public class DomainMenu extends JMenuBar {
                 if (name != null && name.length() != 0) {
                     if (name.equals(defaultTheme.getClass().getName())) {
                         defaultTheme.setSelected(true);
-                        // Only the selection is set here. Applying the theme is queued on the
-                        // Swing event thread, so it runs after construction. It then refreshes
-                        // the main frame.
-                        SwingUtilities.invokeLater(
+                        // Only the selection is set on this thread. Applying the theme is handed
+                        // to the default ThreadPool, so it runs after construction, on another
+                        // thread. It then refreshes the main frame.
+                        ThreadPool.getDefaultThreadPool().allocateThread(
                                 new Runnable() {
                                     public void run() {
                                         defaultTheme.actionPerformed(null);
@@ -549,7 +550,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(aquaTheme.getClass().getName())) {
                         aquaTheme.setSelected(true);
-                        SwingUtilities.invokeLater(
+                        ThreadPool.getDefaultThreadPool().allocateThread(
                                 new Runnable() {
                                     public void run() {
                                         aquaTheme.actionPerformed(null);
@@ -557,7 +558,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(charcoal.getClass().getName())) {
                         charcoal.setSelected(true);
-                        SwingUtilities.invokeLater(
+                        ThreadPool.getDefaultThreadPool().allocateThread(
                                 new Runnable() {
                                     public void run() {
                                         charcoal.actionPerformed(null);
@@ -565,7 +566,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(contrast.getClass().getName())) {
                         contrast.setSelected(true);
-                        SwingUtilities.invokeLater(
+                        ThreadPool.getDefaultThreadPool().allocateThread(
                                 new Runnable() {
                                     public void run() {
                                         contrast.actionPerformed(null);
@@ -573,7 +574,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(emerald.getClass().getName())) {
                         emerald.setSelected(true);
-                        SwingUtilities.invokeLater(
+                        ThreadPool.getDefaultThreadPool().allocateThread(
                                 new Runnable() {
                                     public void run() {
                                         emerald.actionPerformed(null);
@@ -581,7 +582,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else if (name.equals(ruby.getClass().getName())) {
                         ruby.setSelected(true);
-                        SwingUtilities.invokeLater(
+                        ThreadPool.getDefaultThreadPool().allocateThread(
                                 new Runnable() {
                                     public void run() {
                                         ruby.actionPerformed(null);
@@ -589,7 +590,7 @@ public class DomainMenu extends JMenuBar {
                                 });
                     } else {
                         defaultTheme.setSelected(true);
-                        SwingUtilities.invokeLater(
+                        ThreadPool.getDefaultThreadPool().allocateThread(
                                 new Runnable() {
                                     public void run() {
                                         defaultTheme.actionPerformed(null);
@@ -598,7 +599,7 @@ public class DomainMenu extends JMenuBar {
                     }
                 } else {
                     defaultTheme.setSelected(true);
-                    SwingUtilities.invokeLater(
+                    ThreadPool.getDefaultThreadPool().allocateThread(
                             new Runnable() {
                                 public void run() {
                                     defaultTheme.actionPerformed(null);
