@@ -14,12 +14,17 @@ import org.junit.Test;
 
 /**
  * The start as users run it: StartPlexdomain.jar of the built folder loads DomainMain from
- * plexdomain.jar, and the main window opens, inside the trial marked unregistered.
+ * plexdomain.jar, and the main window opens, inside the trial marked unregistered. It is a later
+ * start: the settings hold the look and feel and theme that the first start saved.
  */
 public class LaunchPlexDomainIT {
     @Test
     public void launcherStartsTheProgramFromTheBuiltFolder() throws Exception {
-        System.setProperty("plexdomain.config.dir", Files.createTempDirectory("start").toString());
+        File settings = Files.createTempDirectory("start").toFile();
+        System.setProperty("plexdomain.config.dir", settings.getPath());
+        Files.writeString(new File(settings, "plexdomain.properties").toPath(),
+                "plexdomain.lnf=javax.swing.plaf.metal.MetalLookAndFeel\n"
+                        + "plexdomain.theme=com.telnorix.domain.gui.DomainMenu$ViewMenu$ThemesMenu$DefaultThemeMenu\n");
         launch(new File(System.getProperty("start.dir")));
 
         Frame frame = null;
