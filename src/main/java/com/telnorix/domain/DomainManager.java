@@ -2428,8 +2428,7 @@ public class DomainManager extends AbstractManager implements OperatorDefs {
                 String dns[] = null;
                 final String d = NetFacade.getDomain(de.getDomain());
                 final WhoisInfo whois = de.getWhoisInfo();
-                // An entry that reaches this point without WhoisInfo throws, and the failure is
-                // recorded for that domain.
+                // An entry without WhoisInfo gets an empty one from getWhoisInfo.
                 whois.setDomain(d);
                 final DnsUtil.SOA soa =  DnsUtil.soa(d);
                 // A SOA without an admin field records neither success nor failure, and the DNS

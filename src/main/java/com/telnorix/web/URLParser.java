@@ -42,14 +42,16 @@ public class URLParser {
             this.baseURL = baseURL.substring(0, slashNdx);
         }
 
-        // A page name ending in .htm or .shtm is dropped to get the directory; otherwise the whole
-        // url is taken as the directory.
+        // A page name ending in .htm or .shtm is dropped to get the directory; so is any other
+        // page name after the last slash of the path (a script page). A url ending in a slash, or
+        // with no path, is the directory.
         int ndx = baseURL.lastIndexOf(".htm");
         if (ndx == -1) {
             ndx = baseURL.lastIndexOf(".shtm");
         }
-        if (ndx == -1) {
-            dirURL = baseURL; // no html page in url
+        if (ndx == -1) { // no html page in url
+            slashNdx = baseURL.lastIndexOf("/");
+            dirURL = slashNdx < 8 ? baseURL : baseURL.substring(0, slashNdx + 1);
         } else {
             if (baseURL.endsWith("/")) {
                 baseURL = baseURL.substring(0, baseURL.length() - 2);

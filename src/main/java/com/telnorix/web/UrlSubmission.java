@@ -384,7 +384,23 @@ public class UrlSubmission {
 						// ignore
 					}
 					this.maxRedirects--;
-					// The redirected request resends the same params and method to the new URL.
+					// The redirected request resends the same params and method to the new URL,
+					// except that a POST answered with 302 or 303 is followed by a GET without
+					// them; the method and params are kept for the next submit.
+					if ((this.code == HttpURLConnection.HTTP_MOVED_TEMP
+							|| this.code == HttpURLConnection.HTTP_SEE_OTHER)
+							&& "POST".equals(http.getRequestMethod())) {
+						String postMethod = this.method;
+						ArrayList postParams = this.params;
+						this.method = "GET";
+						this.params = new ArrayList();
+						try {
+							return submit(true);
+						} finally {
+							this.method = postMethod;
+							this.params = postParams;
+						}
+					}
 					return submit(true);
 				} else {
 					in.close();

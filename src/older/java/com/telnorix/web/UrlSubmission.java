@@ -376,7 +376,23 @@ public class UrlSubmission {
                     } catch (final Exception ignore) {
                     }
                     maxRedirects--;
-                    // The recursion re-sends the same params and headers to the new url.
+                    // The recursion re-sends the same params and headers to the new url, except
+                    // that a POST answered with 302 or 303 is followed by a GET without the
+                    // params; the method and params are kept for the next submit.
+                    if ((code == HttpURLConnection.HTTP_MOVED_TEMP
+                            || code == HttpURLConnection.HTTP_SEE_OTHER)
+                            && "POST".equals(connection.getRequestMethod())) {
+                        final String postMethod = method;
+                        final ArrayList postParams = params;
+                        method = "GET";
+                        params = new ArrayList();
+                        try {
+                            return submit(true);
+                        } finally {
+                            method = postMethod;
+                            params = postParams;
+                        }
+                    }
                     return submit(true);
                 } else {
                     stream.close();

@@ -64,14 +64,14 @@ public class LockScreen {
 						// falls through to the error message.
 						DomainMain.terminate(false);
 					}
-					if (password != null && pwd.equals(password))
+					if (password != null && ConfigManager.isAppPassword(pwd, password))
 						break;
 					JOptionPane.showMessageDialog(applet, ConfigManager.getInstance().getString(
 							"plexdomain.gui.invalid_password"), ConfigManager.getInstance().getString(
 							"plexdomain.gui.try_again"), JOptionPane.ERROR_MESSAGE);
 				} while (maxRetry == -1 || retry++ < maxRetry);
 				dialog.dispose();
-				if (password == null || !pwd.equals(password)) {
+				if (password == null || !ConfigManager.isAppPassword(pwd, password)) {
 					JOptionPane.showMessageDialog(null, ConfigManager.getInstance().getString(
 							"plexdomain.gui.authFailedBye"), ConfigManager.getInstance().getString(
 							"plexdomain.gui.invalid_password"), JOptionPane.ERROR_MESSAGE);

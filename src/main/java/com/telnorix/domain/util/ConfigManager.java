@@ -5,6 +5,7 @@ import com.telnorix.domain.license.LicenseManager;
 import com.telnorix.locale.LocaleManager;
 import com.telnorix.security.KeyStoreManager;
 import com.telnorix.util.BrowserControl;
+import com.telnorix.util.CryptoUtil;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -26,11 +27,15 @@ import java.io.Reader;
 import java.io.Writer;
 import java.net.URL;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.security.Security;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Properties;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.jnlp.BasicService;
 import javax.jnlp.ServiceManager;
 import javax.jnlp.UnavailableServiceException;
@@ -442,7 +447,8 @@ public class ConfigManager {
     }
 
     /**
-     * The password that unlocks the screen; null while protection is off.
+     * The stored form of the password that unlocks the screen, for isAppPassword; null while
+     * protection is off.
      */
     public String getEndomainingPassword() {
         return getAppPassword();
@@ -453,19 +459,43 @@ public class ConfigManager {
         if (!getBooleanProperty("plexdomain.passwordProtect", "false") || stored == null) {
             return null;
         }
-        return new String(Base64.getDecoder().decode(stored));
+        return stored;
     }
 
     /**
-     * Ignored while protection is off, so turn protection on first. The password is stored
-     * Base64-encoded.
+     * True when password matches stored, the form that getEndomainingPassword gives: "salt:hash",
+     * or the Base64 form of settings saved before the hash.
+     */
+    public static boolean isAppPassword(String stored, String password) {
+        Base64.Decoder decoder = Base64.getDecoder();
+        String[] saltHash = stored.split(":");
+        return saltHash.length == 2 ? MessageDigest.isEqual(decoder.decode(saltHash[1]),
+                hashAppPassword(password, decoder.decode(saltHash[0])))
+                : new String(decoder.decode(stored)).equals(password);
+    }
+
+    /**
+     * Ignored while protection is off, so turn protection on first. Only a random salt and the
+     * PBKDF2 hash of the password are stored.
      */
     public void setAppPassword(String password) {
         if (!getBooleanProperty("plexdomain.passwordProtect", "false") || password == null) {
             return;
         }
-        setProperty("plexdomain.appPassword",
-                Base64.getEncoder().encodeToString(password.getBytes()));
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        setProperty("plexdomain.appPassword", Base64.getEncoder().encodeToString(salt) + ":"
+                + Base64.getEncoder().encodeToString(hashAppPassword(password, salt)));
+    }
+
+    protected static byte[] hashAppPassword(String password, byte[] salt) {
+        try {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(
+                    new PBEKeySpec(password.toCharArray(), salt, CryptoUtil.ITERATIONS, 256))
+                    .getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

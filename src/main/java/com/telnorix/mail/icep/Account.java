@@ -496,7 +496,8 @@ public class Account implements Cloneable {
             throw new IllegalArgumentException("OutgoingServer is not specified");
         }
 
-        if (port <= 0) {
+        // A local mail account (MBOX) has a negative port, as getDefaultPort gives it.
+        if ((port <= 0) && (protocol != PROTOCOL_MBOX)) {
             throw new IllegalArgumentException("port is not specified");
         }
 

@@ -569,7 +569,7 @@ public class AddressEntry implements Cloneable {
 						entries[i].setTitle(v.getTitle());
 
 						String orgs = v.getOrg();
-						if (orgs.length() > 0) {
+						if (orgs != null && orgs.length() > 0) {
 							// The vCard ORG value is "organization;department". Only the first two
 							// parts are used.
 							String tokens[] = StringHelper.split(orgs, ";");
@@ -593,18 +593,18 @@ public class AddressEntry implements Cloneable {
 							String state = "";
 							String country = "";
 							// The address parts are read in the order
-							// street;city;zip;state;country. With "1 Main;Springfield;12345", the
-							// state and country stay "".
+							// street;city;state;zip;country, as toSimpleString writes them. With
+							// "1 Main;Springfield;IL", the zip and country stay "".
 							String tokens[] = StringHelper.split(orgs, ";");
 							street = tokens[0].trim();
 							if (tokens.length > 1) {
 								city = tokens[1].trim();
 							}
 							if (tokens.length > 2) {
-								zip = tokens[2].trim();
+								state = tokens[2].trim();
 							}
 							if (tokens.length > 3) {
-								state = tokens[3].trim();
+								zip = tokens[3].trim();
 							}
 							if (tokens.length > 4) {
 								country = tokens[4].trim();
@@ -653,10 +653,10 @@ public class AddressEntry implements Cloneable {
 								city = tokens[1].trim();
 							}
 							if (tokens.length > 2) {
-								zip = tokens[2].trim();
+								state = tokens[2].trim();
 							}
 							if (tokens.length > 3) {
-								state = tokens[3].trim();
+								zip = tokens[3].trim();
 							}
 							if (tokens.length > 4) {
 								country = tokens[4].trim();

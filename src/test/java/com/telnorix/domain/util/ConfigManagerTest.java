@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,11 +62,28 @@ public class ConfigManagerTest {
         assertFalse(restarted.isSearchEngine("Lycos"));
         assertEquals(700, restarted.getIntervalBetweenSearches());
         assertTrue(restarted.isPasswordProtect());
-        assertEquals("secret", restarted.getEndomainingPassword());
+        assertTrue(ConfigManager.isAppPassword(restarted.getEndomainingPassword(), "secret"));
         File[] last = restarted.getLastDomainFileNames();
         assertEquals(2, last.length);
         assertEquals(older.getAbsolutePath(), last[0].getPath());
         assertEquals(newer.getAbsolutePath(), last[1].getPath());
+    }
+
+    /** The settings file keeps no form of the lock password that decodes back to it. */
+    @Test
+    public void lockPasswordIsKeptOnlyAsASaltedHash() throws Exception {
+        ConfigManager config = new ConfigManager();
+        config.setPasswordProtect(true);
+        config.setAppPassword("tulip42");
+        config.saveProperties();
+        String stored = config.getEndomainingPassword();
+        for (String part : stored.split(":")) {
+            assertFalse(new String(Base64.getDecoder().decode(part)).contains("tulip42"));
+        }
+        assertTrue(ConfigManager.isAppPassword(stored, "tulip42"));
+        assertFalse(ConfigManager.isAppPassword(stored, "tulip43"));
+        config.setAppPassword("tulip42");
+        assertFalse(stored.equals(config.getEndomainingPassword()));
     }
 
     @Test

@@ -44,6 +44,14 @@ public class AccountTest {
         assertEquals(2, g.getRange().size());
     }
 
+    /** A local mailbox account takes the negative port that getDefaultPort gives it. */
+    @Test
+    public void localMailboxAccountTakesItsDefaultPort() {
+        int port = Account.getDefaultPort(Account.PROTOCOL_MBOX, false, false);
+        assertEquals(port, new Account("inbox.mbox", null, port, 0, "ann", "",
+                Account.PROTOCOL_MBOX).getPort());
+    }
+
     /** The first signing key asked for is made with its certificate: RSA 2048, signed SHA-256. */
     @Test
     public void firstSigningKeyIsMadeWithItsCertificate() throws Exception {

@@ -6796,7 +6796,7 @@ public class ConfigManager {
       } else if (encryptionScheme.equalsIgnoreCase("mime")) {
         encryptedBytes = bytes; // pure base64-encoding w/o encryption
       } else {
-        encryptedBytes = CryptoUtil.encrypt(bytes, password, 1);
+        encryptedBytes = CryptoUtil.encrypt(bytes, password, CryptoUtil.ITERATIONS);
       }
       // base64-encode the resulting bytes
       return new String(Base64Helper.encode(encryptedBytes, 0,
@@ -6828,7 +6828,7 @@ public class ConfigManager {
       } else if (encryptionScheme.equalsIgnoreCase("mime")) {
         return bytes; // pure base64-encoding w/o encryption
       } else {
-        bytes = CryptoUtil.decrypt(bytes, password, 1);
+        bytes = CryptoUtil.decrypt(bytes, password, CryptoUtil.ITERATIONS);
       }
       return bytes;
     }

@@ -39,6 +39,7 @@ public class ConfigManagerTest {
         try {
             String encrypted = tool("E", "smtp secret", "pw1");
             assertNotEquals("smtp secret", encrypted);
+            assertNotEquals(encrypted, tool("E", "smtp secret", "pw1")); // a new salt each time
             assertEquals("smtp secret", tool("D", encrypted, "pw1"));
             assertNotEquals("smtp secret", tool("D", encrypted, "pw2"));
         } finally {
