@@ -623,9 +623,10 @@ public class MonitorPanel extends JPanel {
 			}
 			this.jobEntry.setMailTo(this.mailtoF.getText());
 			// The domain file in the field becomes the job's first, the one its manager reads.
+			String domainFile = this.domainF.getText().trim();
 			ArrayList files = new ArrayList(this.jobEntry.getDomainFileNames());
-			files.remove(this.domainF.getText().trim());
-			files.add(0, this.domainF.getText().trim());
+			files.remove(domainFile);
+			files.add(0, domainFile);
 			this.jobEntry.setDomainFileNames(files);
 			PeriodicSchedule[] pss = getPeriodicSchedules();
 			String[] fs = new String[pss.length];

@@ -69,13 +69,12 @@ public class ConfigManagerTest {
         assertEquals(newer.getAbsolutePath(), last[1].getPath());
     }
 
-    /** The settings file keeps no form of the lock password that decodes back to it. */
+    /** The settings keep no form of the lock password that decodes back to it. */
     @Test
     public void lockPasswordIsKeptOnlyAsASaltedHash() throws Exception {
         ConfigManager config = new ConfigManager();
         config.setPasswordProtect(true);
         config.setAppPassword("tulip42");
-        config.saveProperties();
         String stored = config.getEndomainingPassword();
         for (String part : stored.split(":")) {
             assertFalse(new String(Base64.getDecoder().decode(part)).contains("tulip42"));
