@@ -51,7 +51,9 @@ public class BatchJobPanelTest {
             });
             JobRulesTest.waitUntil(job::isRunning);
             JobRulesTest.waitUntil(() -> bar.bgJobs.getText().startsWith("Jobs: 1 ["));
-            assertTrue(bar.bgJobs.getToolTipText().contains("[panel-job:panel-job.xml]"));
+            // the status bar sets the tooltip just after the text
+            JobRulesTest.waitUntil(() -> String.valueOf(bar.bgJobs.getToolTipText())
+                    .contains("[panel-job:panel-job.xml]"));
         }
         JobRulesTest.waitUntil(() -> !job.isRunning() && bar.bgJobs.getText().startsWith("Jobs: 0"));
 
